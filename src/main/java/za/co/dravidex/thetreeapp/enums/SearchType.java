@@ -1,0 +1,10 @@
+package za.co.dravidex.thetreeapp.enums;
+
+/**
+ * Search modes; NONE means no search mode applies.
+ */
+public enum SearchType {
+    NONE,
+    GUIDED,
+    FREE_FLOW
+}

@@ -1,0 +1,17 @@
+package za.co.dravidex.thetreeapp.help;
+
+import za.co.dravidex.thetreeapp.ui.utils.WebViewFragment;
+
+/**
+ * Web view fragment for the bundled help.htm asset, which is requested before the base G0 runs.
+ */
+public class HelpDocumentFragment extends WebViewFragment {
+
+    public static final String TAG = "help";
+
+    @Override
+    public void G0() {
+        loadAssetHtml("help.htm");
+        super.G0();
+    }
+}

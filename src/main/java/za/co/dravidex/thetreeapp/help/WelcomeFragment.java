@@ -1,0 +1,16 @@
+package za.co.dravidex.thetreeapp.help;
+
+import za.co.dravidex.thetreeapp.ui.utils.WebViewFragment;
+
+/**
+ * Web view fragment for the bundled welcome2.htm asset, which is requested before the base G0
+ * runs.
+ */
+public class WelcomeFragment extends WebViewFragment {
+
+    @Override
+    public void G0() {
+        loadAssetHtml("welcome2.htm");
+        super.G0();
+    }
+}

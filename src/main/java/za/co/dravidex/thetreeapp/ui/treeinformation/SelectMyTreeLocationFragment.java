@@ -1,0 +1,211 @@
+package za.co.dravidex.thetreeapp.ui.treeinformation;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.g0;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import za.co.BotanicalTreePro.R;
+import za.co.dravidex.thetreeapp.MainActivity;
+import za.co.dravidex.thetreeapp.dialogs.EditTextDialog;
+import za.co.dravidex.thetreeapp.offlinemaps.MapOverlayManager;
+import za.co.dravidex.thetreeapp.db.models.Sighting;
+import za.co.dravidex.thetreeapp.db.services.SightingService;
+import za.co.dravidex.thetreeapp.listeners.ActionCallback;
+import za.co.dravidex.thetreeapp.ui.utils.FragmentBase;
+import za.co.dravidex.thetreeapp.utils.BaseApp;
+
+public class SelectMyTreeLocationFragment extends FragmentBase implements
+		OnMapReadyCallback, ActionCallback {
+
+	private static final String LOG_TAG = "SelectMyTreesLocFrg";
+	private SupportMapFragment mapFragment;
+	private Sighting treeModel;
+	private GoogleMap map;
+	private String locationName;
+	private View rootView;
+	private Marker marker;
+	private MarkerOptions markerOptions;
+	TextView continueButton;
+	
+	public static final String FRAGMENT_TAG = "MyTreesSelectLocationFragment";
+
+	private LatLng selectedLatLng;
+	
+	private void showSaveDialog() {
+		EditTextDialog.Builder builder = new EditTextDialog.Builder(p());
+		builder.setTitle(R.string.title_add_to_my_trees);
+		builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				try {
+					EditTextDialog editDialog = (EditTextDialog) dialog;
+					Sighting sighting = new Sighting();
+					sighting.setTreeGuid(BaseApp.getContainer().treeInformation.currentTree.getTreeGuid());
+					sighting.initialise();
+					sighting.setLocation(selectedLatLng, true);
+					if (editDialog.getText() != null) {
+						sighting.setDescription(editDialog.getText().toString());
+					}
+					new SightingService();
+					int sightingId = SightingService.insert(sighting);
+					
+					// tell the My Trees list to reload
+					Intent intent = new Intent("refreshmytrees");
+					LocalBroadcastManager.getInstance(p()).e(intent);
+					
+					MyTreeLocationFragment fragment = new MyTreeLocationFragment();
+					fragment.setTreeId(sightingId);
+					((MainActivity) p()).showFragment(fragment, "MyTreeDisplayInfoFragment");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				Toast.makeText(p(), "Tree and details successfully added to My Trees", Toast.LENGTH_LONG).show();
+				dialog.dismiss();
+			}
+		});
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.create().show();
+	}
+	
+	public void moveCameraTo(double latitude, double longitude) {
+		if (map == null)
+			return;
+		
+		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(
+				new LatLng(latitude, longitude));
+		
+		map.w(cameraUpdate);
+
+		selectedLatLng = new LatLng(latitude, longitude);
+		treeModel.setLocation(selectedLatLng, true);
+
+	}
+
+	public void setTree(Sighting tree) {
+		this.treeModel = tree;
+		
+		selectedLatLng = tree.getLocation();
+	}
+
+	public void setLocationName(String name) {
+		this.locationName = name;
+	}
+
+	public void placeMarker(LatLng markerPoint, GoogleMap map) {
+		// add marker to map
+		
+		if (marker != null)
+			marker.n();
+		
+		BitmapDescriptor locationIcon = 
+				BitmapDescriptorFactory.fromResource(R.drawable.location_pin);
+		
+		markerOptions = 
+				new MarkerOptions()
+		.position(markerPoint)
+		.Y0("Selected Location")
+		.icon(locationIcon);
+
+		marker = map.addMarker(markerOptions);
+
+		marker.B();
+		
+		moveCameraTo(markerPoint.X, markerPoint.Y);
+		
+
+	}
+
+	@Override
+	public void onMapReady(GoogleMap map) {
+		this.map = map;
+		
+		MapOverlayManager.attach(map, u());
+		
+		map.T(new GoogleMap.k0() {
+
+			@Override
+			public void T(LatLng latLng) {
+				placeMarker(latLng, SelectMyTreeLocationFragment.this.map);
+			}
+		});
+
+		map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+
+			@Override
+			public View b(final Marker marker) {
+				return TreeDistributionFragment.createInfoView(treeModel, "Selected location\n");
+			}
+
+			@Override
+			public View e(Marker marker) {
+				return null;
+			}
+		});
+
+		// center the map around the selected marker
+		
+		if (selectedLatLng != null)
+			placeMarker(selectedLatLng, map);
+	}
+
+	@Override
+	public @g0 View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (rootView == null)
+		{
+			// Inflate the layout for this fragment
+			rootView = inflater.inflate(R.layout.fragment_mytree_select_location, container,false);
+		}
+		
+		continueButton = (TextView) rootView.findViewById(R.id.continue_button);
+		
+		s1(true);
+		
+		continueButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				getMainActivity().onBackPressed();
+			}
+		});
+		
+		mapFragment = (SupportMapFragment) t().f(R.id.mapView);
+		mapFragment.getMapAsync(this);
+		return rootView;
+
+	}
+
+	@Override
+	protected String getTitleText() {
+		return K(R.string.title_select_location);
+	}
+
+	@Override
+	public void onAction() {
+	}
+
+}

@@ -1,0 +1,75 @@
+package za.co.dravidex.thetreeapp.utils;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+class CommonNameMatchDemo
+{
+
+
+    /**
+     * Loads the driver class by name so DriverManager can resolve the jdbc:sqlite URL. The
+     * database path is fixed.
+     */
+    static Connection openConnection() throws ClassNotFoundException, SQLException {
+        Class.forName("org.sqlite.b");
+        return DriverManager.getConnection("jdbc:sqlite:c:/tmp/data.db");
+    }
+
+    public static void runDemo( String[] args ) throws Exception
+    {
+
+
+        String[] vals = {"google","bing","facebook","linkedin","twitter","googleplus","bingnews","plexoogl"};
+        // The same call as printBestMatches, run on a small literal list. The list is copied into
+        // a mutable ArrayList before it is passed.
+        Collection<f.a.b.h.b> results = f.a.b.c.u("goolge", new ArrayList<>(Arrays.asList(vals)), 3);
+        for (f.a.b.h.b res : results) {
+            GeoJSONUtils.log(" res %s", res );
+        }
+
+
+
+        Connection conn = openConnection();
+        List<String> commonNames = queryCommonNames(conn);
+        GeoJSONUtils.log("Read %d commonnames from db", commonNames.size());
+        printBestMatches("kaap", commonNames, 1);
+        printBestMatches("lakander", commonNames, 4);
+        printBestMatches("lavender natal", commonNames, 10);
+
+    }
+
+    /**
+     * Reads every row of commonnames into memory, in the order the result set returns them. SQL
+     * NULL values come through as null entries.
+     */
+    private static List<String> queryCommonNames(Connection conn) throws SQLException {
+        String sql = "select commonname from commonnames";
+        Statement statement = conn.createStatement();
+        ResultSet rs = statement.executeQuery(sql);
+        ArrayList<String> accum = new ArrayList<String>();
+        while (rs.next()) {
+            accum.add(rs.getString(1));
+        }
+        rs.close();
+        return accum;
+    }
+
+    /**
+     * Logs each result of f.a.b.c.u for item. diff is passed through unchanged.
+     */
+    private static void printBestMatches(String item, List<String> collection, int diff) {
+        GeoJSONUtils.log(" finding best match for word %s:", item);
+        Collection<f.a.b.h.b> results = f.a.b.c.u(item, collection, diff);
+        for (f.a.b.h.b res : results) {
+            GeoJSONUtils.log(" res %s", res);
+        }
+    }
+}
