@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import za.co.dravidex.thetreeapp.db.services.TreeStructureChecksService;
-import za.co.dravidex.thetreeapp.utils.FileUtils.ResourceFile;
+import za.co.dravidex.thetreeapp.utils.TreeData.ResourceFile;
 import za.co.dravidex.thetreeapp.utils.TreeImporter;
 
 /**
@@ -138,8 +138,8 @@ public class ObbBuilder {
 	 * output replaces files of the same name.
 	 */
 	private static void convertTreeTextsInDir(String resDir) throws IOException {
-		String rawTextPath = resDir + "\\TreeTextRaw\\";
-		String outTextPath = resDir + "\\TreeText\\";
+		String rawTextPath = resDir + "/TreeTextRaw/";
+		String outTextPath = resDir + "/TreeText/";
 		
 		File inTextPath = new File(rawTextPath);
 		File outTextPathFile = new File(outTextPath);
@@ -243,7 +243,7 @@ public class ObbBuilder {
 		convertTreeTextsInDir(resourceDir);
 		connection = TreeStructureChecksService.rebuildChecksDatabase(dbFileInAssetDir);
 		
-		Class.forName("org.sqlite.b");
+		Class.forName("org.sqlite.JDBC");
 		// This is the connection runSetupSql uses.
 		connection = DriverManager.getConnection("jdbc:sqlite:" + dbFileInAssetDir);
 		
@@ -273,7 +273,7 @@ public class ObbBuilder {
 		// The command runs in resourceDirFile, so the relative folder names and the archive name
 		// resolve there. Only the listed folders are archived; a new resource folder has to be
 		// added to sources.
-		String zipPath = "\"\\Program Files\\7-Zip\\7z.exe\"";
+		String zipPath = System.getProperty("zip.program", "\"\\Program Files\\7-Zip\\7z.exe\"");
 		String target = name;
 		// just compress all resource folders
 		String sources = "InfoHotSpot TreeSounds StructureImage tiles TreeImages TreeShapeFile TreeText";

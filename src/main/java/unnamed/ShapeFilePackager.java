@@ -81,7 +81,7 @@ public class ShapeFilePackager {
         String treeShapeLightPattern = resourceDirRoot + "/TreeShapeFileLightSplit/ShapeLight_%d.geo";
 		// Passed on as a canonical path string, so relative folder arguments still resolve to one
 		// absolute file.
-		String shapeBinaryFile = new File(dataFilesDir, "shapefiles.binary").getCanonicalPath();
+		String shapeBinaryFile = new File(dataFilesDir, "shapeFiles.binary").getCanonicalPath();
 
 		log("res dir: %s", resourceDirFile.getCanonicalFile());
 

@@ -11,7 +11,7 @@ import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import za.co.dravidex.thetreeapp.utils.FileUtils.ResourceFile;
+import za.co.dravidex.thetreeapp.utils.TreeData.ResourceFile;
 import za.co.dravidex.thetreeapp.utils.TreeImporter;
 import za.co.dravidex.thetreeapp.utils.TreeShapeExporter;
 
@@ -186,11 +186,12 @@ public class TreeAssetBuilder {
 	
 	
 	/**
-	 * Reads and writes fixed folders, not the folders passed to main.
+	 * Reads and writes the ext folders under the project.dir setting, not the folders passed to
+	 * main.
 	 */
 	private static void convertTreeTextFiles() throws IOException {
-		String rawTextPath = "D:\\android\\botanical" + "/ext/TreeTextRaw";
-		String outTextPath = "D:\\android\\botanical" + "/ext/TreeText/";
+		String rawTextPath = System.getProperty("project.dir", "D:\\android\\botanical") + "/ext/TreeTextRaw";
+		String outTextPath = System.getProperty("project.dir", "D:\\android\\botanical") + "/ext/TreeText/";
 
 		File inTextPath = new File(rawTextPath);
 		File outTextPathFile = new File(outTextPath);
@@ -266,7 +267,7 @@ public class TreeAssetBuilder {
 		// convert the tree text files
 		convertTreeTextFiles();
 		
-		Class.forName("org.sqlite.b");
+		Class.forName("org.sqlite.JDBC");
 		for (String suffix : flavourSuffixes) {
 			String dbName = "data" + suffix + ".db";
 			String binaryName = "shapeFiles" + suffix + ".binary";
@@ -293,7 +294,7 @@ public class TreeAssetBuilder {
 
 			// import shape files and write new binary file
 			TreeImporter.importDatabase(dbFile);
-			TreeShapeExporter.exportTreeIds(connection, shapePattern, binaryName);
+			TreeShapeExporter.export(connection, shapePattern, binaryName);
 			runSetupSql();
 
 			// Closed each iteration before the next suffix replaces the field.

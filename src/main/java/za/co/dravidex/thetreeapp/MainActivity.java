@@ -36,7 +36,7 @@ import za.co.dravidex.thetreeapp.db.models.FullTreeInformation;
 import za.co.dravidex.thetreeapp.db.services.TreeService;
 import za.co.dravidex.thetreeapp.enums.LocationType;
 import za.co.dravidex.thetreeapp.trees.AllTreesFragment;
-import za.co.dravidex.thetreeapp.fragments.licensing.LicensingInfoHtmlFragment;
+import za.co.dravidex.thetreeapp.licensing.LicensingInfoFragment;
 import za.co.dravidex.thetreeapp.licensing.ProductListFragment;
 import za.co.dravidex.thetreeapp.location.GamesParksTreesFragment;
 import za.co.dravidex.thetreeapp.location.LocationTreeListFragment;
@@ -46,14 +46,14 @@ import za.co.dravidex.thetreeapp.ui.home.FreemiumFragment;
 import za.co.dravidex.thetreeapp.ui.home.HomeFragment;
 import za.co.dravidex.thetreeapp.ui.home.UpgradeEnterTokenFragment;
 import za.co.dravidex.thetreeapp.ui.smartsearch.FreeFlowSearchFragment;
-import za.co.dravidex.thetreeapp.ui.treeinformation.SightingsFragment;
+import za.co.dravidex.thetreeapp.ui.treeinformation.SightingFragment;
 import za.co.dravidex.thetreeapp.ui.treeinformation.TreeInformationFragment;
 import za.co.dravidex.thetreeapp.ui.utils.ActivatableFragment;
 import za.co.dravidex.thetreeapp.ui.utils.TreeFragmentBase;
 import za.co.dravidex.thetreeapp.ui.view.SearchView;
 import za.co.dravidex.thetreeapp.utils.BaseApp;
-import za.co.dravidex.thetreeapp.utils.SearchHelper;
-import za.co.dravidex.thetreeapp.utils.TimeoutTimer;
+import za.co.dravidex.thetreeapp.utils.TreeData;
+import za.co.dravidex.thetreeapp.utils.ResettableTimer;
 
 public class MainActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	private TextView subheadingView;
 	private FragmentManager fragmentManager;
 	private TreeInformationFragment treeInformationFragment;
-	private SightingsFragment sightingsFragment;
+	private SightingFragment sightingsFragment;
 	View titleBox;
 	public View searchButton;
 	public View searchAltButton;
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	private TextView warningText;
 	public SearchView searchView;
 	private TextView searchAltText;
-	private SearchHelper.SearchListener searchListener;
+	private TreeData.ResourceFile searchListener;
 	private BackButtonHandler backButtonHandler;
 	public ActivatableFragment currentFragment;
 	private FreeFlowSearchFragment smartSearchFragment;
@@ -105,9 +105,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	 * triggers the last-known fallback. Each non-null fix calls requestReset, so the timeout only
 	 * fires after 2 minutes with no update.
 	 */
-	private TimeoutTimer locationTimeout = new TimeoutTimer(120000, new TimeoutTimer.Callback() {
+	private ResettableTimer locationTimeout = new ResettableTimer(120000, new ResettableTimer.Listener() {
 		@Override
-		public void onTimeout(TimeoutTimer timer) {
+		public void onTimerFinished(ResettableTimer timer) {
 			onLocationChanged(null);
 		}
 	});
@@ -379,15 +379,15 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		// name.
 		if (description == null) {
 			FragmentTransaction ft2 = fragmentManager.beginTransaction();
-			ft2.v(R.id.flContent, fragment);
+			ft2.replace(R.id.flContent, fragment);
 			ft2.setCustomAnimations(R.anim.selector_button_animator, R.anim.selector_button_animator, R.anim.selector_button_animator, R.anim.selector_button_animator);
-			ft2.l();
+			ft2.commit();
 		} else {
 			FragmentTransaction ft2 = fragmentManager.beginTransaction();
-			ft2.v(R.id.flContent, fragment);
+			ft2.replace(R.id.flContent, fragment);
 			ft2.addToBackStack(description);
 			ft2.setCustomAnimations(R.anim.selector_button_animator, R.anim.selector_button_animator, R.anim.selector_button_animator, R.anim.selector_button_animator);
-			ft2.l();
+			ft2.commit();
 		}
 		// Every fragment passed in must implement ActivatableFragment, or this cast throws after
 		// the transaction has already been committed.
@@ -397,7 +397,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	public void initViewsOnly() {
 	}
 
-	public void setSightingsFragment(SightingsFragment sightingsFragment) {
+	/**
+	 * The guided search calls this when its count animation has ended. The screen is already up
+	 * to date by then, so the activity has nothing more to do.
+	 */
+	public void onSetupDone() {
+	}
+
+	public void setSightingsFragment(SightingFragment sightingsFragment) {
 		this.sightingsFragment = sightingsFragment;
 	}
 
@@ -468,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		// The tree-information fragment is created and stored even when the sightings screen is
 		// shown, so setTreeInfoIndex still reaches it.
 		if (showSightingsScreen)
-		    showFragment(new SightingsFragment(), "SightingsFragment");
+		    showFragment(new SightingFragment(), "SightingsFragment");
 		else
 		    showFragment(treeInformationFragment, "TreeInformationFragment");
 	}
@@ -535,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		homeButton.setVisibility(b ? View.GONE : View.VISIBLE);
 	}
 
-	public void setSearchListener(SearchHelper.SearchListener searchListener) {
+	public void setSearchListener(TreeData.ResourceFile searchListener) {
 		this.searchListener = searchListener;
 	}
 
@@ -550,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	public void switchTreeList() {
 		// Clear all fragment backstacks.
     	while (fragmentManager.getBackStackEntryCount() > 0) {
-			fragmentManager.r(0, 1);
+			fragmentManager.popBackStackImmediate(0, 1);
 		}
 		
         // listMode 1 is the personal list and 0 the location-based list. Each press flips the mode
@@ -585,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	}
 
 	public void showLicensingInfo() {
-        showFragment(new LicensingInfoHtmlFragment(true, false), "LicensingInfoHtmlFragment");
+        showFragment(new LicensingInfoFragment(true, false), "LicensingInfoHtmlFragment");
     }
 
 
@@ -599,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		// note it may not yet be set - ignore null
 		else if (BaseApp.getContainer().session != null &&
 				 !(currentFragment.getClass() == UpgradeEnterTokenFragment.class |
-				  currentFragment.getClass() == LicensingInfoHtmlFragment.class) &&
+				  currentFragment.getClass() == LicensingInfoFragment.class) &&
 				 BaseApp.getContainer().session.getToken() == "") {
 			return;
 		}
@@ -786,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	 */
 	public void showHomeFragment() {
 		while (fragmentManager.getBackStackEntryCount() > 0)
-			fragmentManager.r(0, 1);
+			fragmentManager.popBackStackImmediate(0, 1);
 		showFragment(new HomeFragment(), null);
 	}
 }

@@ -116,7 +116,7 @@ public class FreeFlowAdapter extends ArrayAdapter<StructureNode> {
                     StructureNode node = (StructureNode) view.getTag();
 
                     // launch dialog
-                    new InfoHotSpotDialog(BaseApp.getContainer().context, node).show();
+                    new InfoHotSpotDialog(BaseApp.getContainer().activity, node).show();
                 }
             });
             return true;

@@ -3,7 +3,7 @@ package za.co.dravidex.thetreeapp.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j0;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import za.co.dravidex.thetreeapp.utils.BaseApp;
 /**
  * One page per child of the structure tree's root, titled with that child's description.
  */
-public class FreeFlowPagerAdapter extends j0 {
+public class FreeFlowPagerAdapter extends FragmentPagerAdapter {
     final static String TAG = "FreeFlowPagerAdapter";
 
 

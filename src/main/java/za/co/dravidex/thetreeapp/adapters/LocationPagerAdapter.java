@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j0;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -18,7 +18,7 @@ import za.co.dravidex.thetreeapp.location.SelectLocationFragment;
 import za.co.dravidex.thetreeapp.utils.BaseApp;
 import za.co.dravidex.thetreeapp.utils.ErrorHandler;
 
-public class LocationPagerAdapter extends j0 
+public class LocationPagerAdapter extends FragmentPagerAdapter 
 {
 	private TabLayout tabLayout;
 	private String[] titles;
@@ -102,16 +102,16 @@ public class LocationPagerAdapter extends j0
 		try {
 			switch (position) {
 				case 0:tabLayout.getTabAt(0)
-								.r(R.layout.tab_current_location);
+								.setCustomView(R.layout.tab_current_location);
 					break;
 				case 1:tabLayout.getTabAt(1)
-								.r(R.layout.tab_select_location);
+								.setCustomView(R.layout.tab_select_location);
 					break;
 				case 2:tabLayout.getTabAt(2)
-								.r(R.layout.tab_kruger_trees);
+								.setCustomView(R.layout.tab_kruger_trees);
 					break;
 				case 3:tabLayout.getTabAt(3)
-								.r(R.layout.tab_other_reserves);
+								.setCustomView(R.layout.tab_other_reserves);
 					break;
 			default:
 				break;

@@ -75,7 +75,7 @@ public class StructureNodeAdapter extends ArrayAdapter<StructureNode> {
             // node's isUnreachable flag.
             BaseApp.getContainer().getStructureTree().setReachableNodes(false);
             Log.d(TAG, "execution of setReachableNodes: "+(System.currentTimeMillis() - beginTime1));
-            LocalBroadcastManager.getInstance(getContext()).e(new Intent("structure_tree_changed"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("structure_tree_changed"));
 
         } else {
             if (!node.isChildCountable) { //visibility node
@@ -112,7 +112,7 @@ public class StructureNodeAdapter extends ArrayAdapter<StructureNode> {
             node.sizeLimit = value;
             tree.handleChangedNode(node);
             tree.setReachableNodes(false);
-            LocalBroadcastManager.getInstance(getContext()).e(new Intent("structure_tree_changed"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("structure_tree_changed"));
         }
     }
 

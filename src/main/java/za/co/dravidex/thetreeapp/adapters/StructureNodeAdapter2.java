@@ -116,7 +116,7 @@ public class StructureNodeAdapter2 extends ArrayAdapter<StructureNode> {
                     public void onClick(View view) {
                         StructureNode node = (StructureNode) view.getTag();
                         BaseApp.getContainer().selectedHotspotGuid = node.hotspotGUID;
-                        BaseApp.getContainer().selectedHotspotDescription = node.description;
+                        BaseApp.getContainer().selectedHotspotName = node.description;
                         new InfoHotSpotDialog(getContext()).show();
                     }
                 });

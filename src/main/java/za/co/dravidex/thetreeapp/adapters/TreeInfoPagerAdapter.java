@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j0;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import za.co.dravidex.thetreeapp.ui.treeinformation.MyTreesFragment;
 import za.co.dravidex.thetreeapp.ui.treeinformation.TreeDetailsFragment;
 import za.co.dravidex.thetreeapp.ui.treeinformation.TreeDistributionFragment;
 import za.co.dravidex.thetreeapp.ui.treeinformation.TreeImageFragment;
 
-public class TreeInfoPagerAdapter extends j0
+public class TreeInfoPagerAdapter extends FragmentPagerAdapter
 {
 	private Bundle args;
 	private final int pageCount = 4;
@@ -62,7 +62,7 @@ public class TreeInfoPagerAdapter extends j0
 
 		// Every page gets the same Bundle instance, which is null when built with a constructor
 		// that takes no Bundle.
-		fragment.n1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 

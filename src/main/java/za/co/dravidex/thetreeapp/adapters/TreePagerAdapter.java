@@ -84,7 +84,7 @@ public class TreePagerAdapter extends TreeInfoPagerAdapter {
                 break;
         }
 
-        f.setFragmentArgs(args2);
+        f.setArguments(args2);
 
         // Keeps the latest fragment built for each page so setCurrentPosition can notify it; a
         // rebuilt page replaces the earlier entry.
@@ -95,7 +95,7 @@ public class TreePagerAdapter extends TreeInfoPagerAdapter {
 
 
     /**
-     * Every page receives this bundle through setFragmentArgs; with the two-argument constructor
+     * Every page receives this bundle through setArguments; with the two-argument constructor
      * they receive null.
      */
     public TreePagerAdapter(FragmentManager fm, Context context, Bundle bundle) {

@@ -19,6 +19,9 @@ public class LicensingClient {
             "Content-Length: %d\n" +
             "\n";
 
+    private static final String HOST = System.getProperty("licensing.host", "www.licensing-service.example");
+    private static final int PORT = Integer.getInteger("licensing.port", 443);
+
     /**
      * Sent as-is; it has no format placeholders.
      */
@@ -58,7 +61,7 @@ public class LicensingClient {
      */
     private static void sendReceipt(String sku, String referenceNumber, String email) throws Exception{
         SSLSocketFactory factory=(SSLSocketFactory) SSLSocketFactory.getDefault();
-        Socket socket=factory.createSocket("www.licensing-service.example", 443);
+        Socket socket=factory.createSocket(HOST, PORT);
         OutputStream outputStream = socket.getOutputStream();
         InputStream inputStream = socket.getInputStream();
 
@@ -89,7 +92,7 @@ public class LicensingClient {
     private static void sendTestReceipts(){
         try {
             SSLSocketFactory factory=(SSLSocketFactory) SSLSocketFactory.getDefault();
-            Socket socket=factory.createSocket("www.licensing-service.example", 443);
+            Socket socket=factory.createSocket(HOST, PORT);
             OutputStream outputStream = socket.getOutputStream();
             InputStream inputStream = socket.getInputStream();
             sendReceipt("data1", "ref1", "g93kd1112smd");

@@ -68,10 +68,10 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
     public static final String USER_KEY = "usr";
     public static final String PASSWORD_KEY = "pwd";
     private final String endpoint;
-    private static final SharedPreferences prefs = BaseApp.d().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    private static final SharedPreferences prefs = BaseApp.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-    private static final String syncUrl = BaseApp.d().getResources().getString(R.string.sync_url);
-    private static final String syncName = BaseApp.d().getResources().getString(R.string.sync_name);
+    private static final String syncUrl = BaseApp.getInstance().getResources().getString(R.string.sync_url);
+    private static final String syncName = BaseApp.getInstance().getResources().getString(R.string.sync_name);
 
     private String statusMessage;
     private String lastError;
@@ -209,8 +209,8 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
     }
 
     private void syncSightings(ServerResponse response) {
-        boolean doUpload = isAutoSync() || syncAllRequested;
-        boolean doDownload = isAutoSync() || downloadRequested;
+        boolean doUpload = isAutoSyncEnabled() || syncAllRequested;
+        boolean doDownload = isAutoSyncEnabled() || downloadRequested;
         downloadRequested = false;
         syncAllRequested = false;
         if (debugMode) {
@@ -302,8 +302,8 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
     }
 
     private void syncSightingsSimple(ServerResponse response) {
-        boolean doUpload = isAutoSync() || syncAllRequested;
-        boolean doDownload = isAutoSync() || downloadRequested;
+        boolean doUpload = isAutoSyncEnabled() || syncAllRequested;
+        boolean doDownload = isAutoSyncEnabled() || downloadRequested;
         downloadRequested = false;
         syncAllRequested = false;
         if (debugMode) {
@@ -407,7 +407,7 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
         prefs.edit().putBoolean(AUTO_KEY, isChecked).apply();
     }
 
-    public static void savePref(String prefsKey, String value) {
+    public static void putSetting(String prefsKey, String value) {
         prefs.edit().putString(prefsKey, value).apply();
     }
 
@@ -463,8 +463,8 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
 
     public static void startTokenUpgrade(String upgradeToken, final UpgradeEnterTokenFragment upgradeEnterTokenFragment) {
         SightingServerSyncer syncer = createLicensingSyncer();
-        String product = BaseApp.d().getResources().getString(R.string.upgrade_product);
-        LicensingChecker licensingChecker = syncer.new LicensingChecker(BaseApp.e(), BaseApp.i(), product);
+        String product = BaseApp.getInstance().getResources().getString(R.string.upgrade_product);
+        LicensingChecker licensingChecker = syncer.new LicensingChecker(BaseApp.getAndroidId(), BaseApp.getLicensingUserId(), product);
         if (!licensingChecker.enabled) {
             upgradeEnterTokenFragment.setMessage("Licensing check not available, please try again later");
         } else {
@@ -496,7 +496,7 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
         private String token;
         String errorMessage;
         private UpgradeEnterTokenFragment userInterface;
-        AppContainer settings = BaseApp.h();
+        AppContainer settings = BaseApp.getContainer();
         boolean tokenSaved = false;
         boolean requestFailed = false;
         boolean enabled = true;
@@ -601,7 +601,7 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
                         SettingsStore.markUpgradeReady();
                         settings.upgradeToken = token;
                         if (tokenUsed != null) {
-                            settings.tokenConsumed = true;
+                            settings.upgradeTokenUsed = true;
                         }
                     }
                     break;
@@ -646,10 +646,10 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
 
                 case STATE_ADD_PRODUCT:
                     notifyUser("Upgraded!");
-                    FreemiumOptionConfig.FreemiumState productState = BaseApp.h().freemiumConfig.findState(productIdOf(productKey));
+                    FreemiumOptionConfig.FreemiumState productState = BaseApp.getContainer().billing.findStateById(productIdOf(productKey));
                     if (productState != null) {
                         productState.IsPurchased = true;
-                        BaseApp.a(productState.id);
+                        BaseApp.recordMessage(productState.id);
                     }
                     break;
 
@@ -657,7 +657,7 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
                     LicensingResponse.Receipt oldSub = licensingResponse.getReceipt(userId, productKey);
                     if (oldSub != null) {
                         Log.d(TAG, "Adding product:" + productIdOf(productKey));
-                        BaseApp.a(productIdOf(productKey));
+                        BaseApp.recordMessage(productIdOf(productKey));
                     }
                     break;
             }
@@ -678,7 +678,7 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
         return "" + (new SecureRandom().nextInt(89999999) + 10000000);
     }
 
-    public static boolean isAutoSync() {
+    public static boolean isAutoSyncEnabled() {
         return prefs.getBoolean(AUTO_KEY, false);
     }
 
@@ -690,7 +690,7 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
     }
 
     public static SightingServerSyncer createLicensingSyncer() {
-        SightingServerSyncer sightingServerSyncer = new SightingServerSyncer("https://licensing.example/LicensingService.asmx", false);
+        SightingServerSyncer sightingServerSyncer = new SightingServerSyncer(System.getProperty("licensing.url", "https://licensing.example/LicensingService.asmx"), false);
         sightingServerSyncer.baseUrl = "https://licensing.example/LicensingService.asmx";
         return sightingServerSyncer;
     }
@@ -700,7 +700,7 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat(
             "dd-MM-yyyy", Locale.getDefault());
 
-    public static String getPref(String key) {
+    public static String getSetting(String key) {
         return prefs.getString(key, "");
     }
 
@@ -723,8 +723,8 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
     }
 
     public static class LoginRequest extends ServiceRequest {
-        public String Email = getPref(USER_KEY);
-        public String Password = getPref(PASSWORD_KEY);
+        public String Email = getSetting(USER_KEY);
+        public String Password = getSetting(PASSWORD_KEY);
     }
 
     public static class CreateReceipt extends GetReceipt {
@@ -879,7 +879,7 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
                     if (promoWeb != null && promoWeb.trim().length() == 0) {
                         promoWeb = null;
                     }
-                    BaseApp.h().promoWebUrl = promoWeb;
+                    BaseApp.getContainer().promoUrl = promoWeb;
                     Log.d(TAG, "promo url:" + promoWeb);
                 }
             }
@@ -887,17 +887,17 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
         );
     }
 
-    public void setTreeInfoView(SightingSyncFragment treeInfoView) {
+    public void setListener(SightingSyncFragment treeInfoView) {
         this.treeInfoView = treeInfoView;
     }
 
-    public void syncAllNow() {
+    public void syncAll() {
         downloadRequested = true;
         syncAllRequested = true;
         startSession();
     }
 
-    public void syncNow() {
+    public void sync() {
         syncAllRequested = true;
         startSession();
     }
@@ -924,8 +924,8 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
                 case LogInRequest:
                     statusMessage = "Login successful";
                     loggedIn = true;
-                    savePref(ID_KEY, "" + call.getResponse().User.UserID);
-                    if (isAutoSync() || syncAllRequested || downloadRequested) {
+                    putSetting(ID_KEY, "" + call.getResponse().User.UserID);
+                    if (isAutoSyncEnabled() || syncAllRequested || downloadRequested) {
                         enqueue(new GetSightingsRequest(), 0, this);
                     }
                     break;
@@ -993,20 +993,20 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
     }
 
     public void openUpgradeUrl() {
-        boolean hasUrl = BaseApp.d().getResources().getString(R.string.upgrade_url).trim().length() > 0;
+        boolean hasUrl = BaseApp.getInstance().getResources().getString(R.string.upgrade_url).trim().length() > 0;
         if (hasUrl) {
-            String product = BaseApp.d().getResources().getString(R.string.upgrade_to_prod);
-            LicensingChecker checker = new LicensingChecker(BaseApp.e(), BaseApp.i(), product);
+            String product = BaseApp.getInstance().getResources().getString(R.string.upgrade_to_prod);
+            LicensingChecker checker = new LicensingChecker(BaseApp.getAndroidId(), BaseApp.getLicensingUserId(), product);
             checker.checkUpgrade();
         }
     }
 
     public void openProductUpgrade() {
-        if (!BaseApp.k()) {
+        if (!BaseApp.isUpgradeAvailable()) {
             return;
         }
-        String product = BaseApp.d().getResources().getString(R.string.upgrade_product);
-        LicensingChecker checker = new LicensingChecker(BaseApp.e(), BaseApp.i(), product);
+        String product = BaseApp.getInstance().getResources().getString(R.string.upgrade_product);
+        LicensingChecker checker = new LicensingChecker(BaseApp.getAndroidId(), BaseApp.getLicensingUserId(), product);
         checker.startProductCheck();
     }
 
@@ -1113,7 +1113,7 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
 
         public GetSightingsRequest() {
             this.service = Service.GetSightings;
-            UserID = getPref(ID_KEY);
+            UserID = getSetting(ID_KEY);
             Target = syncName;
         }
     }
@@ -1129,7 +1129,7 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
             SightingGuid = sightingGuid;
             ImageGuid = imageGuid;
             this.myTreeId = myTreeId;
-            UserID = getPref(ID_KEY);
+            UserID = getSetting(ID_KEY);
         }
     }
 

@@ -3,7 +3,7 @@ package za.co.dravidex.thetreeapp.contact;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,15 +21,15 @@ public class ContactFragment extends FragmentBase {
 
     @Override
     protected String getTitleText() {
-        return K(R.string.contact_heading);
+        return getString(R.string.contact_heading);
     }
 
-    @g0
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        s1(true);
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
 
         // Each contact action reads its value from the text shown in its view. Changing the layout
@@ -54,7 +54,7 @@ public class ContactFragment extends FragmentBase {
                     website = "http://" + website;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
-                E1(intent);
+                startActivity(intent);
             }
         });
 
@@ -65,7 +65,7 @@ public class ContactFragment extends FragmentBase {
                 // ACTION_CALL places the call directly, which on Android requires the CALL_PHONE
                 // permission.
                 Intent intent = new Intent(Intent.ACTION_CALL, number);
-                E1(intent);
+                startActivity(intent);
             }
         });
 

@@ -45,7 +45,6 @@ import za.co.dravidex.thetreeapp.help.HelpFragment;
 import za.co.dravidex.thetreeapp.ui.home.FreemiumFragment;
 import za.co.dravidex.thetreeapp.ui.smartsearch.StructureNode;
 import za.co.dravidex.thetreeapp.ui.smartsearch.StructureTree;
-import za.co.dravidex.thetreeapp.ui.treeinformation.TreeInfoNavigator;
 import za.co.dravidex.thetreeapp.ui.utils.IconSizer;
 import za.co.dravidex.thetreeapp.ui.view.SearchView;
 import za.co.dravidex.thetreeapp.utils.BaseApp;
@@ -68,6 +67,7 @@ public class AppContainer {
     public static int englishLangId;
     public static int afrikaansLangId;
     public static int scientificLangId;
+    public static final int NAME_SCIENTIFIC = 0, NAME_AFRIKAANS = 1, NAME_ENGLISH = 2;
     public final static FullTreeInformation EMPTY_TREE = new FullTreeInformation();
     public Language primaryLanguage, secondaryLanguage;
     public String primaryLabel, secondaryLabel, tertiaryLabel, settingsFileName;
@@ -79,10 +79,16 @@ public class AppContainer {
     public ZipFile tilesZip;
     public String lastStatus;
     public FreemiumBilling billing = createBilling();
+    public FreemiumSettings settings = billing == null ? null : new FreemiumSettings(billing);
+    public LicenseSession session;
+    public String upgradeToken, storeUrl, promoUrl;
+    public boolean upgradeTokenUsed;
 
     public DatabaseConfigurator databaseConfigurator;
     public MainActivity activity;
     public Sighting currentSighting;
+    public String selectedTrip, selectedGlossaryId, selectedHotspotGuid, selectedHotspotName;
+    public boolean useCurrentLocation;
     public MeasureFragment.MeasureDialogParams measureParams;
 
     private final StructureTree structureTree = new StructureTree();
@@ -104,7 +110,7 @@ public class AppContainer {
     private SightingServerSyncer sightingSyncer;
     private WebViewHelper webViewHelper;
     private IconSizer iconSizer;
-    private Vector<SettingsOptions.GroupOption> groupOptions = new Vector<>();
+    private Vector<SettingsStore.GroupOption> groupOptions = new Vector<>();
     public Vector<String> pendingGuids = new Vector<>();
     private String parkName = "";
     private final Object scoreLock = new Object();
@@ -130,7 +136,7 @@ public class AppContainer {
         public long lastCheck;
         private d_2 client = null;
         public String status = "not connected yet";
-        public com.google.android.vending.licensing.o licenseManager = BaseApp.getLicenseManager();
+        public com.google.android.vending.licensing.o licenseManager = BaseApp.createLicenseManager();
         public FreemiumOptionConfig options = FreemiumOptionConfig.loadFromAssets();
 
         private List<SkuDetails> skuDetails = new ArrayList<>();
@@ -507,7 +513,7 @@ public class AppContainer {
                 BaseApp.getInstance().restartApp();
             } else {
                 if (fragment != null) {
-                    fragment.refresh();
+                    fragment.refreshIfVisible();
                 }
             }
         }
@@ -654,6 +660,13 @@ public class AppContainer {
         return hasBilling() && billing.currentState.level == 0;
     }
 
+    /**
+     * The upgrade offer is made while the free tier is active.
+     */
+    public boolean hasUpgradeOffer() {
+        return isFreeTier();
+    }
+
     public boolean hasBilling() {
         return billing != null;
     }
@@ -673,24 +686,24 @@ public class AppContainer {
         return billing.getDatabaseName();
     }
 
-    public int getUidBase() {
+    public int getFreemiumOffset() {
         if (billing == null) return 0;
         billing.refresh(false);
         return billing.currentState == null ? 1000 : (billing.currentState.uid + 1) * 1000;
     }
 
-    public int getFlavorId() {
+    public int getFlavour() {
         if (billing == null) return -1;
         billing.refresh(false);
         return billing.currentState.flavorId;
     }
 
-    public synchronized Vector<SettingsOptions.GroupOption> getGroupOptions() {
+    public synchronized Vector<SettingsStore.GroupOption> getGroupOptions() {
         if (groupOptions.isEmpty()) {
-            groupOptions.add(new SettingsOptions.GroupOption(activity.getResources().getString(R.string.settings_family_name), true));
+            groupOptions.add(new SettingsStore.GroupOption(activity.getResources().getString(R.string.settings_family_name), true));
             StructureTree tree = getStructureTree();
             tree.loadStaticOE(groupOptions);
-            groupOptions.add(new SettingsOptions.GroupOption(activity.getResources().getString(R.string.settings_scientific_name), false));
+            groupOptions.add(new SettingsStore.GroupOption(activity.getResources().getString(R.string.settings_scientific_name), false));
         }
         return groupOptions;
     }
@@ -862,7 +875,7 @@ public class AppContainer {
         }
     }
 
-    public SightingServerSyncer getSightingSyncer() {
+    public SightingServerSyncer getSyncer() {
         if (sightingSyncer == null) {
             sightingSyncer = new SightingServerSyncer();
         }
@@ -948,6 +961,16 @@ public class AppContainer {
         }
     }
 
+    public ManyManyLinkage<Integer, Integer> getIdLinkage() {
+        ensureIdLinkage();
+        return idLinkage;
+    }
+
+    public ManyManyLinkage<String, String> getGuidLinkage() {
+        ensureGuidLinkage();
+        return guidLinkage;
+    }
+
     public IconSizer getIconSizer() {
         return iconSizer != null ? iconSizer : (iconSizer = new IconSizer(activity));
     }
@@ -956,7 +979,7 @@ public class AppContainer {
         return currentLocation.latLng;
     }
 
-    public String getSelectedGuidsJoined() {
+    public String getSpeciesGuidList() {
         if (selectedGuids.isEmpty()) {
             return EMPTY_STRING;
         }
@@ -967,7 +990,7 @@ public class AppContainer {
         return joinedCache;
     }
 
-    public String getSelectedIdsJoined() {
+    public String getTreeIdList() {
         if (selectedIds.isEmpty()) {
             return null;
         }
@@ -995,6 +1018,7 @@ public class AppContainer {
         public int currentIndex = -1;
         public FullTreeInformation currentTree = EMPTY_TREE;
         public int selectionCount = 0;
+        public int listMode;
 
 
         public TreeNavigator() {
@@ -1055,7 +1079,7 @@ public class AppContainer {
         public void removeCurrent() {
             Integer id = currentTree.getTreeId();
             boolean canNext = currentIndex < trees.size() - 1;
-            if (!TreeInfoNavigator.navigateTree(canNext)) {
+            if (!za.co.dravidex.thetreeapp.ui.treeinformation.TreeNavigator.navigateTree(canNext)) {
                 return;
             }
             trees.remove(currentIndex);

@@ -127,7 +127,7 @@ public class CommunityDialog extends Dialog {
 		/**
 		 * Set the negative button resource and listener
 		 */
-		public CommunityDialogBuilder setNoButton(int noText,
+		public CommunityDialogBuilder setNegativeButton(int noText,
 				OnClickListener listener) {
 			this.noLabel = (String) context.getText(noText);
 			this.noListener = listener;
@@ -137,7 +137,7 @@ public class CommunityDialog extends Dialog {
 		/**
 		 * Set the negative button text and listener
 		 */
-		public CommunityDialogBuilder setNoButton(String noText,
+		public CommunityDialogBuilder setNegativeButton(String noText,
 				OnClickListener listener) {
 			this.noLabel = noText;
 			this.noListener = listener;
@@ -147,7 +147,7 @@ public class CommunityDialog extends Dialog {
 		/**
 		 * Set the remind button text and listener
 		 */
-		public CommunityDialogBuilder setRemindButton(int noText,
+		public CommunityDialogBuilder setNeutralButton(int noText,
 													   OnClickListener listener) {
 			this.noLabel = (String) context.getText(noText);
 			this.remindListener = listener;
@@ -157,7 +157,7 @@ public class CommunityDialog extends Dialog {
 		/**
 		 * Set the remind button text and listener
 		 */
-		public CommunityDialogBuilder setRemindButton(String noText,
+		public CommunityDialogBuilder setNeutralButton(String noText,
 													   OnClickListener listener) {
 			this.noLabel = noText;
 			this.remindListener = listener;
@@ -185,7 +185,7 @@ public class CommunityDialog extends Dialog {
 		/**
 		 * Set the positive button resource and listener
 		 */
-		public CommunityDialogBuilder setYesButton(int yesText,
+		public CommunityDialogBuilder setPositiveButton(int yesText,
 				OnClickListener listener) {
 			this.yesLabel = (String) context.getText(yesText);
 			this.yesListener = listener;
@@ -195,7 +195,7 @@ public class CommunityDialog extends Dialog {
 		/**
 		 * Set the positive button text and listener
 		 */
-		public CommunityDialogBuilder setYesButton(String yesText,
+		public CommunityDialogBuilder setPositiveButton(String yesText,
 				OnClickListener listener) {
 			this.yesLabel = yesText;
 			this.yesListener = listener;

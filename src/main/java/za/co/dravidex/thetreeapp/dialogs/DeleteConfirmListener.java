@@ -23,7 +23,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		buttonListener.file.delete();
 		// Sent after the file is deleted so in-app receivers of "refreshmytrees" reload without
 		// it.
-		LocalBroadcastManager.getInstance(BaseApp.getInstance()).e(new Intent("refreshmytrees"));
+		LocalBroadcastManager.getInstance(BaseApp.getInstance()).sendBroadcast(new Intent("refreshmytrees"));
 
 		Toast.makeText(BaseApp.getInstance(), R.string.report_deleted_entry, Toast.LENGTH_LONG)
 				.show();

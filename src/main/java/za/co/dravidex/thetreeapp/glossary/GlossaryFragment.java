@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -140,7 +140,7 @@ public class GlossaryFragment extends FragmentBase {
                 }
 
             } catch (Exception ex) {
-                ErrorHandler.logExceptionWithMessage(p(), ex, "Error loading glossary data");
+                ErrorHandler.logExceptionWithMessage(getActivity(), ex, "Error loading glossary data");
             }
             return null;
         }
@@ -153,7 +153,7 @@ public class GlossaryFragment extends FragmentBase {
             }
             // A new adapter is created on every load, so any earlier search filter is not carried
             // over.
-            adapter = new GenericArrayAdapter<>(p(), glossaryItems, false);
+            adapter = new GenericArrayAdapter<>(getActivity(), glossaryItems, false);
             listView.setAdapter(adapter);
             if (selectedPosition != null) {
                 listView.setSelection(selectedPosition);
@@ -179,10 +179,10 @@ public class GlossaryFragment extends FragmentBase {
     }
 
     @Override
-    @g0
+    @Nullable
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        s1(true);
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_glossary, container, false);
 
         listView = (StickyListHeadersListView) rootView.findViewById(R.id.sticky_headers_list);
@@ -210,7 +210,7 @@ public class GlossaryFragment extends FragmentBase {
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
         //cancel any remaining tasks
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
@@ -221,7 +221,7 @@ public class GlossaryFragment extends FragmentBase {
 
         //if this fragment unloaded then pre-selected glossary no longer required
         BaseApp.getContainer().selectedGlossaryId = null;
-        super.u0();
+        super.onDestroyView();
     }
 
     /**

@@ -10,8 +10,8 @@ public class HelpDocumentFragment extends WebViewFragment {
     public static final String TAG = "help";
 
     @Override
-    public void G0() {
+    public void onResume() {
         loadAssetHtml("help.htm");
-        super.G0();
+        super.onResume();
     }
 }

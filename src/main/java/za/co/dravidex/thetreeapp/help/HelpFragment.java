@@ -2,7 +2,7 @@ package za.co.dravidex.thetreeapp.help;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,7 +110,7 @@ public class HelpFragment extends FragmentBase implements MainActivity.BackButto
      * webHelper.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean consumeBack() {
         if (webHelper != null) {
             return webHelper.restoreScroll();
         }
@@ -134,7 +134,7 @@ public class HelpFragment extends FragmentBase implements MainActivity.BackButto
     }
 
     @Override
-    @g0
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 

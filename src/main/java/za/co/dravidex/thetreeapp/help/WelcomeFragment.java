@@ -9,8 +9,8 @@ import za.co.dravidex.thetreeapp.ui.utils.WebViewFragment;
 public class WelcomeFragment extends WebViewFragment {
 
     @Override
-    public void G0() {
+    public void onResume() {
         loadAssetHtml("welcome2.htm");
-        super.G0();
+        super.onResume();
     }
 }

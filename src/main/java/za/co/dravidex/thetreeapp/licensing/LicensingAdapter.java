@@ -101,7 +101,7 @@ public class LicensingAdapter extends RecyclerView.Adapter<LicensingAdapter.Prod
                 priceView.setVisibility(View.GONE);
                 statusView.setText("Purchased");
                 // Matches the active option by state.name, not by state.id.
-                if(BaseApp.getContainer().freemiumConfig.getActiveOptionName().equals(state.name)){
+                if(BaseApp.getContainer().billing.getStateName().equals(state.name)){
                     selectButton.setVisibility(View.GONE);
                     statusView.setText("Active");
                 }

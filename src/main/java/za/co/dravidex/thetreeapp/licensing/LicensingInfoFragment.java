@@ -2,7 +2,7 @@ package za.co.dravidex.thetreeapp.licensing;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +87,7 @@ public class LicensingInfoFragment extends FragmentBase implements MainActivity.
      * @return true if event has been handled
      */
     @Override
-    public boolean onBackPressed2() {
+    public boolean consumeBack() {
         // When a helper exists, its restoreScroll result decides, and WebView history is never
         // checked. Otherwise one history step back is taken if there is one.
         if (webHelper != null) {
@@ -118,7 +118,7 @@ public class LicensingInfoFragment extends FragmentBase implements MainActivity.
 
     private WebView webView;
 
-    @g0
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A preloaded view returns before any other setup, so the title is not set and webView
@@ -137,7 +137,7 @@ public class LicensingInfoFragment extends FragmentBase implements MainActivity.
         if (useLocalUrl) {
             webView.loadUrl("purchaseoptions.htm");
         } else {
-            String url = K(R.string.doc_root);
+            String url = getString(R.string.doc_root);
             webHelper = WebViewHelper.loadAsset(webView, url, "purchaseoptions.htm");
         }
 

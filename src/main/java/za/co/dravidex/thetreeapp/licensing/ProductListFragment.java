@@ -58,7 +58,7 @@ public class ProductListFragment extends FragmentBase {
             buyItemsButton.setGravity(Gravity.CENTER);
 
             ArrayList<FreemiumOptionConfig.FreemiumState> myStates = new ArrayList<>();
-            FreemiumOptionConfig.FreemiumState[] states = BaseApp.getContainer().licenseManager.optionConfig.states;
+            FreemiumOptionConfig.FreemiumState[] states = BaseApp.getContainer().billing.options.states;
             for (FreemiumOptionConfig.FreemiumState state : states) {
                 if (state.IsPurchased) {
                     myStates.add(state);
@@ -73,10 +73,10 @@ public class ProductListFragment extends FragmentBase {
 
             // Buy-tab states are refreshed before filtering. Tab 0 filters the states as they are,
             // without a refresh.
-            BaseApp.getContainer().licenseManager.refreshStates(true);
+            BaseApp.getContainer().billing.refresh(true);
 
             ArrayList<FreemiumOptionConfig.FreemiumState> items = new ArrayList<>();
-            FreemiumOptionConfig.FreemiumState[] states = BaseApp.getContainer().licenseManager.optionConfig.states;
+            FreemiumOptionConfig.FreemiumState[] states = BaseApp.getContainer().billing.options.states;
             for (FreemiumOptionConfig.FreemiumState state : states) {
                 // An item is listed only when it is not purchased and is both visible and valid.
                 // The operands are plain booleans, so & gives the same result as &&.
@@ -115,8 +115,8 @@ public class ProductListFragment extends FragmentBase {
                 // On an error, the same option's state is updated, the message is shown,
                 // purchasing is cleared and the progress bar is hidden.
                 if (error != null) {
-                    BaseApp.getContainer().licenseManager.updatePurchaseState(stateName);
-                    Toast.makeText(u(), "Error buying: " + error, Toast.LENGTH_LONG).show();
+                    BaseApp.getContainer().billing.isStatePurchased(stateName);
+                    Toast.makeText(getContext(), "Error buying: " + error, Toast.LENGTH_LONG).show();
                     purchasing = false;
                     progressBar.setVisibility(View.GONE);
                 }
@@ -124,15 +124,15 @@ public class ProductListFragment extends FragmentBase {
 
             @Override
             public void doWork() {
-                FreemiumOptionConfig.FreemiumState con = BaseApp.getContainer().licenseManager.getState(sku);
+                FreemiumOptionConfig.FreemiumState con = BaseApp.getContainer().billing.findStateById(sku);
                 stateName = con.name;
                 if (mode == 0) {
-                    error = BaseApp.getContainer().licenseManager.purchase(getMainActivity(), con.skuDetails);
+                    error = BaseApp.getContainer().billing.startPurchase(getMainActivity(), con.skuDetails);
                     if (error == null) {
-                        BaseApp.getContainer().licenseManager.updatePurchaseState(con.name);
+                        BaseApp.getContainer().billing.isStatePurchased(con.name);
                     }
                 } else if (mode == 1) {
-                    BaseApp.getContainer().licenseManager.updatePurchaseState(con.name);
+                    BaseApp.getContainer().billing.isStatePurchased(con.name);
                 }
             }
         }, true);
@@ -141,7 +141,7 @@ public class ProductListFragment extends FragmentBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (BaseApp.getContainer().licenseManager != null && BaseApp.getContainer().licenseManager.getLicenseKey() == "") {
+        if (BaseApp.getContainer().session != null && BaseApp.getContainer().session.getToken() == "") {
             MainActivity activity = getMainActivity();
             activity.showFragment(new LicensingInfoFragment(), LicensingInfoFragment.TAG3);
         }
@@ -149,7 +149,7 @@ public class ProductListFragment extends FragmentBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (BaseApp.getContainer().licenseManager != null && BaseApp.getContainer().licenseManager.getLicenseKey() == "") {
+        if (BaseApp.getContainer().session != null && BaseApp.getContainer().session.getToken() == "") {
             getMainActivity().cancelButton.setVisibility(View.GONE);
         }
         View view = inflater.inflate(R.layout.fragment_licensing_product_list, container, false);
@@ -175,10 +175,10 @@ public class ProductListFragment extends FragmentBase {
 
         recyclerView.setAdapter(adapter);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(p());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         // The divider here comes from the diveder drawable, not from the theme.
-        recyclerView.addItemDecoration(new DividerItemDecoration(p(), R.drawable.diveder));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), R.drawable.diveder));
 
         myItemsButton = (Button) view.findViewById(R.id.btnMyItems);
         myItemsButton.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class ProductListFragment extends FragmentBase {
             enterTokenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity mainActivity = (MainActivity) p();
+                    MainActivity mainActivity = (MainActivity) getActivity();
                     mainActivity.showFragment(new UpgradeEnterTokenFragment(), "UpgradeEnterTokenFragment");
                 }
             });

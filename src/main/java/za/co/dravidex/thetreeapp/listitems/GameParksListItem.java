@@ -148,10 +148,10 @@ public class GameParksListItem extends BaseListItem
                 // below only shadows it after this line.
                 MainActivity mainActivity = (MainActivity) fragment.getActivity();
                 // Any tree filter is cleared before a park is picked, in both modes.
-                BaseApp.getContainer().treeFilter.reset();
+                BaseApp.getContainer().treeNavigator.reset();
                 GamesParksTreesFragment fragment = new GamesParksTreesFragment();
                 // The third argument is true only outside pick mode.
-                BaseApp.getContainer().selectGamePark
+                BaseApp.getContainer().setSelectedPark
                         (
                                 gameParksItem.getId(),
                                 gameParksItem.getTitle(),

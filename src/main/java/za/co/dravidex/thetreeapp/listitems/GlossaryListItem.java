@@ -191,8 +191,8 @@ public class GlossaryListItem extends BaseListItem
                 {
                     // InfoHotSpotDialog only gets the activity, so the hotspot id and title go
                     // through the shared container first.
-                    BaseApp.getContainer().selectedInfoHotspotId = glossaryItem.getInfoHotspotId();
-                    BaseApp.getContainer().selectedInfoHotspotTitle = glossaryItem.getTitle2();
+                    BaseApp.getContainer().selectedHotspotGuid = glossaryItem.getInfoHotspotId();
+                    BaseApp.getContainer().selectedHotspotName = glossaryItem.getTitle2();
                     new InfoHotSpotDialog(fragment.getActivity()).show();
                 }
             });

@@ -112,7 +112,7 @@ public class MyTreesListItem extends BaseListItem
         // fails.
         MainActivity mainActivity = (MainActivity) myTreesItem.getFragment().getActivity();
         // SightingFragment gets its sighting through the shared container, not through arguments.
-        BaseApp.getContainer().selectedSighting = sighting;
+        BaseApp.getContainer().currentSighting = sighting;
         // display sightings fragment
         SightingFragment fragment = new SightingFragment();
         mainActivity.showFragment(fragment, "SightingsFragment");

@@ -108,9 +108,9 @@ public class TreeListItem extends BaseListItem implements View.OnClickListener, 
                         // open, and is then shown with the selection flag set.
                         boolean isntSelection = hasMyTree == false;
                         if (isntSelection) {
-                            BaseApp.getContainer().structureTree = null;
+                            BaseApp.getContainer().getStructureTree().reset();
                         }
-                        ((MainActivity) owner.getFragment().p()).showTreeDetails(owner.treeInformation, owner.position, true, isntSelection);
+                        ((MainActivity) owner.getFragment().getActivity()).showTreeDetails(owner.treeInformation, owner.position, true, isntSelection);
 
                     }
                 });
@@ -160,7 +160,7 @@ public class TreeListItem extends BaseListItem implements View.OnClickListener, 
         }
         LinearLayout.LayoutParams iconParams;
 
-        ManyManyLinkage<String, String>.Linkage linkage = BaseApp.getContainer().getQuestionLinkage().createLinkage();
+        ManyManyLinkage<String, String>.Linkage linkage = BaseApp.getContainer().getGuidLinkage().createLinkage();
         List<String> questionTreeIds;
 
         TreeMap<String,String> sortedNodes = new TreeMap<>();
@@ -234,7 +234,7 @@ public class TreeListItem extends BaseListItem implements View.OnClickListener, 
 
     public static class TreeBadgeBuilder {
         LinearLayout.LayoutParams iconParams;
-        ManyManyLinkage<Integer, Integer>.Linkage linkage = BaseApp.getContainer().getBadgeLinkage().createLinkage();
+        ManyManyLinkage<Integer, Integer>.Linkage linkage = BaseApp.getContainer().getIdLinkage().createLinkage();
         List<Integer> treeIds;
 
         TreeMap<Integer,StructureNode> sortedNodes = new TreeMap<>();
@@ -257,7 +257,7 @@ public class TreeListItem extends BaseListItem implements View.OnClickListener, 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new InfoHotSpotDialog(BaseApp.getContainer().context, node).show();
+                        new InfoHotSpotDialog(BaseApp.getContainer().activity, node).show();
                     }
                 });
             }
@@ -375,8 +375,8 @@ public class TreeListItem extends BaseListItem implements View.OnClickListener, 
             vh.secondaryTextView.setText(treeInformation.getSecondaryTextSpan());
             // The sighting lookup runs only while a trip is active; with no trip the flag is
             // false.
-            boolean hasMyTreeWithTrip = BaseApp.getContainer().tripId == null? false :
-                    SightingService.existsForTreeAndTrip(treeInformation.getTreeId(), BaseApp.getContainer().tripId);
+            boolean hasMyTreeWithTrip = BaseApp.getContainer().selectedTrip == null? false :
+                    SightingService.existsForTreeAndTrip(treeInformation.getTreeId(), BaseApp.getContainer().selectedTrip);
             vh.bindBadges(treeInformation, hasMyTree, hasMyTreeWithTrip);
 
 
@@ -450,7 +450,7 @@ public class TreeListItem extends BaseListItem implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        ((MainActivity) getFragment().p()).showTreeDetails(treeInformation, position, allowSelection, false);
+        ((MainActivity) getFragment().getActivity()).showTreeDetails(treeInformation, position, allowSelection, false);
     }
 
     public FullTreeInformation getTreeInformation() {
@@ -546,10 +546,10 @@ public class TreeListItem extends BaseListItem implements View.OnClickListener, 
         @Override
         public void onClick(View v) {
             boolean nextVisible = fragment.isAtSelectedIndex();
-            BaseApp.getContainer().settings.familySettingEnabled = nextVisible;
+            SettingsStore.setFamilySettingEnabled(nextVisible);
             // Showing returns the adapter to the last position; hiding moves it to the selected
             // index.
-            fragment.getAdapter().setPosition(nextVisible? fragment.lastPosition: fragment.selectedIndex);
+            fragment.getAdapter().setMinLevel(nextVisible? fragment.lastPosition: fragment.selectedIndex);
             // The header can be clicked before any item view has been bound.
             if (toggleView != null) {
                 toggleView.setText(toggleLabel());

@@ -23,7 +23,7 @@ public class AllTreesFragment extends TreeFragmentBase implements ActionCallback
     protected HashMap<String, FullTreeInformation> indexByGuid(ArrayList<FullTreeInformation> matchedTrees) {
         // Both index methods reset the container for LocationType.NONE before loading, so each
         // load starts from a cleared state.
-        BaseApp.getContainer().clear(LocationType.NONE, true);
+        BaseApp.getContainer().setLocationType(LocationType.NONE, true);
 
         Log.d(TAG, "reset tree list to get all trees");
 
@@ -39,7 +39,7 @@ public class AllTreesFragment extends TreeFragmentBase implements ActionCallback
      */
     @Override
     protected HashMap<Integer, FullTreeInformation> indexById(ArrayList<FullTreeInformation> matchedTrees) {
-        BaseApp.getContainer().clear(LocationType.NONE, true);
+        BaseApp.getContainer().setLocationType(LocationType.NONE, true);
         Log.d(TAG, "reset tree list to get all trees");
 
         TreeService srv = new TreeService();

@@ -2,7 +2,7 @@ package za.co.dravidex.thetreeapp.location;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -64,43 +64,43 @@ public class CurrentLocationFragment extends FragmentBase implements OnMapReadyC
      * Resets the container for CURRENT_LOCATION before the list fragment is shown.
      */
     private void openTreeList() {
-        BaseApp.getContainer().clear(LocationType.CURRENT_LOCATION, true);
+        BaseApp.getContainer().setLocationType(LocationType.CURRENT_LOCATION, true);
 
         LocationTreeListFragment fragment = new LocationTreeListFragment();
-        ((MainActivity) p()).showFragment(fragment, "LocationTreeList");
+        ((MainActivity) getActivity()).showFragment(fragment, "LocationTreeList");
     }
 
     @Override
-    public void C0() {
-        super.C0();
-
-    }
-
-    @Override
-    public void G0() {
-        super.G0();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void t0() {
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public void onDestroyOptionsMenu() {
         Log.d(TAG, "onDestroyOptionsMenu ");
         // Removes the click listener that onCreateOptionsMenu set.
         viewTreesItem.setOnMenuItemClickListener(null);
-        super.t0();
+        super.onDestroyOptionsMenu();
 
 
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
         // Only a running task is cancelled. After that its onPostExecute is skipped, so the
         // callback never opens the tree list once this has run.
         if (this.locationTask != null && locationTask.getStatus() == AsyncTask.Status.RUNNING) {
             locationTask.cancel(true);
         }
 
-        super.u0();
+        super.onDestroyView();
 
     }
 
@@ -110,7 +110,7 @@ public class CurrentLocationFragment extends FragmentBase implements OnMapReadyC
         Log.d(TAG, "Google map onMapReady callback called");
         this.googleMap = googleMap;
 
-        MapOverlayManager.attach(this.googleMap, u());
+        MapOverlayManager.attach(this.googleMap, getContext());
 
         if (this.googleMap != null) {
             return;
@@ -156,7 +156,7 @@ public class CurrentLocationFragment extends FragmentBase implements OnMapReadyC
             public boolean onMenuItemClick(MenuItem item) {
                 // Without a provider container, a toast is the only response.
                 if (BaseApp.getContainer() == null) {
-                    Toast.makeText(p(), R.string.error_no_provider, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_no_provider, Toast.LENGTH_SHORT).show();
                 }
                 else if (locationReady && !pendingTreeList) {
                     openTreeList();
@@ -174,19 +174,19 @@ public class CurrentLocationFragment extends FragmentBase implements OnMapReadyC
     }
 
     @Override
-    @g0
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (this.rootView == null) {    //don't do this every time the fragment is created
             this.rootView = inflater.inflate(R.layout.fragment_select_location, container, false);
         }
 
-        mapFragment = (SupportMapFragment) t().f(R.id.mapView);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        s1(true);
+        setHasOptionsMenu(true);
 
         try {
             if (BaseApp.getContainer() == null) {
-                Toast.makeText(p(), R.string.error_no_provider, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.error_no_provider, Toast.LENGTH_LONG).show();
             }
             else {
                 // Resets the flags before each new task, so a request made against an earlier view
@@ -216,7 +216,7 @@ public class CurrentLocationFragment extends FragmentBase implements OnMapReadyC
 
         }
         catch (Exception ex) {
-            ErrorHandler.logExceptionWithMessage(p(), ex, "Error loading current location data");
+            ErrorHandler.logExceptionWithMessage(getActivity(), ex, "Error loading current location data");
         }
 
         return rootView;

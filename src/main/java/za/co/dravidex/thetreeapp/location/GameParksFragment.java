@@ -150,7 +150,7 @@ public class GameParksFragment extends FragmentBase implements ActionCallback {
             }
             catch (Exception ex) {
                 // On failure, the parks built so far are still returned and shown.
-                ErrorHandler.logExceptionWithMessage(p(), ex, getString(R.string.error_loading_parks));
+                ErrorHandler.logExceptionWithMessage(getActivity(), ex, getString(R.string.error_loading_parks));
             }
             return parks;
         }
@@ -169,7 +169,7 @@ public class GameParksFragment extends FragmentBase implements ActionCallback {
                 // Reapplies the saved query, so a reload after deactivation shows the same
                 // filtered list and count.
                 if (searchParams != null) {
-                    adapter.setConstraint(searchParams.getQuery());
+                    adapter.setConstraint(searchParams.getText2());
                 }
 
                 resultsView.setText(getString(R.string.results_with_count, adapter.getCount()));
@@ -194,9 +194,9 @@ public class GameParksFragment extends FragmentBase implements ActionCallback {
         progressLayout.setVisibility(View.VISIBLE);
 
         try {
-            s1(true);
+            setHasOptionsMenu(true);
         } catch (Exception ex) {
-            ErrorHandler.logExceptionWithMessage(p(), ex, "Error loading game parks view");
+            ErrorHandler.logExceptionWithMessage(getActivity(), ex, "Error loading game parks view");
             return rootView;
         }
 
@@ -204,14 +204,14 @@ public class GameParksFragment extends FragmentBase implements ActionCallback {
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
 
         //cancel any remaining tasks
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
         }
 
-        super.u0();
+        super.onDestroyView();
     }
 
     /**

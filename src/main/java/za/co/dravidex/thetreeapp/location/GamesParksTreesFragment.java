@@ -63,10 +63,10 @@ public class GamesParksTreesFragment extends TreeFragmentBase {
         try {
             onAction();
             bindUpgradeNotice(inner);
-            s1(true);
+            setHasOptionsMenu(true);
         }
         catch (Exception ex){
-            ErrorHandler.logExceptionWithMessage(p(), ex, "Error loading game parks data");
+            ErrorHandler.logExceptionWithMessage(getActivity(), ex, "Error loading game parks data");
         }
 
         return inner;

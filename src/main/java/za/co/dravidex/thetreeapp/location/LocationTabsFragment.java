@@ -32,10 +32,10 @@ public class LocationTabsFragment extends FragmentBase {
      */
     private void setupTabIcons() {
         try {
-            tabLayout.getTabAt(1).r(R.layout.tab_current_location);
-            tabLayout.getTabAt(0).r(R.layout.tab_select_location);
-            tabLayout.getTabAt(2).r(R.layout.tab_kruger_trees);
-            tabLayout.getTabAt(3).r(R.layout.tab_other_reserves);
+            tabLayout.getTabAt(1).setCustomView(R.layout.tab_current_location);
+            tabLayout.getTabAt(0).setCustomView(R.layout.tab_select_location);
+            tabLayout.getTabAt(2).setCustomView(R.layout.tab_kruger_trees);
+            tabLayout.getTabAt(3).setCustomView(R.layout.tab_other_reserves);
         }
         catch (Exception ex) {
             Log.w("Adapter", "little exception, not end of world" + ex);
@@ -55,32 +55,32 @@ public class LocationTabsFragment extends FragmentBase {
 
     @Override
     protected String getTitleText() {
-        return K(R.string.title_location);
+        return getString(R.string.title_location);
     }
 
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		s1(true);
+		setHasOptionsMenu(true);
 		View view = inflater.inflate(R.layout.fragment_location, container, false);
 
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         viewPager = (CustomSwipeViewPager) view.findViewById(R.id.viewpager);
 
         try {
-            pagerAdapter = new LocationPagerAdapter(t(), p());
+            pagerAdapter = new LocationPagerAdapter(getChildFragmentManager(), getActivity());
             viewPager.setAdapter(pagerAdapter);
 
             // default is current location mode
             BaseApp.getContainer().setLocationType(LocationType.CURRENT_LOCATION, true);
-            viewPager.g(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
                 }
 
                 @Override
-                public void c(int state) {
+                public void onPageSelected(int state) {
                     // The int argument is mapped to a location type: 0 selects the chosen
                     // location, 1 the current location, 2 none. Any other value leaves the type
                     // unchanged.
@@ -101,7 +101,7 @@ public class LocationTabsFragment extends FragmentBase {
                                 // noop
                             } else {
                                 // give message to user
-                                Toast.makeText(p(), R.string.error_no_provider, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.error_no_provider, Toast.LENGTH_LONG).show();
                             }
                             break;
 
@@ -121,7 +121,7 @@ public class LocationTabsFragment extends FragmentBase {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -129,7 +129,7 @@ public class LocationTabsFragment extends FragmentBase {
 
         }
         catch (Exception ex) {
-            ErrorHandler.logExceptionWithMessage(p(), ex, "Error loading location tabs and views");
+            ErrorHandler.logExceptionWithMessage(getActivity(), ex, "Error loading location tabs and views");
         }
         return view;
     }

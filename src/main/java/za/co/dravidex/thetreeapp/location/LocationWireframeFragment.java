@@ -57,41 +57,41 @@ public class LocationWireframeFragment extends FragmentBase implements MainActiv
 	 * The reserves button is removed from the layout when hideReserves is true.
 	 */
 	private void updateButtons() {
-		currentButton.setText(E().getString(R.string.location_current_button_text));
+		currentButton.setText(getResources().getString(R.string.location_current_button_text));
 		if (!currentSelected) {
 			currentButton.setBackgroundResource(R.drawable.location_inactive_button);
 		}
 		else {
 			currentButton.setBackgroundResource(R.drawable.location_active_button);
 		}
-		currentButton.setTextColor(E().getColor(R.color.location_current_button_textcolor));
+		currentButton.setTextColor(getResources().getColor(R.color.location_current_button_textcolor));
 		
-		selectButton.setText(E().getString(R.string.location_select_button_text));
+		selectButton.setText(getResources().getString(R.string.location_select_button_text));
 		if (!selectedLocationSelected) {
 			selectButton.setBackgroundResource(R.drawable.location_inactive_button);
 		}
 		else {
 			selectButton.setBackgroundResource(R.drawable.location_active_button);
 		}
-		selectButton.setTextColor(E().getColor(R.color.location_select_button_textcolor));
+		selectButton.setTextColor(getResources().getColor(R.color.location_select_button_textcolor));
 
-		allButton.setText(E().getString(R.string.location_all_button_text));
+		allButton.setText(getResources().getString(R.string.location_all_button_text));
 		if (!allSelected) {
 			allButton.setBackgroundResource(R.drawable.location_inactive_button);
 		}
 		else {
 			allButton.setBackgroundResource(R.drawable.location_active_button);
 		}
-		allButton.setTextColor(E().getColor(R.color.location_all_button_textcolor));
+		allButton.setTextColor(getResources().getColor(R.color.location_all_button_textcolor));
 		
-		reservesButton.setText(E().getString(R.string.location_reserves_button_text));
+		reservesButton.setText(getResources().getString(R.string.location_reserves_button_text));
 		if (reservesSelected) {
 			reservesButton.setBackgroundResource(R.drawable.location_active_button);
 		}
 		else {
 			reservesButton.setBackgroundResource(R.drawable.location_inactive_button);
 		}
-		reservesButton.setTextColor(E().getColor(R.color.location_reserves_button_textcolor));
+		reservesButton.setTextColor(getResources().getColor(R.color.location_reserves_button_textcolor));
 
         // optionally hide reserves button
         reservesButton.setVisibility(hideReserves?View.GONE:View.VISIBLE);
@@ -132,7 +132,7 @@ public class LocationWireframeFragment extends FragmentBase implements MainActiv
 
     @Override
 	protected String getTitleText() {
-		return this.K(R.string.title_location);
+		return this.getString(R.string.title_location);
 	}
 
     @Override
@@ -154,7 +154,7 @@ public class LocationWireframeFragment extends FragmentBase implements MainActiv
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-        s1(true);
+        setHasOptionsMenu(true);
 		View view = inflater.inflate(R.layout.fragment_location_wireframe, container, false);
 
         MainActivity activity = getMainActivity();
@@ -174,7 +174,7 @@ public class LocationWireframeFragment extends FragmentBase implements MainActiv
 
         // The resource flag hides the reserves button unless reserves data and reserves access are
         // both present.
-        hideReserves = this.E().getBoolean(R.bool.map_hide_reserves);
+        hideReserves = this.getResources().getBoolean(R.bool.map_hide_reserves);
         if (hideReserves && appState.hasReservesData() && appState.hasReservesAccess()) {
             hideReserves = false;
         }
@@ -239,7 +239,7 @@ public class LocationWireframeFragment extends FragmentBase implements MainActiv
 			}
 		};
 
-        this.hideReserves = this.E().getBoolean(R.bool.map_hide_reserves);
+        this.hideReserves = this.getResources().getBoolean(R.bool.map_hide_reserves);
         if (this.hideReserves && appState.hasReservesData() && appState.hasReservesAccess()) {
             this.hideReserves = false;
         }

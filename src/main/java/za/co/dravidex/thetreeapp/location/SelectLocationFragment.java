@@ -76,9 +76,9 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
 
     private void openTreeList() {
         BaseApp.getContainer().setLocationType(LocationType.SELECTED_LOCATION, true);
-        BaseApp.getContainer().treeLoader.reload();
+        BaseApp.getContainer().treeNavigator.reset();
         LocationTreeListFragment fragment = new LocationTreeListFragment();
-        ((MainActivity) p()).showFragment(fragment, LocationTreeListFragment.TAG);
+        ((MainActivity) getActivity()).showFragment(fragment, LocationTreeListFragment.TAG);
     }
 
 	@Override
@@ -86,7 +86,7 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
         try {
             // Re-selects the stored location on activation only when it held at least one tree. A
             // count of 0 leaves the map untouched.
-            if (BaseApp.getContainer().selectedLocation.treeCount>0) {
+            if (BaseApp.getContainer().selectedLocation.count>0) {
                 this.selectLocation(BaseApp.getContainer().selectedLocation.latLng);
             }
         }
@@ -107,7 +107,7 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
      */
     public void addMarker(LatLng latLng, GoogleMap map) {
         try {
-            if (map == null || p() == null) {
+            if (map == null || getActivity() == null) {
                 Log.w(SELECT_LOCATION_TAG, "cannot add marker now; activity not attached or map null");
                 return;
             }
@@ -119,7 +119,7 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
             BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.location_pin);
             marker = map.addMarker(new MarkerOptions().position(latLng)
                     // default title description
-                    .Y0(K(R.string.map_selected_location))
+                    .Y0(getString(R.string.map_selected_location))
                     .icon(bitmap));
 
             selectLocation(latLng);
@@ -138,7 +138,7 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
         // Both fields hold the latest map. The tap listener reads mapInstance, so taps always go
         // to the most recent map rather than the one captured here.
         mapInstance = map;
-        MapOverlayManager.attach(map, u());
+        MapOverlayManager.attach(map, getContext());
 
         // load previous location if exists
         LatLng existingLocation = BaseApp.getContainer().selectedLocation.latLng;
@@ -158,7 +158,7 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
 
 	@Override
 	protected String getTitleText() {
-		return this.K(R.string.title_location);
+		return this.getString(R.string.title_location);
 	}
 
     /**
@@ -169,7 +169,7 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
         // ignore if not active
         if (!this.isActive()) return;
 
-        MainActivity activity = (MainActivity) this.p();
+        MainActivity activity = (MainActivity) this.getActivity();
 
         // set tree count to unknown
         activity.setTreeCountTitle(-1);
@@ -199,10 +199,10 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
             if (cancelled) return;
 
             Log.d(TAG, "set location, new num trees:" + treeCount);
-            ((MainActivity)p()).setTreeCountTitle(treeCount);
+            ((MainActivity)getActivity()).setTreeCountTitle(treeCount);
             // set the new mode
             BaseApp.getContainer().setLocationType(LocationType.SELECTED_LOCATION, true);
-            BaseApp.getContainer().treeLoader.reload();
+            BaseApp.getContainer().treeNavigator.reset();
         }
 
         @Override
@@ -224,10 +224,10 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
                 rootView = inflater.inflate(R.layout.fragment_select_location, container, false);
             }
 
-            Fragment mapFragment = t().f(R.id.mapView);
+            Fragment mapFragment = getChildFragmentManager().findFragmentById(R.id.mapView);
             if (mapFragment == null){
                 Log.w(TAG, "Cannot locate map fragment yet, try in inner fragment");
-                mapFragment = t().f(R.id.mapView);
+                mapFragment = getChildFragmentManager().findFragmentById(R.id.mapView);
             }
             // When no map fragment is found, only an error is logged and onMapReady never runs for
             // this view.
@@ -241,10 +241,10 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
 
             progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
-            s1(true);
+            setHasOptionsMenu(true);
         }
         catch (Exception ex) {
-            ErrorHandler.handleError(ex, K(R.string.error_no_provider));
+            ErrorHandler.handleError(ex, getString(R.string.error_no_provider));
         }
 		return rootView;
 	}

@@ -131,13 +131,13 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 			map.r().q(false);
 
 			AppContainer container = BaseApp.getContainer();
-			Log.d(LOG_TAG, "do we have current location? " + container.hasLocation());
+			Log.d(LOG_TAG, "do we have current location? " + container.currentLocation.hasLatLng());
 
 			// A SecurityException is caught here on its own, so missing location permission does
 			// not skip the setup that follows.
 			try
 			{
-				map.setLocationSource(new LocationSourceWrapper(container.mainActivity));
+				map.setLocationSource(new LocationSourceWrapper(container.activity));
 				map.H(true);
 				Log.d(LOG_TAG, "location indicator should now be enabled");
 			}
@@ -173,7 +173,7 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 		boolean cancelled;
 
 		@Override
-		public void onFinished()
+		public void isValid()
 		{
 			// Runs only if no K() call came after the camera change that scheduled this task.
 			if (mapLoaded && !cancelled)
@@ -186,7 +186,7 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 		}
 
 		@Override
-		public void runInBackground()
+		public void doWork()
 		{
 			try
 			{
@@ -200,7 +200,7 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 
 		public void scheduleRetry()
 		{
-			ThreadTask.ThreadTaskRunner.start(this, true);
+			ThreadTask.ThreadTaskRunner.start2(this, true);
 		}
 	}
 

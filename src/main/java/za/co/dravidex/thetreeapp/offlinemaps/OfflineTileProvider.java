@@ -27,7 +27,7 @@ public class OfflineTileProvider implements TileProvider
 	public OfflineTileProvider()
 	{
 		AppContainer container = BaseApp.getContainer();
-		zipFile = container.expansionZip;
+		zipFile = container.tilesZip;
 	}
 
 	@Override

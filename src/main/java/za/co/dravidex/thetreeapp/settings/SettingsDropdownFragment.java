@@ -2,7 +2,7 @@ package za.co.dravidex.thetreeapp.settings;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,10 +50,10 @@ public class SettingsDropdownFragment
         showSync = isSync;
         AppContainer container = BaseApp.getContainer();
         // the group by spinner
-        orderByItems = container.getGroupByOptions();
+        orderByItems = container.getGroupOptions();
         // the language choices
-        primaryNameItems = AppContainer.getNameOptions(true);
-        secondaryNameItems = AppContainer.getNameOptions(false);
+        primaryNameItems = AppContainer.getLanguages(true);
+        secondaryNameItems = AppContainer.getLanguages(false);
     } //--  end of constructor
 
     @Override
@@ -63,20 +63,20 @@ public class SettingsDropdownFragment
 
     @Override
     protected String getTitleText() {
-        return K(R.string.settings_heading);
+        return getString(R.string.settings_heading);
     }
 
     @Override
-    @g0
+    @Nullable
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings_dropdown, container, false);
-        s1(true);
+        setHasOptionsMenu(true);
         BaseApp.getContainer();
         groupBySpinner = (Spinner) view.findViewById(R.id.settings_group_by_spinner);
         ArrayAdapter<SettingsStore.GroupOption> adapter =
-                new ArrayAdapter<SettingsStore.GroupOption>(u(),
+                new ArrayAdapter<SettingsStore.GroupOption>(getContext(),
                         R.layout.list_item_orderby,
                         orderByItems);
         groupBySpinner.setAdapter(adapter);
@@ -84,14 +84,14 @@ public class SettingsDropdownFragment
         // PRIMARY
         primaryNameSpinner = (Spinner) view.findViewById(R.id.settings_primary_name_spinner);
         ArrayAdapter<Language> primaryNameAdapter =
-                new ArrayAdapter<Language>(u(),
+                new ArrayAdapter<Language>(getContext(),
                         R.layout.list_item_orderby,
                         primaryNameItems);
         primaryNameSpinner.setAdapter(primaryNameAdapter);
         // SECONDARY
         secondaryNameSpinner = (Spinner) view.findViewById(R.id.settings_secondary_name_spinner);
         ArrayAdapter<Language> secondaryNameAdapter =
-                new ArrayAdapter<Language>(u(),
+                new ArrayAdapter<Language>(getContext(),
                         R.layout.list_item_orderby,
                         secondaryNameItems);
         secondaryNameSpinner.setAdapter(secondaryNameAdapter);
@@ -105,7 +105,7 @@ public class SettingsDropdownFragment
         bindSyncButton(view.findViewById(R.id.mytrees_sync));
 
         // bind typeface
-        Typeface typeface = BaseApp.getContainer().typefaces.normal;
+        Typeface typeface = BaseApp.getContainer().fonts.regularFont;
         sightingsTripButton.setTypeface(typeface);
         sightingsDateButton.setTypeface(typeface);
         sightingsNoteButton.setTypeface(typeface);
@@ -191,7 +191,7 @@ public class SettingsDropdownFragment
             @Override
             public void onClick(View view) {
                 // Opens the sighting sync screen under the tag "SightSync".
-                P1().p0(new SightingSyncFragment(), "SightSync");
+                getMainActivity().showFragment(new SightingSyncFragment(), "SightSync");
             }
         });
     }

@@ -3,7 +3,7 @@ package za.co.dravidex.thetreeapp.settings;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,29 +51,29 @@ public class SettingsFragment
         AppContainer container = BaseApp.getContainer();
         // Refreshes the container before the group-by and name options are read, so this screen
         // builds its lists from refreshed container state.
-        AppContainer.refresh();
+        AppContainer.ensureLanguages();
         // the group by spinner
-        orderByItems = container.getGroupByOptions();
+        orderByItems = container.getGroupOptions();
         // the language choices
-        primaryNameItems = AppContainer.getNameOptions(true);
-        secondaryNameItems = AppContainer.getNameOptions(false);
+        primaryNameItems = AppContainer.getLanguages(true);
+        secondaryNameItems = AppContainer.getLanguages(false);
     } //--  end of constructor
 
     @Override
     protected String getTitleText() {
-        return K(R.string.settings_heading);
+        return getString(R.string.settings_heading);
     }
 
     @Override
-    @g0
+    @Nullable
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        s1(true);
+        setHasOptionsMenu(true);
         groupBySpinner = (Spinner) view.findViewById(R.id.settings_group_by_spinner);
         ArrayAdapter<SettingsStore.GroupOption> adapter =
-                new ArrayAdapter<SettingsStore.GroupOption>(u(),
+                new ArrayAdapter<SettingsStore.GroupOption>(getContext(),
                         R.layout.list_item_orderby,
                         orderByItems);
         groupBySpinner.setAdapter(adapter);
@@ -94,7 +94,7 @@ public class SettingsFragment
         AppContainer binomialApp = BaseApp.getContainer();
         // One typeface from the container is shared by all nine radio buttons so they render
         // alike.
-        Typeface typeface = binomialApp.typefaces.normal;
+        Typeface typeface = binomialApp.fonts.regularFont;
         primaryScientificButton.setTypeface(typeface);
         primaryEnglishButton.setTypeface(typeface);
         primaryAfrikaansButton.setTypeface(typeface);

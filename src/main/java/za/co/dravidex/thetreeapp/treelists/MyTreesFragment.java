@@ -1,7 +1,7 @@
 package za.co.dravidex.thetreeapp.treelists;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +63,7 @@ public class MyTreesFragment extends TreeFragmentBase implements SearchView.Back
 	}
 
 	@Override
-	@g0
+	@Nullable
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// inflate the fragment
@@ -76,7 +76,7 @@ public class MyTreesFragment extends TreeFragmentBase implements SearchView.Back
 		View viewSwitcher = root.findViewById(R.id.list_mytree_settings);
 		viewSwitcher.setVisibility(View.VISIBLE);
 		// This value is set again every time the view is created.
-		BaseApp.getContainer().viewSettings.sightingsMode = 1;
+		BaseApp.getContainer().treeNavigator.listMode = 1;
 		viewSwitcher.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

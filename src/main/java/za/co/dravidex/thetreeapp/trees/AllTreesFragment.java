@@ -1,7 +1,7 @@
 package za.co.dravidex.thetreeapp.trees;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ public class AllTreesFragment extends TreeFragmentBase {
         return new TreeService().loadAllTrees(trees);
     }
 
-    @g0
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -44,16 +44,16 @@ public class AllTreesFragment extends TreeFragmentBase {
         loadingLayout = (LinearLayout) v.findViewById(R.id.llHeaderProgress);
         listView = (StickyListHeadersListView) v.findViewById(R.id.sticky_headers_list);
         // listMode is reset to 0 each time the view is created, before onAction runs.
-        BaseApp.getContainer().treeListState.listMode = 0;
+        BaseApp.getContainer().treeNavigator.listMode = 0;
 
         // A failure while loading is logged, and the inflated view is still returned, so the
         // fragment appears with whatever had loaded.
         try {
-            s1(true);
+            setHasOptionsMenu(true);
             bindUpgradeNotice(v);
             onAction();
         } catch (Exception ex) {
-            ErrorHandler.logExceptionWithMessage(p(), ex, "Error loading tree list data");
+            ErrorHandler.logExceptionWithMessage(getActivity(), ex, "Error loading tree list data");
         }
         return v;
     }

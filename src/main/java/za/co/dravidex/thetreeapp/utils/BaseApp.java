@@ -5,10 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.util.Log;
 
 import java.util.Date;
+import java.util.UUID;
 
 import za.co.BotanicalTreePro.R;
 import za.co.dravidex.thetreeapp.Downloader;
@@ -21,6 +23,8 @@ import za.co.dravidex.thetreeapp.containers.AppContainer;
 public class BaseApp extends Application {
 
     private static final String TAG = "BaseApp";
+    private static final String LICENSING_PREFS = "licensing";
+    private static final String LICENSING_USER_ID_KEY = "user_id";
     /**
      * Set in onCreate. The static helpers dereference it, so they must not run before the
      * application is created.
@@ -47,7 +51,7 @@ public class BaseApp extends Application {
     public static com.google.android.vending.licensing.o createLicenseManager()
     {
         com.google.android.vending.licensing.AESObfuscator obfuscator = new com.google.android.vending.licensing.AESObfuscator(
-                Downloader.SALT, instance.getPackageName(), getDeviceId());
+                Downloader.SALT, instance.getPackageName(), getAndroidId());
         com.google.android.vending.licensing.o policy = new com.google.android.vending.licensing.o(instance, obfuscator);
         return policy;
     }
@@ -56,14 +60,14 @@ public class BaseApp extends Application {
     {
         createLicenseManager().c(message);
         // Purchases are flagged for a refresh after every recorded message.
-        getContainer().purchases.setRefreshNeeded(true);
+        getContainer().billing.lastCheck = 0;
     }
 
     public static final void checkLicense(com.google.android.vending.licensing.LicenseCheckerCallback callback)
     {
 
         com.google.android.vending.licensing.AESObfuscator obfuscator = new com.google.android.vending.licensing.AESObfuscator(Downloader.SALT, instance
-                .getPackageName(), getDeviceId());
+                .getPackageName(), getAndroidId());
         com.google.android.vending.licensing.o policy = new com.google.android.vending.licensing.o(instance, obfuscator);
         // Any earlier checker is stopped first, so licenseChecker holds at most one check at a
         // time.
@@ -84,9 +88,9 @@ public class BaseApp extends Application {
     {
         // An empty upgrade_product string, or no purchases yet, means no upgrade is offered.
         String upgradeProduct = getInstance().getResources().getString(R.string.upgrade_product);
-        if (upgradeProduct.length() > 0 && getContainer().purchases != null)
+        if (upgradeProduct.length() > 0 && getContainer().billing != null)
         {
-            return !getContainer().purchases.isPurchased(upgradeProduct);
+            return !getContainer().billing.isSkuLicensed(upgradeProduct);
         }
         return false;
     }
@@ -105,10 +109,25 @@ public class BaseApp extends Application {
         instance.container = new AppContainer();
     }
 
-    public static String getDeviceId()
+    public static String getAndroidId()
 	{
 		return Settings.Secure.getString(getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
+
+    /**
+     * The id the licensing server keys this user's receipts on. It is made once and kept in the
+     * app's preferences, so it stays the same for the install.
+     */
+    public static String getLicensingUserId()
+    {
+        SharedPreferences prefs = instance.getSharedPreferences(LICENSING_PREFS, Context.MODE_PRIVATE);
+        String id = prefs.getString(LICENSING_USER_ID_KEY, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString(LICENSING_USER_ID_KEY, id).apply();
+        }
+        return id;
+    }
 
     public static String getLicenseStatus()
     {
@@ -152,8 +171,8 @@ public class BaseApp extends Application {
             Log.i(TAG, message);
             // show an alert and force close!
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mainActivity);
-            builder.n(message);
-            builder.A("OK", new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Both OK and any other dismissal end the process: OK with status 2, other
@@ -161,7 +180,7 @@ public class BaseApp extends Application {
                     System.exit(2);
                 }
             });
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
 
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

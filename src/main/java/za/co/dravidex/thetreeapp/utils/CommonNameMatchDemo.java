@@ -19,7 +19,7 @@ class CommonNameMatchDemo
      * database path is fixed.
      */
     static Connection openConnection() throws ClassNotFoundException, SQLException {
-        Class.forName("org.sqlite.b");
+        Class.forName("org.sqlite.JDBC");
         return DriverManager.getConnection("jdbc:sqlite:c:/tmp/data.db");
     }
 
@@ -30,8 +30,8 @@ class CommonNameMatchDemo
         String[] vals = {"google","bing","facebook","linkedin","twitter","googleplus","bingnews","plexoogl"};
         // The same call as printBestMatches, run on a small literal list. The list is copied into
         // a mutable ArrayList before it is passed.
-        Collection<f.a.b.h.b> results = f.a.b.c.u("goolge", new ArrayList<>(Arrays.asList(vals)), 3);
-        for (f.a.b.h.b res : results) {
+        Collection<me.xdrop.fuzzywuzzy.model.ExtractedResult> results = me.xdrop.fuzzywuzzy.FuzzySearch.extractTop("goolge", new ArrayList<>(Arrays.asList(vals)), 3);
+        for (me.xdrop.fuzzywuzzy.model.ExtractedResult res : results) {
             GeoJSONUtils.log(" res %s", res );
         }
 
@@ -63,12 +63,12 @@ class CommonNameMatchDemo
     }
 
     /**
-     * Logs each result of f.a.b.c.u for item. diff is passed through unchanged.
+     * Logs each result of FuzzySearch.extractTop for item. diff is passed through unchanged.
      */
     private static void printBestMatches(String item, List<String> collection, int diff) {
         GeoJSONUtils.log(" finding best match for word %s:", item);
-        Collection<f.a.b.h.b> results = f.a.b.c.u(item, collection, diff);
-        for (f.a.b.h.b res : results) {
+        Collection<me.xdrop.fuzzywuzzy.model.ExtractedResult> results = me.xdrop.fuzzywuzzy.FuzzySearch.extractTop(item, collection, diff);
+        for (me.xdrop.fuzzywuzzy.model.ExtractedResult res : results) {
             GeoJSONUtils.log(" res %s", res);
         }
     }

@@ -259,10 +259,10 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
             numShapes = coordinates.size();
             if (numShapes>0)
             {
-                outerShape = parseGsonCoordinates(coordinates.D(0).n());
+                outerShape = parseGsonCoordinates(coordinates.get(0).getAsJsonArray());
                 holes = new ArrayList[numShapes > 1?(numShapes-1):0];
                 for(int i=1;i<numShapes;i++)
-                    holes[i-1] = parseGsonCoordinates(coordinates.D(i).n());
+                    holes[i-1] = parseGsonCoordinates(coordinates.get(i).getAsJsonArray());
             }
             else
                 invalid=true;
@@ -283,8 +283,8 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
          */
         public Feature(JsonObject geometry) throws JSONException
         {
-            String type = geometry.H("type").u();
-            JsonArray coordinates = geometry.I("coordinates");
+            String type = geometry.get("type").getAsString();
+            JsonArray coordinates = geometry.getAsJsonArray("coordinates");
             switch (type)
             {
                 case "Polygon":
@@ -294,7 +294,7 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
                 case "MultiPolygon":
                     polygons = new Polygonn[coordinates.size()];
                     for (int i = 0; i < coordinates.size(); i++)
-                        polygons[i] = new Polygonn(coordinates.D(i).n());
+                        polygons[i] = new Polygonn(coordinates.get(i).getAsJsonArray());
                     break;
                 default:
                     log("Unknown type!" + type);
@@ -383,8 +383,8 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
             // Any parse error is logged along with the JSON, and features added before the error
             // are kept.
             try {
-                JsonObject rootObject = new JsonParser().c(json).p();
-                JsonArray features = rootObject.I("features");
+                JsonObject rootObject = new JsonParser().parse(json).getAsJsonObject();
+                JsonArray features = rootObject.getAsJsonArray("features");
                 if (features ==null)
                 {
                     // no feature collection: the root object is the geometry itself
@@ -394,8 +394,8 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
                 {
                     for (int i = 0; i < features.size(); i++)
                     {
-                        JsonObject feature = features.D(i).p();
-                        this.features.add(new Feature(feature.J("geometry")));
+                        JsonObject feature = features.get(i).getAsJsonObject();
+                        this.features.add(new Feature(feature.getAsJsonObject("geometry")));
                     }
                 }
 
@@ -502,7 +502,7 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
     }
 
     public void register() {
-        TreeService.registerRowCallback(this);
+        TreeService.forEachShapeFile(this);
     }
 
 
@@ -789,8 +789,8 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
     // reads the bundled asset shapeFile file into memory, cached per key.
     public static ArrayList<GeoData> loadGeoData(String dataFileNameUsedAsKey) {
         String fileName = BaseApp.getInstance().getResources().getString(R.string.shapeFileName);
-        if (BaseApp.getContainer().shapeSource != null)
-            fileName = BaseApp.getContainer().shapeSource.getShapeFileName();
+        if (BaseApp.getContainer().billing != null)
+            fileName = BaseApp.getContainer().billing.getShapeFileName();
 
         if (null == dataFileNameUsedAsKey)
             dataFileNameUsedAsKey = "null";
@@ -919,7 +919,7 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
         log("Running, trying to load db...");
         GeoJSONUtils util = new GeoJSONUtils();
         try {
-            Class.forName("org.sqlite.b");
+            Class.forName("org.sqlite.JDBC");
             Connection c = DriverManager.getConnection("jdbc:sqlite:C:/tmp/data.db");
             File dbFile = new File("C:/tmp/thetreeapp.db");
 
@@ -1060,9 +1060,9 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
         ArrayList<LatLng> result = new ArrayList<>(coordinates.size());
         for(int i=0;i<coordinates.size();i++)
         {
-            JsonArray entry = coordinates.D(i).n();
+            JsonArray entry = coordinates.get(i).getAsJsonArray();
             // GeoJSON positions are [longitude, latitude], so index 1 is passed first.
-            result.add(new LatLng(entry.D(1).k(),entry.D(0).k()));
+            result.add(new LatLng(entry.get(1).getAsDouble(),entry.get(0).getAsDouble()));
             pointsRead++;
         }
         return result;

@@ -143,7 +143,7 @@ public class ImageLoader implements ThreadTask, ViewTreeObserver.OnPreDrawListen
         imageView.getDrawable().setFilterBitmap(true);
     }
 
-    public static void loadStructureImage(final ImageView imageView, final Integer structureImageId){
+    public static void loadNodeIcon(final ImageView imageView, final Integer structureImageId){
         ImageCache cache = structureImageCache;
         Bitmap bitmap = cache.get(structureImageId + "");
 
@@ -156,7 +156,7 @@ public class ImageLoader implements ThreadTask, ViewTreeObserver.OnPreDrawListen
         }
     }
 
-    public static void loadStructureImageByName(final ImageView imageView, final String structureImageName){
+    public static void loadQuestionIcon(final ImageView imageView, final String structureImageName){
         ImageCache cache = structureImageCache;
         Bitmap bitmap = cache.get(structureImageName);
 
@@ -195,7 +195,7 @@ public class ImageLoader implements ThreadTask, ViewTreeObserver.OnPreDrawListen
     }
 
 
-    public static void loadTreeImageWithInfo(final TreeListItem.ViewHolder holder, FullTreeInformation tree ){
+    public static void loadTreeImage(final TreeListItem.ViewHolder holder, FullTreeInformation tree ){
 
         Log.d(TAG, "Loading image for " + holder);
 
@@ -287,7 +287,7 @@ public class ImageLoader implements ThreadTask, ViewTreeObserver.OnPreDrawListen
                 if( intId > 0)
                     bytes = TreeData.treeImageFiles.readEntry( intId );
                 else
-                    bytes = TreeData.treeImageTable.getImage( imageId );
+                    bytes = TreeData.treeImageTable.readBlob( imageId );
                 break;
         }
 

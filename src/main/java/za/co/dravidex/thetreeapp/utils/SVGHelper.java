@@ -239,10 +239,18 @@ public class SVGHelper {
             }
             svgCache.put(fileName, svg);
         }
-        // The filter is stored on the shared cached SVG, so each call sets it again before
-        // rendering.
-        svg.setColorFilter(colorFilter);
-        return svg.renderToPicture();
+        // The filter is applied while the rendered picture is recorded again through a layer, so
+        // the shared cached SVG stays unfiltered.
+        Picture picture = svg.renderToPicture();
+        Picture filtered = new Picture();
+        Paint filterPaint = new Paint();
+        filterPaint.setColorFilter(colorFilter);
+        Canvas canvas = filtered.beginRecording(picture.getWidth(), picture.getHeight());
+        canvas.saveLayer(null, filterPaint);
+        canvas.drawPicture(picture);
+        canvas.restore();
+        filtered.endRecording();
+        return filtered;
     }
 
     public Picture createTextPicture(final String text, final int color) {

@@ -154,7 +154,7 @@ public class TreeData {
 
         public byte[] readAltEntry(int offset1, int offset2) {
             if (altPattern == null) {
-                // With no alternate pattern, this sentinel makes readAltText return null.
+                // With no alternate pattern, this sentinel makes getFlavourText return null.
                 return ZipFileReader.EMPTY_BYTES;
             } else {
                 return ZipFileReader.readEntryBytes(String.format(altPattern, offset1, offset2));
@@ -186,7 +186,7 @@ public class TreeData {
             return bytes==ZipFileReader.EMPTY_BYTES?null:new String(bytes);
         }
 
-        public String readAltText(int offset1, int offset2) {
+        public String getFlavourText(int offset1, int offset2) {
             byte[] bytes = readAltEntry(offset1, offset2);
             return bytes==ZipFileReader.EMPTY_BYTES?null:new String(bytes);
         }
@@ -220,7 +220,7 @@ public class TreeData {
             writeFileAt(String.format(pattern, key), bytes);
         }
 
-        public File extractSound(int speciesId, File baseDirectory) {
+        public File extractToFile(int speciesId, File baseDirectory) {
             byte[] soundBytes = readEntry(speciesId);
 
             // The extracted file is named by the bare species id. On a write error it is still
@@ -271,7 +271,7 @@ public class TreeData {
 
     public static void exportAllTables(String[] args) throws Exception {
 
-        Class.forName("org.sqlite.b");
+        Class.forName("org.sqlite.JDBC");
         connection = DriverManager.getConnection("jdbc:sqlite:C:/tmp/data.db");
         // Every export runs before any column is cleared, because clearing blanks the column in
         // every row and the data would be lost. treeTextTable and treeShapeTable both read
@@ -398,7 +398,7 @@ public class TreeData {
         @TargetApi(Build.VERSION_CODES.KITKAT)
         public static void exportShapeFiles(String[] args)  throws Exception  {
 
-        Class.forName("org.sqlite.b");
+        Class.forName("org.sqlite.JDBC");
         connection = DriverManager.getConnection("jdbc:sqlite:C:/tmp/data.db");
         File treshape = new File("C:/tmp/shapefiles");
         Statement st = connection.createStatement();

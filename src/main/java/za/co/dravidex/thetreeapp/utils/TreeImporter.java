@@ -72,7 +72,7 @@ public class TreeImporter {
 
     public static void importDatabase(final File databaseFile) throws Exception {
         // Loads the JDBC driver class by name so DriverManager can find it for the sqlite URL.
-        Class.forName("org.sqlite.b");
+        Class.forName("org.sqlite.JDBC");
         connection = DriverManager.getConnection("jdbc:sqlite:" + databaseFile);
         pruneUnusedNodes();
         afterImport();

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import za.co.dravidex.thetreeapp.utils.ResourceFile;
+import za.co.dravidex.thetreeapp.utils.TreeData.ResourceFile;
 
 import static za.co.dravidex.thetreeapp.utils.GeoJSONUtils.log;
 
@@ -30,23 +30,23 @@ public class TreeShapeExporter {
     public final static String parkIdQuery = "select parkid, shapefile from parks";
 
     /**
-     * Recurses through g.a.a.b, so nested collections end up in one flat list. Null results from
+     * Recurses through FeatureCollection, so nested collections end up in one flat list. Null results from
      * toPolygon are added as they come.
      */
-    private static void collectPolygons(g.a.a.c obj, ArrayList<Polygon> allPolys) {
-        if (obj instanceof g.a.a.b) {
-            for(g.a.a.a element : ((g.a.a.b) obj).c()) {
-                g.a.a.e_2 geoObject = element.c();
+    private static void collectPolygons(org.wololo.geojson.GeoJSON obj, ArrayList<Polygon> allPolys) {
+        if (obj instanceof org.wololo.geojson.FeatureCollection) {
+            for(org.wololo.geojson.Feature element : ((org.wololo.geojson.FeatureCollection) obj).getFeatures()) {
+                org.wololo.geojson.Geometry geoObject = element.getGeometry();
                 collectPolygons(geoObject, allPolys);
             }
-        } else if (obj instanceof g.a.a.j) {
-            g.a.a.j polygons = ((g.a.a.j)obj);
-            for(int i = 0; i < polygons.d().length; i++) {
-                Polygon poly = toPolygon(new g.a.a.l(polygons.d()[i]));
+        } else if (obj instanceof org.wololo.geojson.MultiPolygon) {
+            org.wololo.geojson.MultiPolygon polygons = ((org.wololo.geojson.MultiPolygon)obj);
+            for(int i = 0; i < polygons.getCoordinates().length; i++) {
+                Polygon poly = toPolygon(new org.wololo.geojson.Polygon(polygons.getCoordinates()[i]));
                 allPolys.add(poly);
             }
-        } else if ( obj instanceof g.a.a.l) {
-            allPolys.add(toPolygon((g.a.a.e_2) obj));
+        } else if ( obj instanceof org.wololo.geojson.Polygon) {
+            allPolys.add(toPolygon((org.wololo.geojson.Geometry) obj));
         } else {
             log("unsupported type! implement: " +obj.getClass());
         }
@@ -55,7 +55,7 @@ public class TreeShapeExporter {
     // 1u == 1 degrees is 60*1.853*1000 = 111 km at equator
     private final static double degreesPerMeter = 9e-06;
     private static GeometryFactory geometryFactory = new GeometryFactory();
-    static g.a.b.a geoJsonReader = new g.a.b.a();
+    static org.wololo.jts2geojson.GeoJSONReader geoJsonReader = new org.wololo.jts2geojson.GeoJSONReader();
     /**
      * The array is changed in place. The cast needs each buffered result to be a single Polygon;
      * otherwise a ClassCastException reaches the caller, which skips that tree.
@@ -67,8 +67,8 @@ public class TreeShapeExporter {
         }
     }
 
-    private static Polygon toPolygon(g.a.a.e_2 geoObject) {
-        Geometry geom = geoJsonReader.l(geoObject);
+    private static Polygon toPolygon(org.wololo.geojson.Geometry geoObject) {
+        Geometry geom = geoJsonReader.read(geoObject);
         if (geom instanceof Polygon) {
             return (Polygon) geom;
         } else {
@@ -77,11 +77,11 @@ public class TreeShapeExporter {
         return null;
     }
     public static String toGeoJsonString(Geometry geom) throws JsonProcessingException {
-        g.a.b.b geoJsonWriter = new g.a.b.b();
-        g.a.a.a anyObj = new g.a.a.a(geoJsonWriter.k(geom), new HashMap<String, Object>());
+        org.wololo.jts2geojson.GeoJSONWriter geoJsonWriter = new org.wololo.jts2geojson.GeoJSONWriter();
+        org.wololo.geojson.Feature anyObj = new org.wololo.geojson.Feature(geoJsonWriter.write(geom), new HashMap<String, Object>());
 
         // the single feature is wrapped in a collection
-        g.a.a.c node = new g.a.a.b(new g.a.a.a[]{anyObj});
+        org.wololo.geojson.GeoJSON node = new org.wololo.geojson.FeatureCollection(new org.wololo.geojson.Feature[]{anyObj});
 
         return truncateNumbers(preferCompact? node.toString() : node.toString(), 3);
     }
@@ -91,8 +91,8 @@ public class TreeShapeExporter {
      * 18.4238765 becomes 18.423.
      */
     public static String toCompactGeoJson(Geometry geom) throws JsonProcessingException {
-        g.a.b.b geoJsonWriter = new g.a.b.b();
-        g.a.a.e_2 anyObj = geoJsonWriter.k(geom);
+        org.wololo.jts2geojson.GeoJSONWriter geoJsonWriter = new org.wololo.jts2geojson.GeoJSONWriter();
+        org.wololo.geojson.Geometry anyObj = geoJsonWriter.write(geom);
 
         return truncateNumbers(anyObj.toString(), 3);
     }
@@ -150,7 +150,7 @@ public class TreeShapeExporter {
             treeShapeFixedFiles = new ResourceFile(treeShapeDirFixed);
         }
 
-        Class.forName("org.sqlite.b");
+        Class.forName("org.sqlite.JDBC");
         Connection conn = DriverManager.getConnection("jdbc:sqlite:"+dbFileName);
         log("connected to %s ? %s ", dbFileName, conn);
 
@@ -225,7 +225,7 @@ public class TreeShapeExporter {
             if (skipSaveFixedShapes) {
                 treeShapeFixedFiles.writeEntry(treeRecord.treeId, toGeoJsonString(treeRecord.fixedShape).getBytes());
             }
-            treeRecord.shape = com.vividsolutions.jts.simplify.b.e(bufferedShape, metersToDegrees(simplifyErrorMeters));
+            treeRecord.shape = com.vividsolutions.jts.simplify.DouglasPeuckerSimplifier.simplify(bufferedShape, metersToDegrees(simplifyErrorMeters));
             treeRecord.geoJson = toGeoJsonString(treeRecord.shape);
         }
         // now write them all
@@ -330,7 +330,7 @@ public class TreeShapeExporter {
     private static Geometry cleanGeometry(Geometry geometry) {
         // Buffering by the tolerance also grows the shape outward by about 10 m.
         double tolerance = metersToDegrees(10);
-        return com.vividsolutions.jts.simplify.b.e(geometry, tolerance).buffer(tolerance, 1);
+        return com.vividsolutions.jts.simplify.DouglasPeuckerSimplifier.simplify(geometry, tolerance).buffer(tolerance, 1);
     }
 
     public static void runWithArgs(String[] args)  throws Exception {
@@ -377,7 +377,7 @@ public class TreeShapeExporter {
     }
 
     private static Polygon[] parsePolygons(String geoJsonShape) {
-        g.a.a.c obj = g.a.a.d_2.a(geoJsonShape);
+        org.wololo.geojson.GeoJSON obj = org.wololo.geojson.GeoJSONFactory.create(geoJsonShape);
         ArrayList<Polygon> allPolys = new ArrayList<>();
         collectPolygons(obj, allPolys);
         Polygon[] polys = allPolys.toArray(new Polygon[allPolys.size()]);
@@ -420,7 +420,7 @@ public class TreeShapeExporter {
      */
     private static void simplifyPolygons(Polygon[] polygon, double desiredTolerance) {
         for (int i = 0; i < polygon.length; i++) {
-            polygon[i] = (Polygon) com.vividsolutions.jts.simplify.b.e(polygon[i], desiredTolerance);
+            polygon[i] = (Polygon) com.vividsolutions.jts.simplify.DouglasPeuckerSimplifier.simplify(polygon[i], desiredTolerance);
         }
     }
 

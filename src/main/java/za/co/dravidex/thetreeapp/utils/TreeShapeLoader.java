@@ -28,7 +28,7 @@ public class TreeShapeLoader {
     private final static double degreesPerMeter = 9e-06;
     private static GeometryFactory geometryFactory = new GeometryFactory();
 
-    static g.a.b.a geoJsonReader = new g.a.b.a();
+    static org.wololo.jts2geojson.GeoJSONReader geoJsonReader = new org.wololo.jts2geojson.GeoJSONReader();
 
     private static void bufferGeometries(TreeMap<String, Geometry> geometries, double radiusMeters) {
         // Distances are turned into degrees with a fixed factor. For example, 2500 m * 9e-06 =
@@ -59,10 +59,10 @@ public class TreeShapeLoader {
         log("Points before:" + pointsBefore + "  after:" + pointsAfter);
     }
 
-    private static Polygon toPolygon(g.a.a.e_2 geoObject) {
+    private static Polygon toPolygon(org.wololo.geojson.Geometry geoObject) {
         Geometry geom = null;
         // Anything that does not come back as a Polygon is logged and gives null.
-        geom = geoJsonReader.l(geoObject);
+        geom = geoJsonReader.read(geoObject);
         if (geom instanceof Polygon) {
             return (Polygon) geom;
         } else {
@@ -72,12 +72,12 @@ public class TreeShapeLoader {
     }
 
     private static String toGeoJsonString(Geometry geom) throws JsonProcessingException {
-        g.a.b.b geoJsonWriter = new g.a.b.b();
+        org.wololo.jts2geojson.GeoJSONWriter geoJsonWriter = new org.wololo.jts2geojson.GeoJSONWriter();
         // The geometry is wrapped as a feature with an empty property map.
-        g.a.a.a anyObj = new g.a.a.a(geoJsonWriter.k(geom), new HashMap<String, Object>());
+        org.wololo.geojson.Feature anyObj = new org.wololo.geojson.Feature(geoJsonWriter.write(geom), new HashMap<String, Object>());
 
         // the single feature is wrapped in a collection
-        g.a.a.c node = new g.a.a.b(new g.a.a.a[]{anyObj});
+        org.wololo.geojson.GeoJSON node = new org.wololo.geojson.FeatureCollection(new org.wololo.geojson.Feature[]{anyObj});
         return truncateDecimals(node.toString(), 2);
     }
 
@@ -161,7 +161,7 @@ public class TreeShapeLoader {
             String shapeFile = results.getString(2);
             if (shapeFile == null) continue;
 
-            g.a.b.a geoJsonReader = new g.a.b.a();
+            org.wololo.jts2geojson.GeoJSONReader geoJsonReader = new org.wololo.jts2geojson.GeoJSONReader();
             Geometry shape = parseShape(shapeFile);
 
             if (shape != null) {
@@ -176,7 +176,7 @@ public class TreeShapeLoader {
     }
 
     public static void runWithArgs(String[] args)  throws Exception {
-        Class.forName("org.sqlite.b");
+        Class.forName("org.sqlite.JDBC");
         Connection conn = DriverManager.getConnection("jdbc:sqlite:"+args[0]);
         log("connected to %s ? %s ", args[0], conn);
 
@@ -203,23 +203,23 @@ public class TreeShapeLoader {
     }
 
     /**
-     * Only a top-level g.a.a.b gives a shape. Inside it, g.a.a.j elements are split via d(),
-     * g.a.a.l elements are converted directly, and anything else is logged and skipped.
+     * Only a top-level FeatureCollection gives a shape. Inside it, MultiPolygon elements are split via getCoordinates(),
+     * Polygon elements are converted directly, and anything else is logged and skipped.
      */
     private static Geometry parseShape(String geoJsonShape) {
-        g.a.a.c obj = g.a.a.d_2.a(geoJsonShape);
+        org.wololo.geojson.GeoJSON obj = org.wololo.geojson.GeoJSONFactory.create(geoJsonShape);
         ArrayList<Polygon> allPolys = new ArrayList<>();
 
-        if (obj instanceof g.a.a.b) {
-            for(g.a.a.a element : ((g.a.a.b) obj).c()) {
-                g.a.a.e_2 geoObject = element.c();
-                if (geoObject instanceof g.a.a.j) {
-                    g.a.a.j polygons = ((g.a.a.j)geoObject);
-                    for(int i = 0; i < polygons.d().length; i++) {
-                        Polygon poly = toPolygon(new g.a.a.l(polygons.d()[i]));
+        if (obj instanceof org.wololo.geojson.FeatureCollection) {
+            for(org.wololo.geojson.Feature element : ((org.wololo.geojson.FeatureCollection) obj).getFeatures()) {
+                org.wololo.geojson.Geometry geoObject = element.getGeometry();
+                if (geoObject instanceof org.wololo.geojson.MultiPolygon) {
+                    org.wololo.geojson.MultiPolygon polygons = ((org.wololo.geojson.MultiPolygon)geoObject);
+                    for(int i = 0; i < polygons.getCoordinates().length; i++) {
+                        Polygon poly = toPolygon(new org.wololo.geojson.Polygon(polygons.getCoordinates()[i]));
                         allPolys.add(poly);
                     }
-                } else if ( geoObject instanceof g.a.a.l) {
+                } else if ( geoObject instanceof org.wololo.geojson.Polygon) {
                     allPolys.add(toPolygon(geoObject));
                 } else {
                     log("unsupported type! implement: " +geoObject.getClass());
@@ -257,7 +257,7 @@ public class TreeShapeLoader {
 
             // A result with zero area is logged, together with both shapes as text, but it still
             // replaces the original.
-            Geometry simple = com.vividsolutions.jts.simplify.b.e(shape, simpleTolerance);
+            Geometry simple = com.vividsolutions.jts.simplify.DouglasPeuckerSimplifier.simplify(shape, simpleTolerance);
             if (simple.getArea() <= 0) {
                 log("warning: simplify remove %s size: from %f to %f", key, shape.getArea(), simple.getArea());
                 try {

@@ -16,7 +16,7 @@ public class ZipFileReader {
      * returned when the entry is missing or reading fails.
      */
     public static byte[] readEntryBytes(String key) {
-        ZipFile zipFile = BaseApp.getContainer().expansionZip;
+        ZipFile zipFile = BaseApp.getContainer().tilesZip;
         if (zipFile == null) {
             Log.w(LOG_TAG, "what happended to our expansion file? seemingly 0...");
             zipFile = openExpansionFile();
@@ -63,7 +63,7 @@ public class ZipFileReader {
      * Never opens the expansion file. Returns false until it has been opened.
      */
     public static boolean hasEntry(String key) {
-        ZipFile zipFile = BaseApp.getContainer().expansionZip;
+        ZipFile zipFile = BaseApp.getContainer().tilesZip;
         if (zipFile == null) {
             return false;
         }
@@ -80,7 +80,7 @@ public class ZipFileReader {
             String obbFilePath = ExpansionFileHandler.getMainObbFilePath();
             File f = new File(obbFilePath);
             zipFile = new ZipFile(f, ZipFile.OPEN_READ);
-            BaseApp.getContainer().expansionZip = zipFile;
+            BaseApp.getContainer().tilesZip = zipFile;
         }
         catch (IOException e) {
             e.printStackTrace();

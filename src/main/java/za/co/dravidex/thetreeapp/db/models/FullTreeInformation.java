@@ -208,7 +208,7 @@ public class FullTreeInformation implements Serializable, FuzzyItem {
         String text = primaryName;
         if( text == null ) text = "";
 
-        // True when the current primary language's id equals AppContainer.italicLanguageId.
+        // True when the current primary language's id equals AppContainer.scientificLangId.
         if( Language.isCurrent(true)) {
             // Names in this language are shown in italics:
             text = italicize(text);
@@ -270,7 +270,7 @@ public class FullTreeInformation implements Serializable, FuzzyItem {
     }
 
     public String getTreeTextHtml() {
-        return new String(TreeData.Decoder.decode(treeGuid));
+        return new String(TreeData.treeTextTable.readBlob(treeGuid));
     }
 
     public boolean isAlien(){

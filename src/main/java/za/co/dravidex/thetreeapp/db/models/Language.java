@@ -57,8 +57,8 @@ public class Language {
 
     public static boolean isCurrent(boolean primary) {
         // The load step must run before getLanguageId reads the list, so keep this order.
-        AppContainer.ensureLanguagesLoaded();
-        return getLanguageId(primary) == AppContainer.italicLanguageId;
+        AppContainer.ensureLanguages();
+        return getLanguageId(primary) == AppContainer.scientificLangId;
     }
 
     @Override

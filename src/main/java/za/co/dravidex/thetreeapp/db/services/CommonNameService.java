@@ -92,7 +92,7 @@ public class CommonNameService {
 		if (text != null && !text.isEmpty()) {
 			HashMap<Integer, CommonNameEntry> names = getCommonNames();
 
-			f.a.b.g.a test = new f.a.b.g.k();
+			me.xdrop.fuzzywuzzy.algorithms.BasicAlgorithm test = new me.xdrop.fuzzywuzzy.algorithms.WeightedRatio();
 			int primRate,secRate,primRate2,secRate2;
 			Log.d(logTag,"searching for names matching in prim and sec:"+text);
 			int loop=0;
@@ -113,10 +113,10 @@ public class CommonNameService {
 				String primary2 = entry.thirdName;
 				String sec2 = entry.fourthName;
 
-				primRate = primary == null ? 0 : test.a(text, primary);
-				secRate = sec == null ? 0 : test.a(text, sec);
-				primRate2 = primary2 == null ? 0 : test.a(text, primary2);
-				secRate2 = sec2 == null ? 0 : test.a(text, sec2);
+				primRate = primary == null ? 0 : test.apply(text, primary);
+				secRate = sec == null ? 0 : test.apply(text, sec);
+				primRate2 = primary2 == null ? 0 : test.apply(text, primary2);
+				secRate2 = sec2 == null ? 0 : test.apply(text, sec2);
 
 				if (primRate > minPrim || primRate2 > minPrim || secRate > minSec || secRate2 > minSec) {
 					// The stored rating is the best of all four scores, even when that score came
@@ -166,9 +166,9 @@ public class CommonNameService {
 
 		int primId=Language.getLanguageId(true);
 		int secId=Language.getLanguageId(false);
-		// The key joins both language ids and AppContainer.nameCacheToken, so a change in any of
-		// them reloads on the next call. Ids 1 and 2 with token t give "p1s2st".
-		String nameKey="p"+primId+"s"+secId+"s"+AppContainer.nameCacheToken;
+		// The key joins both language ids and AppContainer.scientificLangId, so a change in any of
+		// them reloads on the next call. Ids 1, 2 and 3 give "p1s2s3".
+		String nameKey="p"+primId+"s"+secId+"s"+AppContainer.scientificLangId;
 		if (nameKey.equals(lastKey))
 			return cache;
 

@@ -74,7 +74,7 @@ public class DatabaseConfigurator {
 				// failed.
 				FileOutputStream fs = new FileOutputStream(dbFile);
 
-				String fullDb = BaseApp.getContainer().getDbAssetName();
+				String fullDb = BaseApp.getContainer().getDatabaseName();
 				Log.d(logTag, "Loading db:" + fullDb);
 
 				InputStream is = context.getAssets().open(fullDb);
@@ -151,10 +151,10 @@ public class DatabaseConfigurator {
 	public static DatabaseConfigurator getOrCreate(InitAppActivity activity) {
 		DatabaseConfigurator configurator;
 		synchronized (lock) {
-			configurator = BaseApp.getContainer().dbConfigurator;
+			configurator = BaseApp.getContainer().databaseConfigurator;
 			if (configurator == null) {
 				configurator = new DatabaseConfigurator(activity);
-				BaseApp.getContainer().dbConfigurator = configurator;
+				BaseApp.getContainer().databaseConfigurator = configurator;
 				SightingService.setupDatabase(configurator.database);
 				TripService.upgradeTripSchema(configurator.database);
 				PhotoService.checkCreateTable(configurator.database);

@@ -16,7 +16,7 @@ public class GlossaryService {
 		String glosstext = "";
 
 
-		Cursor cursor = DatabaseAdapter.getDatabase().rawQuery(
+		Cursor cursor = DatabaseConfigurator.getDatabase().rawQuery(
 			"select GlossaryText from glossary where glossid = ?", new String[] { String.valueOf(glossId) }
 		);
 
@@ -37,7 +37,7 @@ public class GlossaryService {
 	public List<Glossary> getGlossaries() {
 		List<Glossary> gls = new ArrayList<Glossary>();
 
-		SQLiteDatabase db = DatabaseAdapter.getDatabase();
+		SQLiteDatabase db = DatabaseConfigurator.getDatabase();
 
 		Cursor cursor = db.rawQuery("Select GlossId, GlossaryTitle, GlossaryText, StructureID, InfoHotspotID  from Glossary order by GlossaryTitle asc", null);
 

@@ -12,7 +12,7 @@ public class InfoHotspotsService {
 	public InfoHotspots getInfoHotspots(String guid) {
 		InfoHotspots ih = null;
 
-		SQLiteDatabase db = DatabaseAdapter.getDatabase();
+		SQLiteDatabase db = DatabaseConfigurator.getDatabase();
 
 		Cursor cursor = db.rawQuery("Select InfoContent  from InfoHotspots where GUID = ?", new String[] { String.valueOf(guid) });
 

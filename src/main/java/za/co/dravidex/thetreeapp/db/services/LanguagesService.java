@@ -14,7 +14,7 @@ public class LanguagesService {
 	public static ArrayList<Language> getLanguages() {
 		ArrayList<Language> languages = new ArrayList<Language>();
 
-		SQLiteDatabase db = DatabaseAdapter.getDatabase();
+		SQLiteDatabase db = DatabaseConfigurator.getDatabase();
 
 		// Primary is quoted because it is an SQL keyword. "order by 2" sorts by description. Any
 		// positive Primary value counts as true.

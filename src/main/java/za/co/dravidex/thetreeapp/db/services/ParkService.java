@@ -16,7 +16,7 @@ public class ParkService {
 	public static List<TreeInfo> getParks() {
 		List<TreeInfo> pks = new ArrayList<TreeInfo>();
 
-		Cursor cursor = DatabaseAdapter.getDatabase().rawQuery("Select ParkID, ParkDescription, Province from Parks order by Province asc, ParkDescription asc", null);
+		Cursor cursor = DatabaseConfigurator.getDatabase().rawQuery("Select ParkID, ParkDescription, Province from Parks order by Province asc, ParkDescription asc", null);
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -33,7 +33,7 @@ public class ParkService {
 	}
 
 	public void execSql(String sql){
-		SQLiteDatabase db = DatabaseAdapter.getDatabase();
+		SQLiteDatabase db = DatabaseConfigurator.getDatabase();
 		db.execSQL(sql);
 	}
 	
@@ -43,7 +43,7 @@ public class ParkService {
 	public List<TreeInfo> getParksByGuid() {
 		List<TreeInfo> pks = new ArrayList<TreeInfo>();
 
-		Cursor cursor = DatabaseAdapter.getDatabase().rawQuery("Select ParkGUID, ParkDescription, Province from Parks order by Province asc, ParkDescription asc", null);
+		Cursor cursor = DatabaseConfigurator.getDatabase().rawQuery("Select ParkGUID, ParkDescription, Province from Parks order by Province asc, ParkDescription asc", null);
 
 		if (cursor.moveToFirst()) {
 			do {

@@ -102,12 +102,12 @@ public class PhotoService {
 
     /**
      * remoteUrl holds the stored LastEditedDate string. When it is null, this returns the current
-     * time in SightingServerSyncer.DATE_FORMAT without storing it on the photo.
+     * time in SightingServerSyncer.dateTimeFormat without storing it on the photo.
      */
     public static String getLastEditedDate(Photo photo) {
         String lastEditedDate = photo.remoteUrl;
         if (lastEditedDate == null) {
-            lastEditedDate = SightingServerSyncer.DATE_FORMAT.format(new Date());
+            lastEditedDate = SightingServerSyncer.dateTimeFormat.format(new Date());
         }
         return lastEditedDate;
     }
@@ -132,7 +132,7 @@ public class PhotoService {
         try {
             // Gives rows without a date the current time. An SQLException is only logged, so the
             // table setup still finishes.
-            database.execSQL("update Photo set LastEditedDate = " + SightingServerSyncer.DATE_FORMAT.format(new Date()) + "  where LastEditedDate is null");
+            database.execSQL("update Photo set LastEditedDate = " + SightingServerSyncer.dateTimeFormat.format(new Date()) + "  where LastEditedDate is null");
         } catch (SQLException e) {
             Log.d(TAG, "photo: cannot add lastEdit:" + e);
         }

@@ -144,7 +144,7 @@ public class SightingService {
 	public static List<Sighting> getSightings(String order){
 		List<Sighting> sits = new ArrayList<Sighting>();
 
-		SQLiteDatabase db = DatabaseAdapter.getDatabaseWithOptions(false, true);
+		SQLiteDatabase db = DatabaseConfigurator.getDatabaseWithOptions(false, true);
 
 		Cursor cursor = db.rawQuery("Select *  from MyTree where deleted != 1  order by " + order + " desc", null);
 
@@ -164,7 +164,7 @@ public class SightingService {
 	public static List<Sighting> getAllSightings(String order){
 		List<Sighting> sits = new ArrayList<Sighting>();
 
-		SQLiteDatabase db = DatabaseAdapter.getDatabaseWithOptions(false, true);
+		SQLiteDatabase db = DatabaseConfigurator.getDatabaseWithOptions(false, true);
 
 		Cursor cursor = db.rawQuery("Select *  from MyTree  order by " + order + " desc", null);
 
@@ -179,7 +179,7 @@ public class SightingService {
 	}
 
 	private static SQLiteDatabase getDatabase(boolean writable){
-		return DatabaseAdapter.getDatabaseWithOptions(writable, true);
+		return DatabaseConfigurator.getDatabaseWithOptions(writable, true);
 
 	}
 
@@ -248,7 +248,7 @@ public class SightingService {
 	// sets the edited date of all sightings of a trip to now
 	public static void touchSightingsForTrip(int tripId) {
 		// Deleted rows are included. Each row is updated on its own.
-		SQLiteDatabase db = DatabaseAdapter.getDatabaseWithOptions(false, true);
+		SQLiteDatabase db = DatabaseConfigurator.getDatabaseWithOptions(false, true);
 		
 		Cursor cursor = db.rawQuery("Select *  from MyTree  where " + tripIdColumn + " =  " + tripId, null);
 		

@@ -153,7 +153,7 @@ public class StructureService {
     }
 
     public byte[] getImage(String guid) {
-        return TreeData.ImageCodec.getImage(guid);
+        return TreeData.structureTable.readBlob(guid);
     }
 
 

@@ -12,7 +12,7 @@ public class TilesService {
 	 * holds zoom, level holds row and index holds col.
 	 */
 	public ImageFile[] getTileKeys() {
-		SQLiteDatabase db = DatabaseAdapter.getDatabase();
+		SQLiteDatabase db = DatabaseConfigurator.getDatabase();
 		ImageFile[] tiles = null;
 
 		Cursor cursor = db.rawQuery("select tilekey, zoom, row, col from tiles ", null);
@@ -38,7 +38,7 @@ public class TilesService {
 	 * Returns null when no tile has this key.
 	 */
 	public byte[] getTileImageByKey(long key) {
-		SQLiteDatabase db = DatabaseAdapter.getDatabase();
+		SQLiteDatabase db = DatabaseConfigurator.getDatabase();
 		byte[] bytes = null;
 
 		Cursor cursor = db.rawQuery("select image from tiles where tilekey = " + key , null);
@@ -56,7 +56,7 @@ public class TilesService {
 	 * Returns null when no tile sits at this zoom, row and col. Only the first match is read.
 	 */
 	public byte[] getTileImageByPosition(int zoom, int row, int col) {
-		SQLiteDatabase db = DatabaseAdapter.getDatabase();
+		SQLiteDatabase db = DatabaseConfigurator.getDatabase();
 		byte[] bytes = null;
 
 		String sql = "select image from tiles where "

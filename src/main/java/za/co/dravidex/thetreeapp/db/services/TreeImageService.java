@@ -171,7 +171,7 @@ public class TreeImageService {
      * NullPointerException in the loop.
      */
     public List<TreeImage> loadCachedImages(String treeGuid) {
-        Vector<byte[]> images = TreeData.TreeImageCache.getImages(treeGuid);
+        Vector<byte[]> images = TreeData.treeImageTable.readAllBlobs(treeGuid);
         List<TreeImage> treeImages = new ArrayList<TreeImage>();
         for (byte[] imgbytes : images) {
             TreeImage t = new TreeImage();

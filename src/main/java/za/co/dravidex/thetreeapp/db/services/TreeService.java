@@ -175,7 +175,7 @@ public class TreeService {
      */
     public static JSONObject loadTreeMetaJson(Integer treeId) {
         try {
-            String json = TreeData.treeMetaFiles.readText(treeId.intValue());
+            String json = TreeData.birdVagrantMaps.readText(treeId.intValue());
             return new JSONObject(json);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -184,7 +184,7 @@ public class TreeService {
     }
 
     public JSONObject loadTreeDataByGuidJson(String treeGuid) {
-        byte[] shapeData = TreeData.treeShapeTable.readBytesByGuid(treeGuid);
+        byte[] shapeData = TreeData.treeShapeTable.readBlob(treeGuid);
         // This is a reference comparison. Only the shared EMPTY_BYTES instance means "no data",
         // and any other array, even an empty one, goes to the parser.
         if (shapeData == ZipFileReader.EMPTY_BYTES) {
@@ -199,7 +199,7 @@ public class TreeService {
     }
 
     public JSONObject loadTreeDataJson(Integer treeId) {
-        byte[] shapeData = TreeData.treeShapeFiles.readBytes(treeId);
+        byte[] shapeData = TreeData.treeShapeFiles.readEntry(treeId);
         if (shapeData == ZipFileReader.EMPTY_BYTES) {
             return null; // no data
         }
@@ -213,7 +213,7 @@ public class TreeService {
 
     public static JSONObject loadTreeLocationJson(Integer treeId, Integer minages) {
         try {
-            String json = TreeData.treeLocationFiles.readTextFor(treeId.intValue(), minages.intValue());
+            String json = TreeData.birdVagrantMonthlyMaps.readTextPair(treeId.intValue(), minages.intValue());
             return new JSONObject(json);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -223,7 +223,7 @@ public class TreeService {
 
     public static JSONObject loadTreeSummaryJson(Integer treeId, int langId) {
         try {
-            String json = TreeData.treeSummaryFiles.readTextFor(treeId.intValue(), langId);
+            String json = TreeData.birdMonthlyMaps.readTextPair(treeId.intValue(), langId);
             return new JSONObject(json);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -233,7 +233,7 @@ public class TreeService {
 
     public static JSONObject loadTreeExtraJson(Integer treeId, int langId) {
         try {
-            String json = TreeData.treeExtraFiles.readTextFor(treeId.intValue(), langId);
+            String json = TreeData.birdPointMonthlyMaps.readTextPair(treeId.intValue(), langId);
             return new JSONObject(json);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -243,7 +243,7 @@ public class TreeService {
 
     public static JSONObject loadTreeImageJson(Integer treeId) {
         try {
-            String json = TreeData.birdMonthlyMaps.readText(treeId.intValue());
+            String json = TreeData.birdMaps.readText(treeId.intValue());
             return new JSONObject(json);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -254,7 +254,7 @@ public class TreeService {
     public static JSONObject loadTreeBlobJson(Integer treeId) {
         try {
             // A missing entry returns null before parsing, so it does not count as an error.
-            String json = TreeData.treeBlobFiles.readTextIfPresent(treeId);
+            String json = TreeData.birdPointMaps.readText(treeId);
             if (json == null) {
                 return null;
             }
@@ -317,7 +317,7 @@ public class TreeService {
      */
     public static String buildGuidFilter()
     {
-        List<String> guids = BaseApp.getContainer().filterTreeGuids;
+        List<String> guids = BaseApp.getContainer().selectedGuids;
         if (guids.isEmpty()) {
             return "";
         }
@@ -334,7 +334,7 @@ public class TreeService {
 
     private String buildSelectedGuidClause()
     {
-        String guids = BaseApp.getContainer().getSelectedTreeList();
+        String guids = BaseApp.getContainer().getLocationString();
         // A non-null list is placed inside the parentheses as it stands, so it must already be a
         // quoted, comma-separated list.
         return guids == null ? "" : " and T.TreeGuid in (" + guids + ") ";
@@ -374,8 +374,8 @@ public class TreeService {
     }
 
     /**
-     * This replaces the state's guid list. Example: rows a and b give treeGuids [a, b],
-     * treeGuidList "'a','b'" and treeCount 2. No rows give "" and 0.
+     * This replaces the state's guid list. Example: rows a and b give guids [a, b],
+     * locationString "'a','b'" and count 2. No rows give "" and 0.
      */
     public void fillTreeGuids(AppContainer.LocationState locationState, String parkGuid) {
         SQLiteDatabase database = DatabaseConfigurator.getDatabaseWithOptions(false, false);
@@ -389,7 +389,7 @@ public class TreeService {
                     " T  inner join park_trees P on P.TreeGuid = T.TreeGuid where ParkGuid = ? ";
             args = new String[]{parkGuid};
         }
-        List<String> ids = locationState.treeGuids;
+        List<String> ids = locationState.guids;
         ids.clear();
         Cursor cursor = database.rawQuery(sql, args);
         boolean first = true;
@@ -405,8 +405,8 @@ public class TreeService {
             ids.add(treeId);
         }
         cursor.close();
-        locationState.treeGuidList = buffer.toString();
-        locationState.treeCount = ids.size();
+        locationState.locationString = buffer.toString();
+        locationState.count = ids.size();
     }
 
     /**
@@ -502,22 +502,22 @@ public class TreeService {
     }
 
     public HashMap<String, FullTreeInformation> loadSelectedTrees(ArrayList<FullTreeInformation> trees) {
-        String selectedIds = BaseApp.getContainer().getSelectedTreeList();
+        String selectedIds = BaseApp.getContainer().getLocationString();
         return loadTreesByGuids(selectedIds, trees);
     }
 
     public HashMap<Integer, FullTreeInformation> loadSelectedTreesById(ArrayList<FullTreeInformation> trees) {
-        return loadTreesById(trees, " where T.TreeId in (" + BaseApp.getContainer().getSelectedTreeList() + ") ");
+        return loadTreesById(trees, " where T.TreeId in (" + BaseApp.getContainer().getLocationString() + ") ");
     }
 
     /**
-     * Returns AppContainer.emptyTreeInformation when no row matches. The counter is reset so the
+     * Returns AppContainer.EMPTY_TREE when no row matches. The counter is reset so the
      * single tree gets sequence 0.
      */
     public FullTreeInformation getTreeInformation (String treeGuid) {
         HashMap<String, FullTreeInformation> treeDetails = new HashMap<>();
         rowSequence = 0;
-        FullTreeInformation info = AppContainer.emptyTreeInformation;
+        FullTreeInformation info = AppContainer.EMPTY_TREE;
         SQLiteDatabase database = getDatabase();
         String langNum1 = SettingsStore.DEVICE_GUIDS[1];
         String langNum2 = SettingsStore.DEVICE_GUIDS[2];
@@ -540,7 +540,7 @@ public class TreeService {
     }
 
     public int getSelectedCount() {
-        return BaseApp.getContainer().selectedTrees.size();
+        return BaseApp.getContainer().selectedIds.size();
     }
 
     /**
@@ -551,7 +551,7 @@ public class TreeService {
         HashMap<Integer, FullTreeInformation> treeDetails = new HashMap<>();
         int nameLang1 = Language.getLanguageId(true);
         int nameLang2 = Language.getLanguageId(false);
-        int sciNameLang = AppContainer.scientificLanguageId;
+        int sciNameLang = AppContainer.scientificLangId;
 
         String sql = "Select " + ID_COLUMNS.sqlColumns +
                 " from "+
@@ -688,7 +688,7 @@ public class TreeService {
 
     /**
      * A null or empty list returns an empty map and leaves trees untouched. Otherwise guidList
-     * must hold quoted values, such as the treeGuidList built by fillTreeGuids.
+     * must hold quoted values, such as the locationString built by fillTreeGuids.
      */
     public HashMap<String, FullTreeInformation> loadTreesByGuids(String guidList, ArrayList<FullTreeInformation> trees) {
         HashMap<String, FullTreeInformation> treeDetails = new HashMap<>();

@@ -68,7 +68,7 @@ public class TreeStructureChecksService {
      * 12 and 40. Trees whose structurechecksid is null add no rows.
      */
     public static Connection rebuildChecksDatabase(File dbFile) throws Exception {
-        Class.forName("org.sqlite.b");
+        Class.forName("org.sqlite.JDBC");
 
         connection = DriverManager.getConnection("jdbc:sqlite:" + dbFile);
 
@@ -207,7 +207,7 @@ public class TreeStructureChecksService {
      * false. The score card comes from the container, so all of this runs under LOCK.
      */
     public List<String> getLinkageGuids(List<String> filterList, boolean awaitUI34) {
-        ManyManyLinkage<String, String>.ScoreCard filterScoreCardLocal = BaseApp.getContainer().getGuidLinkageScoreCard();
+        ManyManyLinkage<String, String>.ScoreCard filterScoreCardLocal = BaseApp.getContainer().getGuidScoreCard();
         synchronized (LOCK) {
             int trees = 0;
             long t3 = nowMillis();
@@ -246,7 +246,7 @@ public class TreeStructureChecksService {
      * Integer counterpart of getLinkageGuids. It uses the id score card and the filter-node ids.
      */
     public List<Integer> getLinkageIds(List<Integer> filterList, boolean awaitUI34) {
-        ManyManyLinkage<Integer, Integer>.ScoreCard filterScoreCardLocal = BaseApp.getContainer().getIdLinkageScoreCard();
+        ManyManyLinkage<Integer, Integer>.ScoreCard filterScoreCardLocal = BaseApp.getContainer().getIdCard();
         synchronized (LOCK) {
             int trees = 0;
             long t3 = nowMillis();
@@ -285,27 +285,27 @@ public class TreeStructureChecksService {
     /**
      * Order matters. The shared card is cleared first, because it keeps earlier scores. Tree
      * checks are then applied and each group GUID gets 2. total rises by 2 to match that group
-     * weight, and only then are next destinations taken from candidateGuids.
+     * weight, and only then are next destinations taken into selectedGuids.
      */
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public List<String> getFilteredGuids(boolean includeFilteredStructets) {
         AppContainer app = BaseApp.getContainer();
 
-        ManyManyLinkage<String, String>.ScoreCard filterScoreCard = app.getGuidFilterScoreCard();
+        ManyManyLinkage<String, String>.ScoreCard filterScoreCard = app.getStructureGuidCard();
 
         filterScoreCard.clear();
 
         applyTreeChecks(filterScoreCard);
 
-        List<String> groupGuids = app.getGroupGuids(!includeFilteredStructets);
+        List<String> groupGuids = app.getSelectedGuids(!includeFilteredStructets);
         for (String g: groupGuids){
             filterScoreCard.addDestCount(g, 2);
         }
 
         filterScoreCard.total += 2;
 
-        List<String> applyTrees = filterScoreCard.getNextDests(app.candidateGuids);
-        app.setFilterChanged(false);
+        List<String> applyTrees = filterScoreCard.getNextDests(app.selectedGuids);
+        app.reset(false);
 
         return getLinkageGuids(applyTrees,false);
     }
@@ -314,24 +314,24 @@ public class TreeStructureChecksService {
     public List<Integer> getFilteredIds(boolean includeFilteredStructets) {
         AppContainer app = BaseApp.getContainer();
 
-        ManyManyLinkage<Integer,Integer>.ScoreCard filterScoreCard = app.getIdFilterScoreCard();
+        ManyManyLinkage<Integer,Integer>.ScoreCard filterScoreCard = app.getStructureIdCard();
 
         filterScoreCard.clear();
 
         filterScoreCard.scoreTree(app.getStructureTree());
 
-        List<Integer> groupIds = app.getGroupIds(!includeFilteredStructets);
+        List<Integer> groupIds = app.getSelectedIds(!includeFilteredStructets);
         for (Integer g: groupIds){
             filterScoreCard.addDestCount(g, 2);
         }
 
         filterScoreCard.total += 2;
 
-        List<Integer> applyIds = filterScoreCard.getNextDests(app.candidateIds);
-        app.setFilterChanged(false);
+        List<Integer> applyIds = filterScoreCard.getNextDests(app.selectedIds);
+        app.reset(false);
         // Excluded ids are removed after the next destinations are chosen, so none of them reach
         // getLinkageIds.
-        applyIds.removeAll(app.excludedIds);
+        applyIds.removeAll(app.removedIds);
         return getLinkageIds(applyIds,false);
     }
 }

@@ -20,7 +20,7 @@ import za.co.BotanicalTreePro.R;
 import za.co.dravidex.thetreeapp.MainActivity;
 import za.co.dravidex.thetreeapp.containers.AppContainer;
 import za.co.dravidex.thetreeapp.ui.utils.BaseFragment;
-import za.co.dravidex.thetreeapp.utils.BackgroundTask;
+import za.co.dravidex.thetreeapp.utils.ThreadTask;
 import za.co.dravidex.thetreeapp.utils.BaseApp;
 import za.co.dravidex.thetreeapp.utils.FreemiumOptionConfig;
 
@@ -94,7 +94,7 @@ public class FreemiumFragment extends BaseFragment {
 
             boolean isActiveItem = item.status == ItemStatus.Active;
             // The active option gets a highlighted background and all others get white.
-            ret.setBackgroundColor(E().getColor(isActiveItem ? R.color.c4_h3 : R.color.White));
+            ret.setBackgroundColor(getResources().getColor(isActiveItem ? R.color.c4_h3 : R.color.White));
 
             String name = item.getTitle();
             // Cuts the title at the first '(', so "Full (yearly)" shows as "Full ". A title that
@@ -113,9 +113,9 @@ public class FreemiumFragment extends BaseFragment {
     }
 
     private void refreshItems() {
-        items = appContainer.freemium.getItems(u());
+        items = appContainer.billing.getItems(getContext());
 
-        appContainer.freemium.attachFragment(this);
+        appContainer.billing.setFragment(this);
 
         adapter.clear();
         adapter.addAll(items);
@@ -127,26 +127,26 @@ public class FreemiumFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
         busy = true;
 
-        BackgroundTask.runner.run(new BackgroundTask() {
+        ThreadTask.ThreadTaskRunner.start2(new ThreadTask() {
 
             String error;
 
             @Override
-            public void doInBackground() {
+            public void doWork() {
 
                 // Only Buy rows go through a purchase, which returns an error message or null.
                 // Activate rows switch by state name and never set error.
                 if (item.status == ItemStatus.Buy) {
-                    error = appContainer.freemium.buy(P1(), sku);
+                    error = appContainer.billing.startPurchase(getMainActivity(), sku);
                 } else {
-                    appContainer.freemium.activate(item.state.name);
+                    appContainer.billing.markPurchased(item.state.name);
                 }
             }
 
             @Override
-            public void onFinished() {
+            public void isValid() {
                 if (error != null) {
-                    Toast.makeText(u(), "Error buying: " + error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Error buying: " + error, Toast.LENGTH_LONG).show();
                 }
                 // Reloaded before clearing busy, so the rows show their new statuses before clicks
                 // are accepted again.
@@ -158,19 +158,19 @@ public class FreemiumFragment extends BaseFragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         refreshItems();
     }
 
     @Override
     protected CharSequence getSubtitleText() {
         // Reloads items as well, so the subtitle reflects the current option list.
-        items = appContainer.freemium.getItems(u());
+        items = appContainer.billing.getItems(getContext());
         if (items.isEmpty()) {
-            return K(R.string.title_freemium_none);
+            return getString(R.string.title_freemium_none);
         }
-        return K(R.string.title_freemium_sub);
+        return getString(R.string.title_freemium_sub);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class FreemiumFragment extends BaseFragment {
     @Override
     protected String getTitleText() {
         // Without a freemium container the title is empty.
-        if (BaseApp.getAppContainer().freemium != null) {
-            return K(R.string.title_freemium) + "  " + BaseApp.getAppContainer().freemium.getActiveName();
+        if (BaseApp.getContainer().billing != null) {
+            return getString(R.string.title_freemium) + "  " + BaseApp.getContainer().billing.getDisplayName();
         }
         return "";
     }
@@ -193,10 +193,10 @@ public class FreemiumFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        s1(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
 
-        appContainer = BaseApp.getAppContainer();
+        appContainer = BaseApp.getContainer();
 
         final View view = inflater.inflate(R.layout.fragment_freemium, container, false);
         ListView list = view.findViewById(R.id.freemium_list);
@@ -204,11 +204,11 @@ public class FreemiumFragment extends BaseFragment {
         TextView enterToken = view.findViewById(R.id.freemium_enter_token);
         progressBar = view.findViewById(R.id.progressBarFreemium);
 
-        if (BaseApp.isTokenEntryEnabled()) {
+        if (BaseApp.isUpgradeAvailable()) {
             enterToken.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity) p()).pushFragment(new UpgradeEnterTokenFragment(), UpgradeEnterTokenFragment.TAG);
+                    ((MainActivity) getActivity()).showFragment(new UpgradeEnterTokenFragment(), UpgradeEnterTokenFragment.TAG);
                 }
             });
         } else {
@@ -216,7 +216,7 @@ public class FreemiumFragment extends BaseFragment {
         }
 
         // Resource 0 is never used because getView inflates its own row layout.
-        adapter = new FreemiumAdapter<FreemiumItem>(u(), 0);
+        adapter = new FreemiumAdapter<FreemiumItem>(getContext(), 0);
         list.setAdapter(adapter);
 
         // Must come after the adapter is created, since refreshItems clears and refills it.

@@ -36,7 +36,7 @@ import java.util.Vector;
 import za.co.BotanicalTreePro.R;
 import za.co.dravidex.thetreeapp.MainActivity;
 import za.co.dravidex.thetreeapp.containers.AppContainer;
-import za.co.dravidex.thetreeapp.containers.UpgradeStatus;
+import za.co.dravidex.thetreeapp.containers.SettingsStore;
 import za.co.dravidex.thetreeapp.db.models.FullTreeInformation;
 import za.co.dravidex.thetreeapp.dialogs.CommunityDialogBuilder;
 import za.co.dravidex.thetreeapp.glossary.GlossaryHelpFragment;
@@ -116,8 +116,8 @@ public class HomeFragment extends FragmentBase
             return;
         if(BaseApp.getContainer().settings.getLogoKey() != "")
         {
-            String packageName = BaseApp.getAppContext().getPackageName();
-            int identifier = E().getIdentifier(BaseApp.getContainer().settings.getLogoDrawableName(), "drawable", packageName);
+            String packageName = BaseApp.getInstance().getPackageName();
+            int identifier = getResources().getIdentifier(BaseApp.getContainer().settings.getLogoDrawableName(), "drawable", packageName);
             // getIdentifier returns 0 when no drawable has that name.
             logoImage.setImageResource(identifier);
         }
@@ -148,7 +148,7 @@ public class HomeFragment extends FragmentBase
 
     private void openLicensingProducts()
     {
-        ((MainActivity)p()).showFragment(new ProductListFragment(true), "FragmentLicensingProductList");
+        ((MainActivity)getActivity()).showFragment(new ProductListFragment(true), "FragmentLicensingProductList");
     }
 
     public void showCommunityPromptIfNeeded()
@@ -196,7 +196,7 @@ public class HomeFragment extends FragmentBase
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{freemiumState.communityEmail}); // recipients
                     intent.putExtra(Intent.EXTRA_SUBJECT, freemiumState.communitySubject);
                     intent.putExtra(Intent.EXTRA_TEXT, freemiumState.communityBody);
-                    E1(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // cannot send email for some reason
                 }
@@ -232,7 +232,7 @@ public class HomeFragment extends FragmentBase
 				// buttons leave it.
 				BaseApp.getContainer().treeSession.clear();
 				LocationTreeListFragment llf = new LocationTreeListFragment();
-				((MainActivity)p()).showFragment(llf, "LocationTreeList");
+				((MainActivity)getActivity()).showFragment(llf, "LocationTreeList");
 			}
 		});
         locationButton.setOnClickListener(new View.OnClickListener()
@@ -241,7 +241,7 @@ public class HomeFragment extends FragmentBase
             public void onClick(View v)
             {
                 LocationWireframeFragment wlf = new LocationWireframeFragment(false);
-                ((MainActivity)p()).showFragment(wlf, "WFLocationFragment");
+                ((MainActivity)getActivity()).showFragment(wlf, "WFLocationFragment");
             }
         });
 		smartSearchButton.setOnClickListener(new View.OnClickListener()
@@ -250,7 +250,7 @@ public class HomeFragment extends FragmentBase
 			public void onClick(View v)
 			{
 				FreeFlowSearchFragment ffs = new FreeFlowSearchFragment();
-				MainActivity mainActivity = (MainActivity) p();
+				MainActivity mainActivity = (MainActivity) getActivity();
 				mainActivity.showFragment(ffs, "FreeFlowFragment");
 			}
 		});
@@ -260,7 +260,7 @@ public class HomeFragment extends FragmentBase
 			public void onClick(View v)
 			{
 				GlossaryHelpFragment toShow = new GlossaryHelpFragment();
-				MainActivity m = (MainActivity) p();
+				MainActivity m = (MainActivity) getActivity();
 				m.showFragment(toShow, "Glossary");
 			}
 		});
@@ -270,7 +270,7 @@ public class HomeFragment extends FragmentBase
 			{
 				BaseApp.getContainer().treeSession.clear();
 				MyTreesFragment mtf = new MyTreesFragment();
-				((MainActivity)p()).showFragment(mtf, "MyTreesFragment");
+				((MainActivity)getActivity()).showFragment(mtf, "MyTreesFragment");
 			}
 		});
 		settingsButton.setOnClickListener(new View.OnClickListener()
@@ -278,7 +278,7 @@ public class HomeFragment extends FragmentBase
 			@Override
 			public void onClick(View v)
 			{
-				((MainActivity)p()).showFragment(new SettingsDropdownFragment(false), "SettingsFragment");
+				((MainActivity)getActivity()).showFragment(new SettingsDropdownFragment(false), "SettingsFragment");
 			}
 		});
 		helpButton.setOnClickListener(new View.OnClickListener()
@@ -286,7 +286,7 @@ public class HomeFragment extends FragmentBase
 			@Override
 			public void onClick(View v)
 			{
-                ((MainActivity)p()).showFragment(HelpFragment.withWebHelper(BaseApp.getContainer().createWebHelper(p()), false), "HelpAndWelcome");
+                ((MainActivity)getActivity()).showFragment(HelpFragment.withWebHelper(BaseApp.getContainer().getWebViewHelper(getActivity()), false), "HelpAndWelcome");
             }
 		});
         contactButton.setOnClickListener(new View.OnClickListener()
@@ -295,7 +295,7 @@ public class HomeFragment extends FragmentBase
             public void onClick(View v)
             {
                 AdminHelpFragment gf = new AdminHelpFragment();
-                ((MainActivity)p()).showFragment(gf, "Admin");
+                ((MainActivity)getActivity()).showFragment(gf, "Admin");
             }
         });
         feedbackButton.setOnClickListener(new View.OnClickListener()
@@ -304,7 +304,7 @@ public class HomeFragment extends FragmentBase
             public void onClick(View v)
             {
                 FeedbackDialog dialog = new FeedbackDialog();
-                dialog.W1(x(), "feedbackDialog");
+                dialog.show(getFragmentManager(), "feedbackDialog");
 			}
 		});
 	}
@@ -313,9 +313,9 @@ public class HomeFragment extends FragmentBase
     {
         try
         {
-            String report = TreeData.readStream(u().getAssets().open("doc/Report a problem.htm"));
+            String report = TreeData.readStream(getContext().getAssets().open("doc/Report a problem.htm"));
             AppContainer tt = BaseApp.getContainer();
-            List<StructureNode> nodes = tt.getSearchState().getFilterNodesInOrderAdded();
+            List<StructureNode> nodes = tt.getStructureTree().getFilterNodesInOrderAdded();
             StringBuilder search = new StringBuilder("Last search used: ");
             // The output is all IDs, then " |", then all descriptions, each followed by a comma.
             // Nodes (3, "Leaves") and (7, "Bark") give "Last search used: 3,7, |Leaves,Bark,".
@@ -341,7 +341,7 @@ public class HomeFragment extends FragmentBase
                         "Last species viewed: " + tree.getTreeId() +
                         "|"+tree.getPrimaryName());
             }
-            LatLng where = tt.location.latLng;
+            LatLng where = tt.currentLocation.latLng;
             if(where!=null)
             {
                 report = report.replace("GPS coordinates:",
@@ -359,7 +359,7 @@ public class HomeFragment extends FragmentBase
     {
         try
         {
-            String report = TreeData.readStream(u().getAssets().open("doc/General Feedback.htm"));
+            String report = TreeData.readStream(getContext().getAssets().open("doc/General Feedback.htm"));
             sendEmail("feedback@mail.example","General Feedback",report);
         } catch (IOException e)
         {
@@ -370,12 +370,12 @@ public class HomeFragment extends FragmentBase
 
     private void layoutEightDesign(View inflatedView)
     {
-        Display display = p().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         screenWidth = size.x;
         int screenHeight = size.y;
-        Resources resources = E();
+        Resources resources = getResources();
         // The logo is half the screen width plus 100 px, centred: on 1080 px wide it is 640 px
         // with a left margin of 220.
         int logoWidth = (int) Math.round(100+screenWidth*0.5);
@@ -548,13 +548,13 @@ public class HomeFragment extends FragmentBase
     private void layoutDefaultDesign(View inflatedView)
 	{
 		//		Set the size of the buttons depending on the screen size
-		Display display = p().getWindowManager().getDefaultDisplay();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		screenWidth = size.x;
 		int screenHeight = size.y;
 
-        Resources resources = E();
+        Resources resources = getResources();
 
         // Must be read before the first sizeButton call, since every button size adds it.
         buttonWidthExtra = resources.getDimension(R.dimen.home_button_add);
@@ -626,7 +626,7 @@ public class HomeFragment extends FragmentBase
 
 	private float sizeButton(View view, int r)
 	{
-		int percentage = E().getInteger(r);
+		int percentage = getResources().getInteger(r);
 		// Button edge is a percentage of screen width plus a fixed extra. Example: 1080 px wide,
 		// percentage 20 and extra 10 px give 226.0. The params get the truncated 226, while the
 		// untruncated float is returned. screenWidth and buttonWidthExtra must already be set.
@@ -657,7 +657,7 @@ public class HomeFragment extends FragmentBase
             // The flag is set on the chooser too, since the chooser is the intent actually
             // started.
             chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            u().startActivity(chooserIntent);
+            getContext().startActivity(chooserIntent);
             Log.i(TAG, "Finished creating email intent...");
         }
         catch (Exception e)
@@ -713,19 +713,19 @@ public class HomeFragment extends FragmentBase
 
 	@Override
 	@Nullable
-	public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 
 		View inflatedView = inflater.inflate(R.layout.fragment_home, container, false);
 
         // A blank upgrade_url skips the upgrade link entirely. A non-blank one is stored in the
         // container even when no upgrade is ready.
-        String upgradeUrl = E().getString(R.string.upgrade_url);
+        String upgradeUrl = getResources().getString(R.string.upgrade_url);
         poweredByText = (TextView) inflatedView.findViewById(R.id.powered_by);
         if(upgradeUrl.trim().length()>0)
         {
-            boolean upgradeReady = UpgradeStatus.isUpgradeReady();
-            BaseApp.getContainer().upgradeUrl = upgradeUrl;
+            boolean upgradeReady = SettingsStore.isUpgradeReady();
+            BaseApp.getContainer().storeUrl = upgradeUrl;
             if(upgradeReady)
             {
                 poweredByText.setText("Upgrade to new app!");
@@ -734,7 +734,7 @@ public class HomeFragment extends FragmentBase
                     @Override
                     public void onClick(View view)
                     {
-                        MainActivity ma = (MainActivity)p();
+                        MainActivity ma = (MainActivity)getActivity();
                         ma.showFragment(new UpgradeFragment(),"UpgradeFragment");
                     }
                 });
@@ -753,7 +753,7 @@ public class HomeFragment extends FragmentBase
 		// init_app_logo is the same view as logoView, so when a promo URL hides logoView,
 		// logoImage is hidden with it and updateLogo then sets an image on a view that is gone.
 		logoImage = (ImageView) inflatedView.findViewById(R.id.init_app_logo);
-        boolean freemium = E().getBoolean(R.bool.freemium);
+        boolean freemium = getResources().getBoolean(R.bool.freemium);
 		switchButton = (ImageView) inflatedView.findViewById(R.id.btnswitch);
         int visible = View.VISIBLE;
         View freemiumView = inflatedView.findViewById(R.id.home_freemium);
@@ -785,16 +785,16 @@ public class HomeFragment extends FragmentBase
 		}
 
 		videoView = (VideoView) inflatedView.findViewById(R.id.home_amination);
-		boolean useAni = E().getBoolean(R.bool.home_anim);
+		boolean useAni = getResources().getBoolean(R.bool.home_anim);
 		if(useAni)
 		{
 			try
 			{
 				videoView.setVisibility(View.VISIBLE);
 				// Builds an android.resource URI from the package name and a numeric resource id.
-				String id = "android.resource://" + u().getPackageName() + "/2131623956";
+				String id = "android.resource://" + getContext().getPackageName() + "/2131623956";
 				videoView.setVideoURI(Uri.parse(id));
-				boolean loop = E().getBoolean(R.bool.home_anim_loop);
+				boolean loop = getResources().getBoolean(R.bool.home_anim_loop);
 				if(loop)
 				{
 					// VideoView exposes its MediaPlayer through callbacks such as onPrepared, so
@@ -869,7 +869,7 @@ public class HomeFragment extends FragmentBase
         setButtonListeners();
 
         // Both layouts read the button and text fields set above, so they run after the lookups.
-        if(BaseApp.getAppContext().getResources().getBoolean(R.bool.isEightDesign))
+        if(BaseApp.getInstance().getResources().getBoolean(R.bool.isEightDesign))
 		{
 			layoutEightDesign(inflatedView);
 		}
@@ -878,26 +878,26 @@ public class HomeFragment extends FragmentBase
 			layoutDefaultDesign(inflatedView);
 		}
 
-    s1(true);
-    S();
+    setHasOptionsMenu(true);
+    hasOptionsMenu();
     // Runs last, once the view is fully set up.
     showCommunityPromptIfNeeded();
     return inflatedView;
   }
 
   @Override
-  public void q0(Menu menu, MenuInflater inflater)
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
   {
-    super.q0(menu, inflater);
+    super.onCreateOptionsMenu(menu, inflater);
   }
 
   private class FeedbackDialog extends DialogFragment
   {
     @Override
     @NonNull
-    public Dialog Q1(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-      AlertDialog.Builder builder = new AlertDialog.Builder(p());
+      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       String[] options = {"General feedback", "Report a Problem"};
       builder.setTitle("Select the type of feedback").setItems(options, new DialogInterface.OnClickListener()
       {
@@ -919,7 +919,7 @@ public class HomeFragment extends FragmentBase
         @Override
         public void onClick(DialogInterface dialog, int which)
         {
-          FeedbackDialog.this.J1();
+          FeedbackDialog.this.dismiss();
         }
       });
       return builder.create();

@@ -20,7 +20,7 @@ import za.co.dravidex.thetreeapp.utils.BaseApp;
 public class UpgradeEnterTokenFragment extends BaseFragment {
 
     public static final String TAG = "UpgradeEnterTokenFragment";
-    AppContainer appContainer = BaseApp.getAppContainer();
+    AppContainer appContainer = BaseApp.getContainer();
 
     TextView messageView;
 
@@ -34,8 +34,8 @@ public class UpgradeEnterTokenFragment extends BaseFragment {
 
     @Nullable
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        s1(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
 
         View view = inflater.inflate(R.layout.fragment_upgrade_enter_token, container, false);
 
@@ -50,7 +50,7 @@ public class UpgradeEnterTokenFragment extends BaseFragment {
                 // Surrounding whitespace from pasting is trimmed. An empty field is still
                 // submitted, as an empty string.
                 String t = text.getText().toString().trim();
-                SightingServerSyncer.submitUpgradeToken(t, UpgradeEnterTokenFragment.this);
+                SightingServerSyncer.startTokenUpgrade(t, UpgradeEnterTokenFragment.this);
             }
         });
 

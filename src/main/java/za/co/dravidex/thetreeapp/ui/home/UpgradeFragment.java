@@ -25,12 +25,12 @@ public class UpgradeFragment extends BaseFragment {
 
     public static final String TAG = "UpgradeFragment";
 
-    AppContainer appContainer = BaseApp.getAppContainer();
+    AppContainer appContainer = BaseApp.getContainer();
 
     @Nullable
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        s1(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
 
         View view = inflater.inflate(R.layout.fragment_upgrade, container, false);
 
@@ -54,7 +54,7 @@ public class UpgradeFragment extends BaseFragment {
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW);
                 // storeUrl is read at click time, not when the view is built.
                 goToMarket.setData(Uri.parse(appContainer.storeUrl));
-                E1(goToMarket);
+                startActivity(goToMarket);
             }
         });
 
@@ -63,13 +63,13 @@ public class UpgradeFragment extends BaseFragment {
         copyToken.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager clipboard = (ClipboardManager) P1().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getMainActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Upgrade token", token);
 
                 // If the clipboard service is unavailable, nothing is copied and no toast appears.
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(clip);
-                    Toast.makeText(P1(), "Copied!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getMainActivity(), "Copied!", Toast.LENGTH_LONG).show();
                 }
 
             }

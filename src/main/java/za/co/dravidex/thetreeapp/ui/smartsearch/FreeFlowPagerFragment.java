@@ -43,17 +43,17 @@ public class FreeFlowPagerFragment extends BaseFragment {
 
         Log.e(LOG_TAG, "populateData()");
 
-        BaseApp.getAppContainer().getStructureTree();
+        BaseApp.getContainer().getStructureTree();
 
-        pagerAdapter = new FreeFlowPagerAdapter(t());
+        pagerAdapter = new FreeFlowPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
         // Custom tab views must be set after setupWithViewPager, which rebuilds the tabs from the
         // adapter and would discard them.
-        for (int i = 0; i < pagerAdapter.e(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
 
-            tabLayout.N(i).s(pagerAdapter.createTabView(p(), i));
+            tabLayout.getTabAt(i).setCustomView(pagerAdapter.createTabView(getActivity(), i));
         }
     }
 
@@ -63,13 +63,13 @@ public class FreeFlowPagerFragment extends BaseFragment {
 
         // The count is passed twice: once to choose the plural form and once as the format
         // argument.
-        p().setTitle(E().getQuantityString(R.plurals.title_trees_with_count,
+        getActivity().setTitle(getResources().getQuantityString(R.plurals.title_trees_with_count,
                 selectedTreesNo, selectedTreesNo));
     }
 
     @Nullable
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_free_flow_pager, container, false);
 
@@ -77,12 +77,12 @@ public class FreeFlowPagerFragment extends BaseFragment {
         viewPager = view.findViewById(R.id.viewpager);
         resetButton = view.findViewById(R.id.guided_search_button_reset);
 
-        s1(true);
+        setHasOptionsMenu(true);
 
         // Registered on each view creation, so u0 must unregister it. Otherwise receivers pile up
         // and the title updates repeat. The action string must match the one broadcast by the
         // reset button.
-        LocalBroadcastManager.getInstance(p()).registerReceiver(treeChangedReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(treeChangedReceiver,
                 new IntentFilter("structure_tree_changed"));
 
         populateTabs();
@@ -92,12 +92,12 @@ public class FreeFlowPagerFragment extends BaseFragment {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseApp.getAppContainer().getStructureTree().reset();
+                BaseApp.getContainer().getStructureTree().reset();
 
                 // Reset first, then broadcast, so the receiver recounts the selection after it has
                 // been cleared.
-                LocalBroadcastManager.getInstance(p())
-                        .e(new Intent("structure_tree_changed"));
+                LocalBroadcastManager.getInstance(getActivity())
+                        .sendBroadcast(new Intent("structure_tree_changed"));
             }
         });
 
@@ -105,14 +105,14 @@ public class FreeFlowPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void u0() {
-        LocalBroadcastManager.getInstance(p()).unregisterReceiver(treeChangedReceiver);
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(treeChangedReceiver);
 
-        super.u0();
+        super.onDestroyView();
     }
 
     @Override
-    public void q0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_search_for_trees, menu);
 
         menu.findItem(R.id.menu_view_trees).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -121,13 +121,13 @@ public class FreeFlowPagerFragment extends BaseFragment {
 
                 // The tree list is refreshed before the results screen is pushed, so it reflects
                 // the current selection.
-                BaseApp.getAppContainer().treeList.refresh();
-                ((MainActivity) p()).pushFragment(new SmartSearchFragment(), "SmartSearchTreeFragment");
+                BaseApp.getContainer().treeNavigator.reset();
+                ((MainActivity) getActivity()).pushFragment(new SmartSearchFragment(), "SmartSearchTreeFragment");
                 return true;
             }
         });
 
-        super.q0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     private BroadcastReceiver treeChangedReceiver = new BroadcastReceiver() {

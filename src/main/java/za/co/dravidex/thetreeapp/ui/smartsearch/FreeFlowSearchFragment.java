@@ -38,7 +38,7 @@ public class FreeFlowSearchFragment extends FragmentBase implements MainActivity
     public static final int MENU_RESULT_RESET = 102;
     public static final String TAG_FREE_FLOW = "FreeFlowFragment";
     static final String TAG_SEARCH_LOG = "FreeFlowSearchFr";
-    StructureTree structureTree = BaseApp.getInstance().getStructureTree();
+    StructureTree structureTree = BaseApp.getContainer().getStructureTree();
     StructureNode currentNode;
     ListView structureList;
     FreeFlowAdapter adapter;
@@ -175,7 +175,7 @@ public class FreeFlowSearchFragment extends FragmentBase implements MainActivity
     private void openSmartSearchTree() {
         structureTree.shouldLoadPreviousItem = true;
         structureTree.addHistory(currentNode);
-        BaseApp.getInstance().smartSearchState.prepare();
+        BaseApp.getContainer().treeNavigator.reset();
         SmartSearchFragment fragment = new SmartSearchFragment();
         mainActivity.showFragment(fragment, "SmartSearchTreeFragment");
     }
@@ -275,7 +275,7 @@ public class FreeFlowSearchFragment extends FragmentBase implements MainActivity
             return false;
         needsReload = false;
 
-        if (BaseApp.getInstance().searchResults.size() < 2) {
+        if (BaseApp.getContainer().selectedIds.size() < 2) {
             openSmartSearchTree();
             return true;
         }
@@ -620,7 +620,7 @@ public class FreeFlowSearchFragment extends FragmentBase implements MainActivity
 
         headText.setText(descriptionToShow);
 
-        boolean distinctEnabled = BaseApp.getInstance().isDistinctSearchEnabled();
+        boolean distinctEnabled = loadDistinctNode();
         boolean showMultDone = !distinctEnabled && !currentNode.isJump && currentNode.anyChildSelected();
         multDoneText.setVisibility(showMultDone ? View.VISIBLE : View.GONE);
 
@@ -741,7 +741,7 @@ public class FreeFlowSearchFragment extends FragmentBase implements MainActivity
      * once the selection count exceeds distinctLimit.
      */
     public void updateMenuButtons() {
-        if (BaseApp.getInstance().getStructureTree().root == null || BaseApp.getInstance().getStructureTree().root.children == null) {
+        if (BaseApp.getContainer().getStructureTree().root == null || BaseApp.getContainer().getStructureTree().root.children == null) {
             Log.e(TAG_SEARCH_LOG, "getPageTitle() ... Trying to get a title while the StructureTree isn't initialized");
             return;
         }
@@ -749,7 +749,7 @@ public class FreeFlowSearchFragment extends FragmentBase implements MainActivity
 
         ArrayList<String> itemDescriptions;
         itemDescriptions = new ArrayList<>();
-        for (StructureNode node : BaseApp.getInstance().getStructureTree().root.children) {
+        for (StructureNode node : BaseApp.getContainer().getStructureTree().root.children) {
             if ((node == distinctNode && selectionCount > distinctLimit)
                     || hiddenNodes.contains(node))
                 continue;
@@ -765,7 +765,7 @@ public class FreeFlowSearchFragment extends FragmentBase implements MainActivity
      * Returns false on empty history so the activity handles back itself.
      */
     @Override
-    public boolean onBackPressed4() {
+    public boolean consumeBack() {
         StructureNode item = structureTree.getPrevFromHistory();
         if (item == null) {
             return false;
@@ -822,7 +822,7 @@ public class FreeFlowSearchFragment extends FragmentBase implements MainActivity
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d("FreeFlowFragment", "STATEDEBUG " + "ondcreateview ");
-        mainActivity = (MainActivity) p();
+        mainActivity = (MainActivity) getActivity();
 
         View view = inflater.inflate(R.layout.fragment_free_flow_search, container, false);
 
@@ -870,7 +870,7 @@ public class FreeFlowSearchFragment extends FragmentBase implements MainActivity
         animImageTop = (ImageView) view.findViewById(R.id.free_flow_anim_image_top);
         animImageBottom = (ImageView) view.findViewById(R.id.free_flow_anim_image_bottom);
 
-        s1(true);
+        setHasOptionsMenu(true);
 
         // Resumes at the node saved by openSmartSearchTree, the loci menu or the measure dialog,
         // skipping the intro animation. The flag is cleared so a later creation starts fresh.
@@ -882,7 +882,7 @@ public class FreeFlowSearchFragment extends FragmentBase implements MainActivity
         } else {
             currentNode = structureTree.root.children.get(0);
         }
-        adapter = new FreeFlowAdapter(p(),
+        adapter = new FreeFlowAdapter(getActivity(),
                 new IndexListener() {
                     @Override
                     public void onIndexSelected(int position) {

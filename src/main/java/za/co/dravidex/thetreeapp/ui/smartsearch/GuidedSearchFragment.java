@@ -45,8 +45,8 @@ public class GuidedSearchFragment extends FragmentBase implements
 	StructureNodeAdapter2 adapter;
 	ValueAnimator animator;
 	int lastCount = 0;
-	StructureTree tree = BaseApp.getInstance().getStructureTree();
-	private MainActivity activity = (MainActivity) p();
+	StructureTree tree = BaseApp.getContainer().getStructureTree();
+	private MainActivity activity = (MainActivity) getActivity();
 	StructureNode currentNode;
 
 	private void refresh() {
@@ -101,7 +101,7 @@ public class GuidedSearchFragment extends FragmentBase implements
 				//Go Ahead!
 				} else {
 					Log.w(TAG, "jump specified but not found: " + node);
-					Toast.makeText(p(), R.string.error_wrong_jumpguid, Toast.LENGTH_LONG).show();;
+					Toast.makeText(getActivity(), R.string.error_wrong_jumpguid, Toast.LENGTH_LONG).show();;
 					openTreeView();
 					return;
 				}
@@ -121,7 +121,7 @@ public class GuidedSearchFragment extends FragmentBase implements
 			} else {
 				// The dialog reports its value later. The refresh at the end of this method runs
 				// before that, and applySizeLimit does the update when the value arrives.
-				new MeasureController((MainActivity) p(),
+				new MeasureController((MainActivity) getActivity(),
 						node, new MeasureController.ValueListener() {
 							@Override
 							public void onValueSelected(int value) {
@@ -146,10 +146,10 @@ public class GuidedSearchFragment extends FragmentBase implements
 	}
 
 	private void openTreeView() {
-		MainActivity activity = (MainActivity) p();
+		MainActivity activity = (MainActivity) getActivity();
 
 		activity.setBackButtonHandler(null);
-		BaseApp.getInstance().treeResults.refresh();
+		BaseApp.getContainer().treeNavigator.reset();
 		activity.showFragment(new SmartSearchFragment(),
 				"SmartSearchTreeFragment");
 	}
@@ -169,7 +169,7 @@ public class GuidedSearchFragment extends FragmentBase implements
 		}
 
 		if (jumpGUID == null) {
-			Toast.makeText(p(), R.string.error_no_jumpguid, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), R.string.error_no_jumpguid, Toast.LENGTH_LONG).show();
 			openTreeView();
 			return;
 		}
@@ -177,7 +177,7 @@ public class GuidedSearchFragment extends FragmentBase implements
 		if (tree.setCurrentGuidedSearchStructureGUID(jumpGUID)) {
 			tree.addHistory(currentNode);
 		} else {
-			Toast.makeText(p(), R.string.error_wrong_jumpguid, Toast.LENGTH_LONG).show();;
+			Toast.makeText(getActivity(), R.string.error_wrong_jumpguid, Toast.LENGTH_LONG).show();;
 			openTreeView();
 			return;
 		}
@@ -203,7 +203,7 @@ public class GuidedSearchFragment extends FragmentBase implements
 			tree.setCurrentGuidedSearchStructureGUID(node.GUID);
 
 			if (isJump) {
-				BaseApp.getInstance().getStructureTree().setReachableNodes(false);
+				BaseApp.getContainer().getStructureTree().setReachableNodes(false);
 			}
 
 			refresh();
@@ -251,7 +251,7 @@ public class GuidedSearchFragment extends FragmentBase implements
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					MainActivity activity = (MainActivity) p();
+					MainActivity activity = (MainActivity) getActivity();
 					activity.onSetupDone();
 				}
 
@@ -274,8 +274,8 @@ public class GuidedSearchFragment extends FragmentBase implements
 		if (node != null && node.isChildCountable) {
 			node.isChecked = (limit > 0);
 			node.sizeLimit = limit;
-			BaseApp.getInstance().getStructureTree().handleChangedNode(node);
-			BaseApp.getInstance().getStructureTree().setReachableNodes(false);
+			BaseApp.getContainer().getStructureTree().handleChangedNode(node);
+			BaseApp.getContainer().getStructureTree().setReachableNodes(false);
 
 			if (node.isJump && node.isChecked) {
 				tree.addHistory(currentNode);
@@ -346,26 +346,26 @@ public class GuidedSearchFragment extends FragmentBase implements
 	}
 
 	@Override
-	public void C0() {
+	public void onPause() {
 		activity.setBackButtonHandler(null);
-		super.C0();
+		super.onPause();
 	}
 
 	@Override
-	public void G0() {
+	public void onResume() {
 		this.refresh();
 
 		if (tree.hasHistory()) {
 			activity.setBackButtonHandler(this);
 		}
 
-		super.G0();
+		super.onResume();
 	}
 
 	@Override
-	public void J0() {
+	public void onStop() {
 		activity.setBackButtonHandler(null);
-		super.J0();
+		super.onStop();
 	}
 
 	@Override
@@ -374,7 +374,7 @@ public class GuidedSearchFragment extends FragmentBase implements
 	}
 
 	@Override
-	public boolean onBackPressed2() {
+	public boolean consumeBack() {
 		goBack();
 		return true;
 	}
@@ -398,7 +398,7 @@ public class GuidedSearchFragment extends FragmentBase implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		activity = (MainActivity) p();
+		activity = (MainActivity) getActivity();
 
 		View root = inflater.inflate(R.layout.fragment_guided_search,
 				container, false);
@@ -414,9 +414,9 @@ public class GuidedSearchFragment extends FragmentBase implements
 		resetButton = (TextView) root
 				.findViewById(R.id.guided_search_button_reset);
 
-		this.s1(true);
+		this.setHasOptionsMenu(true);
 
-		adapter = new StructureNodeAdapter2(p(),
+		adapter = new StructureNodeAdapter2(getActivity(),
 				new IndexListener() {
 					@Override
 					public void onIndexSelected(int position) {
@@ -463,11 +463,11 @@ public class GuidedSearchFragment extends FragmentBase implements
 	}
 
 	@Override
-	public void u0() {
+	public void onDestroyView() {
 		if (animator != null) {
 			animator.cancel();
 			animator.removeAllListeners();
 		}
-		super.u0();
+		super.onDestroyView();
 	}
 }

@@ -47,14 +47,14 @@ public class SearchTypeFragment extends FragmentBase {
 
                 // The tree is reset again right before leaving, so the next fragment starts from a
                 // reset tree.
-                BaseApp.getInstance().getStructureTree().reset();
+                BaseApp.getContainer().getStructureTree().reset();
 
                 if (freeFlowChosen) {
-                    ((MainActivity) p()).showFragment(
+                    ((MainActivity) getActivity()).showFragment(
                             new FreeFlowSearchFragment(),
                             "FreeFlowFragment");
                 } else {
-                    ((MainActivity) p()).showFragment(
+                    ((MainActivity) getActivity()).showFragment(
                             new GuidedSearchFragment(),
                             GuidedSearchFragment.FRAGMENT_TAG);
                 }
@@ -81,7 +81,7 @@ public class SearchTypeFragment extends FragmentBase {
         locationReady = false;
         // Only CURRENT_LOCATION and SELECTED_LOCATION load a location. NONE and any other value
         // count as ready at once.
-        switch (BaseApp.getInstance().getLocationType()) {
+        switch (BaseApp.getContainer().getLocationType()) {
             case CURRENT_LOCATION:
             case SELECTED_LOCATION:
                 locationTask = new LocationLoadTask();
@@ -92,7 +92,7 @@ public class SearchTypeFragment extends FragmentBase {
                         proceedIfReady();
                     }
                 });
-                locationTask.execute(BaseApp.getInstance().getLocationType());
+                locationTask.execute(BaseApp.getContainer().getLocationType());
                 break;
             case NONE:
             default:
@@ -104,7 +104,7 @@ public class SearchTypeFragment extends FragmentBase {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void[] params) {
-                BaseApp.getInstance().getStructureTree().reset();
+                BaseApp.getContainer().getStructureTree().reset();
                 return null;
             }
 
@@ -146,7 +146,7 @@ public class SearchTypeFragment extends FragmentBase {
     }
 
     @Override
-    public void u0() {
+    public void onDestroyView() {
         if (locationTask != null) {
             // Only an unfinished location task is cancelled. Passing true lets a running worker
             // thread be interrupted.
@@ -155,7 +155,7 @@ public class SearchTypeFragment extends FragmentBase {
             }
         }
 
-        super.u0();
+        super.onDestroyView();
     }
 
     @Override

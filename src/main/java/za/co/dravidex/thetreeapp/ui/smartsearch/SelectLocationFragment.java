@@ -1,7 +1,7 @@
 package za.co.dravidex.thetreeapp.ui.smartsearch;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +54,7 @@ public class SelectLocationFragment extends FragmentBase implements
 
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.location_pin);
 
-        marker = map.addMarker(new MarkerOptions().position(latLng).Y0(K(R.string.map_selected_location)).icon(icon));
+        marker = map.addMarker(new MarkerOptions().position(latLng).Y0(getString(R.string.map_selected_location)).icon(icon));
 
         // Also stores the location app-wide and moves the camera to it.
         setSelectedLocation(latLng);
@@ -62,7 +62,7 @@ public class SelectLocationFragment extends FragmentBase implements
 
     @Override
     protected String getTitleText() {
-        return K(R.string.title_select_location);
+        return getString(R.string.title_select_location);
     }
 
     /**
@@ -84,7 +84,7 @@ public class SelectLocationFragment extends FragmentBase implements
         // setSelectedLocation see a non-null map.
         this.map = map;
 
-        MapOverlayManager.attach(map, u());
+        MapOverlayManager.attach(map, getContext());
         map.T(new GoogleMap.k0() {
 
             /**
@@ -99,7 +99,7 @@ public class SelectLocationFragment extends FragmentBase implements
     }
 
     @Override
-    @g0
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -109,8 +109,8 @@ public class SelectLocationFragment extends FragmentBase implements
             view = inflater.inflate(
                     R.layout.fragment_mytree_select_location, container, false);
 
-        mapFragment = (SupportMapFragment) t()
-                .f(R.id.mapView);
+        mapFragment = (SupportMapFragment) getChildFragmentManager()
+                .findFragmentById(R.id.mapView);
         mapFragment.getMapAsync(this);
 
         TextView continueButton = (TextView) view
@@ -124,21 +124,21 @@ public class SelectLocationFragment extends FragmentBase implements
                         // marker is set only by placeMarker, so null means the map has not been
                         // tapped yet.
                         if (marker == null) {
-                            Toast.makeText(BaseApp.getAppContext(), R.string.select_a_location,
+                            Toast.makeText(BaseApp.getInstance(), R.string.select_a_location,
                                     Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // The location is stored on every tap, but the location type switches to
                         // SELECTED_LOCATION only here.
-                        BaseApp.getInstance().setLocationType(LocationType.SELECTED_LOCATION, true);
+                        BaseApp.getContainer().setLocationType(LocationType.SELECTED_LOCATION, true);
 
-                        ((MainActivity) p()).showFragment(
+                        ((MainActivity) getActivity()).showFragment(
                                 new SearchTypeFragment(),
                                 "FreeFlowPagerFragment");
                     }
                 });
 
-        this.s1(true);
+        this.setHasOptionsMenu(true);
 
         return view;
     }

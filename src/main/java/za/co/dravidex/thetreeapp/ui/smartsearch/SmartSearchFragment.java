@@ -1,7 +1,7 @@
 package za.co.dravidex.thetreeapp.ui.smartsearch;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,10 +27,11 @@ import za.co.dravidex.thetreeapp.utils.ManyManyLinkage;
 
 public class SmartSearchFragment extends TreeFragmentBase implements SearchView.BackCallback {
 	public static final String LOG_TAG = "SmartSearchTreeFragment";
+	private int topScore, selectedScore, resultCount;
 	
 	@Override
 	protected boolean useFuzzySort() {
-		if (!E().getBoolean(R.bool.map_monthly))
+		if (!getResources().getBoolean(R.bool.map_monthly))
 			return false;
 		
 		StructureTree tree = BaseApp.getContainer().getStructureTree();
@@ -58,7 +59,7 @@ public class SmartSearchFragment extends TreeFragmentBase implements SearchView.
 			
 			state.setReachableNodes(true);
 			
-			this.reloadList();
+			this.onWarningAction();
 			
 			rootView.setVisibility(View.GONE);
 		}
@@ -87,7 +88,7 @@ public class SmartSearchFragment extends TreeFragmentBase implements SearchView.
 	{
 		TreeService service = new TreeService();
 		
-		List ids = BaseApp.getContainer().getSpeciesScores().getMatches(null);
+		List ids = BaseApp.getContainer().getStructureGuidCard().getMatches(null);
 				
 		if (ids.size() > 0)
 		{
@@ -110,7 +111,7 @@ public class SmartSearchFragment extends TreeFragmentBase implements SearchView.
 	{
 		TreeService service = new TreeService();
 		
-		ManyManyLinkage.ScoreCard scoreCard = BaseApp.getContainer().getTreeScores();
+		ManyManyLinkage.ScoreCard scoreCard = BaseApp.getContainer().getStructureIdCard();
 		
 		List ids = scoreCard.getMatches(null);
 		
@@ -132,7 +133,7 @@ public class SmartSearchFragment extends TreeFragmentBase implements SearchView.
 
 	@Override
 	protected String getTitleText() {
-		return K(R.string.title_tree_search);
+		return getString(R.string.title_tree_search);
 	}
 	
 	@Override
@@ -140,7 +141,7 @@ public class SmartSearchFragment extends TreeFragmentBase implements SearchView.
 	protected HashMap<String, FullTreeInformation> indexByGuid(ArrayList<FullTreeInformation> list) {
 		TreeService service = new TreeService();
 		
-		topScore = BaseApp.getContainer().getSpeciesScores().maxScore;
+		topScore = BaseApp.getContainer().getStructureGuidCard().maxScore;
 		
 		selectedScore = topScore - 1;
 		
@@ -156,23 +157,23 @@ public class SmartSearchFragment extends TreeFragmentBase implements SearchView.
 	}
 	
 	@Override
-	public @g0 View onCreateView(LayoutInflater inflater, ViewGroup container,
+	public @Nullable View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		View rootView = inflater.inflate(R.layout.fragment_treeslist, container, false);
 		
-		progressLayout = (LinearLayout) rootView.findViewById(R.id.llHeaderProgress);		
+		loadingLayout = (LinearLayout) rootView.findViewById(R.id.llHeaderProgress);		
 		
 		listView = (StickyListHeadersListView)rootView.findViewById(R.id.sticky_headers_list);
 				
 		try {
-			s1(true);
+			setHasOptionsMenu(true);
 			
-			initViews(rootView);
+			bindUpgradeNotice(rootView);
 			
 			Log.d(LOG_TAG, "in createview, about to NOT populate data " + this);
 		} catch (Exception e) {
-			ErrorHandler.logExceptionWithMessage(p(), e, "Error loading tree data");
+			ErrorHandler.logExceptionWithMessage(getActivity(), e, "Error loading tree data");
 		}
 		
 		return rootView;
@@ -185,7 +186,7 @@ public class SmartSearchFragment extends TreeFragmentBase implements SearchView.
 		
 		AppContainer app = BaseApp.getContainer();
 		
-		ManyManyLinkage.ScoreCard scoreCard = app.getTreeScores();
+		ManyManyLinkage.ScoreCard scoreCard = app.getStructureIdCard();
 		
 		topScore = 100;
 		selectedScore = topScore - 1;

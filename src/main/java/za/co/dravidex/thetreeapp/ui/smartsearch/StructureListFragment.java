@@ -39,14 +39,14 @@ public class StructureListFragment extends FragmentBase {
 	 * root.children, otherwise get throws.
 	 */
 	private void loadStructures() {
-		StructureTree tree = BaseApp.getInstance().getStructureTree();
-		StructureNode root = BaseApp.getInstance().getStructureTree().root;
+		StructureTree tree = BaseApp.getContainer().getStructureTree();
+		StructureNode root = BaseApp.getContainer().getStructureTree().root;
 		structures = tree.buildList(root.children.get(position));
 	}
 
 	@Override
-	public void G0() {
-		super.G0();
+	public void onResume() {
+		super.onResume();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -66,11 +66,11 @@ public class StructureListFragment extends FragmentBase {
 		View root = inflater.inflate(R.layout.fragment_smartsearch_structures,
 				container, false);
 
-		this.s1(true);
+		this.setHasOptionsMenu(true);
 
 		this.loadStructures();
 
-		adapter = new StructureNodeAdapter(p(), this.structures);
+		adapter = new StructureNodeAdapter(getActivity(), this.structures);
 		ListView list = (ListView) root
 				.findViewById(R.id.guided_search_structure_list);
 		list.setAdapter(adapter);
@@ -84,7 +84,7 @@ public class StructureListFragment extends FragmentBase {
 			}
 		};
 
-		LocalBroadcastManager.getInstance(p()).registerReceiver(
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				receiver, new IntentFilter(
 						"structure_tree_changed"));
 
@@ -92,9 +92,9 @@ public class StructureListFragment extends FragmentBase {
 	}
 
 	@Override
-	public void u0() {
-		LocalBroadcastManager.getInstance(p()).unregisterReceiver(
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 				receiver);
-		super.u0();
+		super.onDestroyView();
 	}
 }

@@ -988,7 +988,7 @@ public class StructureTree implements Serializable {
         currentFreeFlowNode = root;
         mCurrentGuidedSearchIndex = -1;
         shouldLoadPreviousItem = false;
-        BaseApp.getContainer().setSearchReset(true);
+        BaseApp.getContainer().reset(true);
 
         filteredTreeGuids = "";
     }

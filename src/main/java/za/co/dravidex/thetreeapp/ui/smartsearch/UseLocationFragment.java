@@ -1,7 +1,7 @@
 package za.co.dravidex.thetreeapp.ui.smartsearch;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -46,7 +46,7 @@ public class UseLocationFragment extends FragmentBase {
                 new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        ((MainActivity) p()).showFragment(
+                        ((MainActivity) getActivity()).showFragment(
                                 new FreeFlowPagerFragment(),
                                 "Smart search");
                         return true;
@@ -57,7 +57,7 @@ public class UseLocationFragment extends FragmentBase {
     }
 
     @Override
-    @g0
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -77,8 +77,8 @@ public class UseLocationFragment extends FragmentBase {
                     public void onClick(View v) {
                         // With NONE, SearchTypeFragment treats the location as ready at once and
                         // loads nothing.
-                        BaseApp.getInstance().setLocationType(LocationType.NONE, true);
-                        ((MainActivity) p()).showFragment(
+                        BaseApp.getContainer().setLocationType(LocationType.NONE, true);
+                        ((MainActivity) getActivity()).showFragment(
                                 new SearchTypeFragment(),
                                 "FreeFlowPagerFragment");
                     }
@@ -91,13 +91,13 @@ public class UseLocationFragment extends FragmentBase {
                     public void onClick(View v) {
                         // The current location is accepted only when locationHelper has a
                         // provider. Otherwise a message is shown and the screen stays.
-                        if (BaseApp.getInstance().locationHelper.provider != null) {
-                            BaseApp.getInstance().setLocationType(LocationType.CURRENT_LOCATION, true);
-                            ((MainActivity) p()).showFragment(
+                        if (BaseApp.getContainer().currentLocation.hasLatLng()) {
+                            BaseApp.getContainer().setLocationType(LocationType.CURRENT_LOCATION, true);
+                            ((MainActivity) getActivity()).showFragment(
                                     new SearchTypeFragment(),
                                     "FreeFlowPagerFragment");
                         } else {
-                            Toast.makeText(p(), R.string.error_no_provider,
+                            Toast.makeText(getActivity(), R.string.error_no_provider,
                                     Toast.LENGTH_LONG).show();
                         }
                     }
@@ -109,7 +109,7 @@ public class UseLocationFragment extends FragmentBase {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((MainActivity) p()).showFragment(
+                        ((MainActivity) getActivity()).showFragment(
                                 new SelectLocationFragment(),
                                 SelectLocationFragment.FRAGMENT_TAG);
                     }

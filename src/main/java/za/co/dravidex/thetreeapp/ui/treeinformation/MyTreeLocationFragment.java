@@ -1,7 +1,7 @@
 package za.co.dravidex.thetreeapp.ui.treeinformation;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,8 +61,8 @@ public class MyTreeLocationFragment extends FragmentBase implements OnMapReadyCa
 					
 			MarkerOptions mrOption = new MarkerOptions()
 			.position(markerPoint)
-					.Y0(tree.getHeading())
-			.X0(tree.getDetails())
+					.Y0(tree.getFormattedDate())
+			.X0(tree.getDescription())
 			.icon(treeIcon);
 
 			marker = map.addMarker(mrOption);
@@ -71,7 +71,7 @@ public class MyTreeLocationFragment extends FragmentBase implements OnMapReadyCa
 			moveCameraTo(markerPoint);
 						
 		} catch (Exception e) {
-			ErrorHandler.logExceptionWithMessage(p(), e, "Error occured while adding marker");
+			ErrorHandler.logExceptionWithMessage(getActivity(), e, "Error occured while adding marker");
 		}
 	}
 
@@ -79,14 +79,14 @@ public class MyTreeLocationFragment extends FragmentBase implements OnMapReadyCa
 	public void onMapReady(GoogleMap map) {
 		mapController = map;
 
-		MapOverlayManager.attach(mapController, u());
+		MapOverlayManager.attach(mapController, getContext());
 								
 		mapController.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
       
         	@Override 
             public View e(Marker marker) { 
 
-	        	View info = p().getLayoutInflater().inflate(R.layout.map_marker_my_trees, null);
+	        	View info = getActivity().getLayoutInflater().inflate(R.layout.map_marker_my_trees, null);
 	        	TextView tvTitle = (TextView)info.findViewById(R.id.map_marker_title);
             	TextView tvSnippet = (TextView)info.findViewById(R.id.map_marker_snippet);
             
@@ -106,7 +106,7 @@ public class MyTreeLocationFragment extends FragmentBase implements OnMapReadyCa
 
        }
        ); 
-		LatLng latLng = tree.getLocation();
+		LatLng latLng = tree.getLatLng();
 		
 		if (latLng != null)
 		{
@@ -120,7 +120,7 @@ public class MyTreeLocationFragment extends FragmentBase implements OnMapReadyCa
 	}
 
 	@Override
-	public @g0 View onCreateView(LayoutInflater inflater, ViewGroup container,
+	public @Nullable View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (rootView == null)
 		{
@@ -128,25 +128,25 @@ public class MyTreeLocationFragment extends FragmentBase implements OnMapReadyCa
 			rootView = inflater.inflate(R.layout.fragment_mytree_display_info, container,false);
 		}
 				
-		mapFragment = (SupportMapFragment) t().f(R.id.mapView);
+		mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
 		mapFragment.getMapAsync(this);
 		
 		try {
 			if (treeId != -1 && tree == null)
 			{
 				SightingService service = new SightingService();
-				tree = service.getById(treeId);
+				tree = service.getSighting(treeId);
 			}
 			
-			if (tree.getLocation() == null)
+			if (tree.getLatLng() == null)
 			{
-				Toast.makeText(p(), "The location where the tree was spotted cannot be identified.", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "The location where the tree was spotted cannot be identified.", Toast.LENGTH_LONG).show();
 			}
 			
 			mapFragment.getMapAsync(this);
 			
 		} catch (Exception e) {
-			ErrorHandler.logExceptionWithMessage(p(), e, "Error loading location data");
+			ErrorHandler.logExceptionWithMessage(getActivity(), e, "Error loading location data");
 		}
 
 		return rootView;
@@ -154,7 +154,7 @@ public class MyTreeLocationFragment extends FragmentBase implements OnMapReadyCa
 	
 	@Override
 	protected String getTitleText() {
-		return BaseApp.getContainer().treeInformation.currentTree.getPrimaryText();
+		return BaseApp.getContainer().treeNavigator.currentTree.getPrimaryText();
 	}
 
 }

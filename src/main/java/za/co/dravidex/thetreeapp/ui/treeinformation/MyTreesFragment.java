@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -64,7 +64,7 @@ public class MyTreesFragment extends TreeviewFragmentBase {
 	
 	@Override
 	protected void refreshContent() {
-		FullTreeInformation tree = BaseApp.getContainer().treeInformation.currentTree;
+		FullTreeInformation tree = BaseApp.getContainer().treeNavigator.currentTree;
 		
 		loadImage(iconImage, tree.getIconImageId());
 		
@@ -80,7 +80,7 @@ public class MyTreesFragment extends TreeviewFragmentBase {
 			listView.setFastScrollEnabled(true);
 			
         } catch (Exception e) {
-        	ErrorHandler.logException(p(), e, R.string.error_loading_my_tree);
+        	ErrorHandler.logException(getActivity(), e, R.string.error_loading_my_tree);
         }
 	}
 	public void loadMyTrees() {
@@ -92,10 +92,10 @@ public class MyTreesFragment extends TreeviewFragmentBase {
 
 
 	@Override
-	public @g0 View onCreateView(LayoutInflater inflater, ViewGroup container,
+	public @Nullable View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		s1(true);
+		setHasOptionsMenu(true);
 		
 		// Inflate the layout
 		View view = inflater.inflate(R.layout.fragment_mytrees, container,
@@ -112,7 +112,7 @@ public class MyTreesFragment extends TreeviewFragmentBase {
 		sizeImageToScreen(iconImage);
 		
 		// reload the list when a refresh is broadcast
-		LocalBroadcastManager.getInstance(p()).registerReceiver(refreshReceiver, new IntentFilter("refreshmytrees"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("refreshmytrees"));
 						
 		startLoadingSafely();
 		
@@ -120,13 +120,13 @@ public class MyTreesFragment extends TreeviewFragmentBase {
 	}
 	
 	@Override
-	public void u0() {
+	public void onDestroyView() {
 		if (loadTask !=null && !loadTask.isCancelled())
 			loadTask.cancel(true);
 		
-		LocalBroadcastManager.getInstance(p()).unregisterReceiver(refreshReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
 		
-		super.u0();
+		super.onDestroyView();
 	}
 
 	class MyTreesLoadTask extends AsyncTask<String, Integer, ArrayList<MyTreesListItem>> {
@@ -146,7 +146,7 @@ public class MyTreesFragment extends TreeviewFragmentBase {
 			{
 				SightingService service = new SightingService();
 				
-				for (Sighting sighting : service.getByTreeId(BaseApp.getContainer().treeInformation.currentTree.getTreeId()))
+				for (Sighting sighting : service.getSightingsForTree(BaseApp.getContainer().treeNavigator.currentTree.getTreeId()))
 				{
 					if (!this.isCancelled())
 					{
@@ -160,7 +160,7 @@ public class MyTreesFragment extends TreeviewFragmentBase {
 				}
 				
 			} catch (Exception e) {
-				ErrorHandler.logException(p(), e, R.string.error_loading_my_tree);
+				ErrorHandler.logException(getActivity(), e, R.string.error_loading_my_tree);
 			}
 			
 			return results;
@@ -168,8 +168,8 @@ public class MyTreesFragment extends TreeviewFragmentBase {
 		@Override
         protected void onPostExecute(ArrayList<MyTreesListItem> results) {
 			
-			adapter = new GenericArrayAdapter<MyTreesListItem>(p(), results, false);
-			adapter.setHeadersEnabled(true);
+			adapter = new GenericArrayAdapter<MyTreesListItem>(getActivity(), results, false);
+			adapter.setVisibleFlag(true);
 			
 			if (!this.isCancelled())
 			{

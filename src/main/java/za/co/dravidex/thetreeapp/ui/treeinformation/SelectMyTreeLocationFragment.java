@@ -3,7 +3,7 @@ package za.co.dravidex.thetreeapp.ui.treeinformation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +50,7 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 	private LatLng selectedLatLng;
 	
 	private void showSaveDialog() {
-		EditTextDialog.Builder builder = new EditTextDialog.Builder(p());
+		EditTextDialog.EditTextBuilder builder = new EditTextDialog.EditTextBuilder(getActivity());
 		builder.setTitle(R.string.title_add_to_my_trees);
 		builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 
@@ -59,26 +59,26 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 				try {
 					EditTextDialog editDialog = (EditTextDialog) dialog;
 					Sighting sighting = new Sighting();
-					sighting.setTreeGuid(BaseApp.getContainer().treeInformation.currentTree.getTreeGuid());
-					sighting.initialise();
-					sighting.setLocation(selectedLatLng, true);
+					sighting.setTreeCode(BaseApp.getContainer().treeNavigator.currentTree.getTreeGuid());
+					sighting.setDateToNow();
+					sighting.setLatLng(selectedLatLng, true);
 					if (editDialog.getText() != null) {
 						sighting.setDescription(editDialog.getText().toString());
 					}
 					new SightingService();
-					int sightingId = SightingService.insert(sighting);
+					int sightingId = SightingService.insertSighting(sighting);
 					
 					// tell the My Trees list to reload
 					Intent intent = new Intent("refreshmytrees");
-					LocalBroadcastManager.getInstance(p()).e(intent);
+					LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 					
 					MyTreeLocationFragment fragment = new MyTreeLocationFragment();
 					fragment.setTreeId(sightingId);
-					((MainActivity) p()).showFragment(fragment, "MyTreeDisplayInfoFragment");
+					((MainActivity) getActivity()).showFragment(fragment, "MyTreeDisplayInfoFragment");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(p(), "Tree and details successfully added to My Trees", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "Tree and details successfully added to My Trees", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 			}
 		});
@@ -102,14 +102,14 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 		map.w(cameraUpdate);
 
 		selectedLatLng = new LatLng(latitude, longitude);
-		treeModel.setLocation(selectedLatLng, true);
+		treeModel.setLatLng(selectedLatLng, true);
 
 	}
 
 	public void setTree(Sighting tree) {
 		this.treeModel = tree;
 		
-		selectedLatLng = tree.getLocation();
+		selectedLatLng = tree.getLatLng();
 	}
 
 	public void setLocationName(String name) {
@@ -144,7 +144,7 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 	public void onMapReady(GoogleMap map) {
 		this.map = map;
 		
-		MapOverlayManager.attach(map, u());
+		MapOverlayManager.attach(map, getContext());
 		
 		map.T(new GoogleMap.k0() {
 
@@ -174,7 +174,7 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 	}
 
 	@Override
-	public @g0 View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public @Nullable View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (rootView == null)
 		{
 			// Inflate the layout for this fragment
@@ -183,7 +183,7 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 		
 		continueButton = (TextView) rootView.findViewById(R.id.continue_button);
 		
-		s1(true);
+		setHasOptionsMenu(true);
 		
 		continueButton.setOnClickListener(new View.OnClickListener() {
 
@@ -193,7 +193,7 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 			}
 		});
 		
-		mapFragment = (SupportMapFragment) t().f(R.id.mapView);
+		mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
 		mapFragment.getMapAsync(this);
 		return rootView;
 
@@ -201,7 +201,7 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 
 	@Override
 	protected String getTitleText() {
-		return K(R.string.title_select_location);
+		return getString(R.string.title_select_location);
 	}
 
 	@Override

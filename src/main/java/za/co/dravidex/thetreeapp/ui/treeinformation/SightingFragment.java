@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -54,8 +54,8 @@ import za.co.dravidex.thetreeapp.db.services.PhotoService;
 import za.co.dravidex.thetreeapp.db.services.SightingService;
 import za.co.dravidex.thetreeapp.db.services.TripService;
 import za.co.dravidex.thetreeapp.dialogs.BitmapEditDialog;
-import za.co.dravidex.thetreeapp.dialogs.YesNoBuilder;
-import za.co.dravidex.thetreeapp.factories.views.ViewFactory;
+import za.co.dravidex.thetreeapp.dialogs.YesNoDialog.YesNoBuilder;
+import za.co.dravidex.thetreeapp.listitems.TreeListItem.TreeBadgeBuilder;
 import za.co.dravidex.thetreeapp.ui.utils.FragmentBase;
 import za.co.dravidex.thetreeapp.ui.view.AlegreyaEditText;
 import za.co.dravidex.thetreeapp.ui.view.Font1View;
@@ -121,7 +121,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
     public SightingFragment() {
 
         Log.d(TAG38, "setting sighting to :" + sighting);
-        treeInfo = appState.treeState.fullTreeInfo;
+        treeInfo = appState.treeNavigator.currentTree;
 
         if (sighting == null) {
             sighting = new Sighting();
@@ -130,12 +130,12 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
             sighting.setTreeCode(treeInfo.getTreeGuid());
             sighting.setTreeId(treeInfo.getTreeId());
             sighting.setDateToNow();
-            sighting.setLatLng(appState.getLastLocation(), false);
+            sighting.setLatLng(appState.getCurrentLatLng(), false);
             sighting.setTripId(SettingsStore.getTripId());
         }
 
         loadPhotoTarget(treeInfo.getTreeId());
-        buttonParams = appState.getLayoutHelper().buttonParams(40);
+        buttonParams = appState.getIconSizer().createParamsForDp(40);
 
     }
 
@@ -183,7 +183,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
         // An existing trip only prefills the name. Saving inserts a new Trip with the entered text
         // and selects it.
         final boolean isNew2 = (trip == null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View custom;
         custom = inflater.inflate(R.layout.dialog_edit_text_pure, null);
@@ -206,7 +206,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
 
                     e.printStackTrace();
                 }
-                Toast.makeText(p(), "Trip successfully added", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Trip successfully added", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         });
@@ -302,8 +302,8 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
             public void onClick(DialogInterface dialog, int which) {
 
                 SightingService.deleteSighting(sighting);
-                appState.getMyTrees().reload();
-                LocalBroadcastManager.getInstance(BaseApp.getInstance()).e(new Intent("refreshmytrees"));
+                appState.activity.getCurrentTreeFragment().onWarningAction();
+                LocalBroadcastManager.getInstance(BaseApp.getInstance()).sendBroadcast(new Intent("refreshmytrees"));
                 Toast.makeText(BaseApp.getInstance(), R.string.report_deleted_entry, Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
@@ -434,7 +434,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
                 file.delete();
                 continue;
             }
-            ImageView photoIcon = ViewFactory.newIconView(photoParams);
+            ImageView photoIcon = TreeBadgeBuilder.newIconView(photoParams);
             photoContainer.addView(photoIcon);
             // The file tag on R.id.sighting_photos lets onClick tell thumbnails from buttons. That
             // is why onClick checks it before comparing views.
@@ -457,8 +457,8 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
             isNewSighting = false;
         } else
             SightingService.updateSighting(sighting);
-        LocalBroadcastManager.getInstance(BaseApp.getInstance()).e(new Intent("refreshmytrees"));
-        appState.getMyTrees().reload();
+        LocalBroadcastManager.getInstance(BaseApp.getInstance()).sendBroadcast(new Intent("refreshmytrees"));
+        appState.activity.getCurrentTreeFragment().onWarningAction();
     }
 
 
@@ -484,8 +484,8 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
      * Thumbnails and the location label are rebuilt each time this runs.
      */
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         loadPhotoThumbnails(photoContainer);
         updateLocationLabel();
     }
@@ -544,7 +544,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
         } else if (view == tripEditButton) {
             showAddTripDialog(selectedTrip);
         } else if (view == tripSyncButton) {
-            getMainActivity().showFragment(new SightSyncFragment(), "SightSync");
+            getMainActivity().showFragment(new SightingSyncFragment(), "SightSync");
         }
     }
 
@@ -567,12 +567,12 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
 
         int count = PhotoService.markDeleted(photo);
         Log.d(TAG38, "deleted num from db:" + count);
-        appState.getMyTrees().reload();
+        appState.activity.getCurrentTreeFragment().onWarningAction();
         loadPhotoThumbnails(photoContainer);
     }
 
     @Override
-    @g0
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Returning null leaves the fragment without a view.
@@ -640,7 +640,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
                 File savedFile = photoTarget.saveToTempFile(is);
                 is.close();
                 new Photo(savedFile, sighting);
-                appState.getMyTrees().reload();
+                appState.activity.getCurrentTreeFragment().onWarningAction();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -718,7 +718,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
     }
 
     @Override
-    public boolean canHandleBack() {
+    public boolean consumeBack() {
         return true;
     }
 

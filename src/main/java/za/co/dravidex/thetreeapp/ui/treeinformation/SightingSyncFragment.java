@@ -92,12 +92,12 @@ public class SightingSyncFragment extends FragmentBase implements
 	}
 	
 	@Override
-	protected void registerListeners() {
+	protected void onActivated() {
 		syncer.setListener(this);
 	}
 
 	@Override
-	protected void unregisterListeners() {
+	protected void onDeactivated() {
 		syncer.setListener(null);
 	}
 	public void onServiceResult(SightingServerSyncer.Service service, boolean success, String message) {
@@ -136,7 +136,7 @@ public class SightingSyncFragment extends FragmentBase implements
 		else if (view == registerButton)
 		{
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(registerUrl));
-			E1(i);
+			startActivity(i);
 		}
 		else if (view == loginButton)
 		{

@@ -59,7 +59,7 @@ public class SoundsFragment extends TreeviewFragmentBase implements SurfaceHolde
      * returns null if the directory can't be read.
      */
     private File getTempSoundDir() {
-        File dir = new File(u().getFilesDir(), "/temp_sound/");
+        File dir = new File(getContext().getFilesDir(), "/temp_sound/");
         dir.mkdirs();
         Log.d(LOG_TAG, "temp dir:" + dir);
         File[] listFiles = dir.listFiles();
@@ -151,7 +151,7 @@ public class SoundsFragment extends TreeviewFragmentBase implements SurfaceHolde
         selectedIndex = -1;
         sounds.clear();
         mediaPlayer.reset();
-        FullTreeInformation treeInfo = BaseApp.getContainer().treeSelection.currentTree;
+        FullTreeInformation treeInfo = BaseApp.getContainer().treeNavigator.currentTree;
         File tempSoundDir;
         // With no tree selected, the list stays empty and the home screen is shown.
         if (treeInfo == null){
@@ -199,17 +199,17 @@ public class SoundsFragment extends TreeviewFragmentBase implements SurfaceHolde
         View rootView = inflater
                 .inflate(R.layout.fragment_sounds, container, false);
         iconImage = (ImageView) rootView.findViewById(R.id.soundIconImg);
-        initIconImage(iconImage);
-        s1(true);
+        sizeImageToScreen(iconImage);
+        setHasOptionsMenu(true);
         ListView listView = (ListView) rootView.findViewById(R.id.soundList);
         // The adapter, player and controller must all exist before refreshContent below, which
         // uses each of them.
-        adapter = new SoundAdapter(u());
+        adapter = new SoundAdapter(getContext());
         listView.setAdapter(adapter);
 
         mediaPlayer = new MediaPlayer();
 
-        mediaController = new MediaController(u());
+        mediaController = new MediaController(getContext());
         listView.setOnTouchListener(new View.OnTouchListener() {
                                         @Override
                                         public boolean onTouch(View v,
@@ -239,8 +239,8 @@ public class SoundsFragment extends TreeviewFragmentBase implements SurfaceHolde
 
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         // After release the player must not be used again. A new one is only created in
         // onCreateView.
         mediaPlayer.release();
@@ -299,8 +299,8 @@ public class SoundsFragment extends TreeviewFragmentBase implements SurfaceHolde
             }
             // Both branches set a colour, because a recycled row may still carry the highlight.
             if (position == selectedIndex) {
-                row.setBackgroundColor(E().getColor(R.color.c6_h1));
-            } else row.setBackgroundColor(E().getColor(R.color.White));
+                row.setBackgroundColor(getResources().getColor(R.color.c6_h1));
+            } else row.setBackgroundColor(getResources().getColor(R.color.White));
             // The listener is replaced on every bind, so a recycled row plays its current
             // position.
             row.setOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class TreeDetailsFragment extends TreeviewFragmentBase implements MainAct
      * Returns true only if it went back in history. False leaves the back press to the activity.
      */
     @Override
-    public boolean onBackPressed5() {
+    public boolean consumeBack() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
@@ -60,7 +60,7 @@ public class TreeDetailsFragment extends TreeviewFragmentBase implements MainAct
     }
 
     private void loadDetailText() {
-        FullTreeInformation treeInfo = BaseApp.getContainer().treeSelection.currentTree;
+        FullTreeInformation treeInfo = BaseApp.getContainer().treeNavigator.currentTree;
         if (treeInfo == null){
             getMainActivity().showHomeFragment();
             return;
@@ -99,9 +99,9 @@ public class TreeDetailsFragment extends TreeviewFragmentBase implements MainAct
                         BaseApp.getContainer().selectedGlossaryId = id;
                         String glossaryText = GlossaryService.getGlossaryText(id);
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-                        builder.n(glossaryText);
-                        AlertDialog dialog = builder.a();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage(glossaryText);
+                        AlertDialog dialog = builder.create();
                         dialog.show();
                         return true;
 
@@ -143,10 +143,10 @@ public class TreeDetailsFragment extends TreeviewFragmentBase implements MainAct
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        s1(true);
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_tree_details2, container, false);
         iconImage = (ImageView) rootView.findViewById(R.id.treeInfoIconImg);
-        initIconImage(iconImage);
+        sizeImageToScreen(iconImage);
 
         webView = (WebView) rootView.findViewById(R.id.wvWebContent);
         // Must come after webView and iconImage are found, because loadDetailText uses both.

@@ -239,7 +239,7 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
 
             Log.d(TAG, "map cleaned");
 
-            FullTreeInformation fullTree = BaseApp.getContainer().treeState.fullTree;
+            FullTreeInformation fullTree = BaseApp.getContainer().treeNavigator.currentTree;
             String treeGuid = fullTree.getTreeGuid();
             int treeId = fullTree.getTreeId();
             JSONObject mapJson = null, vagrantJson = null;
@@ -408,11 +408,11 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
     public void j(GoogleMap map) {
         try {
             this.map = map;
-            MapOverlayManager.attach(map, u());
+            MapOverlayManager.attach(map, getContext());
             clusterManager = new e.b.b.a.g.c<>(getMainActivity(), map);
-            clusterManager.v(new VagrantMarkerRenderer(u(), map, clusterManager));
-            ClusteringAlgorithm<LocationItem> algorithm = new ClusteringAlgorithm<>(7.2f);
-            algorithm.l(32 + 1);
+            clusterManager.v(new VagrantMarkerRenderer(getContext(), map, clusterManager));
+            MapClusterer<LocationItem> algorithm = new MapClusterer<>(7.2f);
+            algorithm.setGridSize(32 + 1);
             clusterManager.p(algorithm);
 
             updateHeatmapZoom();
@@ -504,14 +504,14 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
      * monthly comes from a resource flag. rootView is kept and reused once it has been inflated.
      */
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.r0(inflater, container, savedInstanceState);
-        s1(true);
-        monthly = E().getBoolean(R.bool.map_monthly);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        setHasOptionsMenu(true);
+        monthly = getResources().getBoolean(R.bool.map_monthly);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_tree_map, container, false);
         }
-        Fragment theMapFragment = t().f(R.id.mapView);
+        Fragment theMapFragment = getChildFragmentManager().findFragmentById(R.id.mapView);
         mapNotAvailableView= rootView.findViewById(R.id.map_not_available);
         mapFragment = (SupportMapFragment) theMapFragment;
         // The map arrives asynchronously. Until then map is null and the refreshMap call below
@@ -560,7 +560,7 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
             infoIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WebViewHelper webHelper = BaseApp.getContainer().getWebHelper(p());
+                    WebViewHelper webHelper = BaseApp.getContainer().getWebViewHelper(getActivity());
                     webHelper.loadUrl(getMainActivity().getResources().getString(R.string.doc_help_map));
                     getMainActivity().showFragment(
                             HelpFragment.withWebHelper(webHelper, true), "HelpAndWelcome");
@@ -606,7 +606,7 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
     public static View createInfoView(Sighting sighting, String prepend) {
         String displayText = prepend + sighting.getFormattedDate() + "\n"
                 + sighting.getLocationString() + "\n" + sighting.getDescription();
-        TextView textview = new TextView(BaseApp.getContainer().context);
+        TextView textview = new TextView(BaseApp.getContainer().activity);
         textview.setText(displayText);
         return textview;
     }

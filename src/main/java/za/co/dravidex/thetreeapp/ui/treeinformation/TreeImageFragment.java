@@ -1,7 +1,7 @@
 package za.co.dravidex.thetreeapp.ui.treeinformation;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,10 +41,10 @@ public class TreeImageFragment extends TreeviewFragmentBase {
             if (imageAdapter != null) imageAdapter.clear();
             images = new ArrayList<TreeImage>();
 
-            FullTreeInformation fullTree = BaseApp.getContainer().treeState.fullTree;
+            FullTreeInformation fullTree = BaseApp.getContainer().treeNavigator.currentTree;
             int primaryImageId = fullTree.getIconImageId();
-            boolean showIcon = E().getBoolean(R.bool.images_show_icon);
-            boolean showCaption = E().getBoolean(R.bool.images_show_caption);
+            boolean showIcon = getResources().getBoolean(R.bool.images_show_icon);
+            boolean showCaption = getResources().getBoolean(R.bool.images_show_caption);
             // If showIcon is set, set primary image id to zero, so the icon
             // is not filtered out
             if (showIcon) primaryImageId = 0;
@@ -76,11 +76,11 @@ public class TreeImageFragment extends TreeviewFragmentBase {
                     images.add(image);
                 }
             }
-            imageAdapter = new TreeImageAdapter(p(), images);
+            imageAdapter = new TreeImageAdapter(getActivity(), images);
             listView.setAdapter(imageAdapter);
         } catch (Exception ex) {
-            Toast.makeText(p(), R.string.error_lacking_memory_for_image, Toast.LENGTH_LONG).show();
-            ErrorHandler.logExceptionWithMessage(p(), ex, "Error loading tree image");
+            Toast.makeText(getActivity(), R.string.error_lacking_memory_for_image, Toast.LENGTH_LONG).show();
+            ErrorHandler.logExceptionWithMessage(getActivity(), ex, "Error loading tree image");
         }
     }
 
@@ -90,15 +90,15 @@ public class TreeImageFragment extends TreeviewFragmentBase {
     }
 
     @Override
-    @g0
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View fragmentView = inflater.inflate(R.layout.fragment_tree_image, container, false);
 
         // listView must be assigned before loadImages, which sets its adapter.
         listView = (ListView) fragmentView.findViewById(R.id.sticky_headers_list);
         loadImages();
-        s1(true);
+        setHasOptionsMenu(true);
         return fragmentView;
     }
 }

@@ -1,7 +1,7 @@
 package za.co.dravidex.thetreeapp.ui.treeinformation;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -66,7 +66,7 @@ public class TreeInformationFragment extends FragmentBase {
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseApp.getContainer().treeList.removeCurrent();
+                BaseApp.getContainer().treeNavigator.removeCurrent();
                 // Re-checked after removal so the button hides once no filter is left.
                 updateRemoveVisibility();
             }
@@ -81,7 +81,7 @@ public class TreeInformationFragment extends FragmentBase {
         AppContainer container = BaseApp.getContainer();
 
         // ensure visiblity
-        boolean shouldShow = container.getSearchFilters().getFilterNodesInOrderAdded().size() >= 1;
+        boolean shouldShow = container.getStructureTree().getFilterNodesInOrderAdded().size() >= 1;
         removeButton.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
 
         return shouldShow;
@@ -126,11 +126,11 @@ public class TreeInformationFragment extends FragmentBase {
         matchScoreText.setText(score + "% Match with search criteria");
     }
 
-    @g0
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        s1(true);
+        setHasOptionsMenu(true);
 
         // Chooses between the five-tab and four-tab layouts. The adapter class and the tab indexes
         // below follow this flag.
@@ -145,10 +145,10 @@ public class TreeInformationFragment extends FragmentBase {
         AppContainer container1 = BaseApp.getContainer();
         // The match score needs both a search filter (the remove-button condition) and search
         // criteria.
-        boolean showMatchScore = updateRemoveVisibility() && container1.hasSearchCriteria();
+        boolean showMatchScore = updateRemoveVisibility() && container1.getStructureTree().hasChecks();
         matchScoreText.setVisibility(showMatchScore ? View.VISIBLE : View.GONE);
         if (showMatchScore) {
-            showMatchScore(container1.treeList.currentItem.matchingScore);
+            showMatchScore(container1.treeNavigator.currentTree.matchingScore);
         }
 
         setupRemoveButton();
@@ -174,14 +174,14 @@ public class TreeInformationFragment extends FragmentBase {
         // Any failure here is logged, and the partly built view is still returned.
         try {
 
-            TreeListItem treeItem = new TreeListItem(BaseApp.getContainer().treeList.currentItem, 0, false);
+            TreeListItem treeItem = new TreeListItem(BaseApp.getContainer().treeNavigator.currentTree, 0, false);
 
             if (viewPager.getAdapter() == null) {
                 // ensure correct pager adpater
                 if (hasSoundsTab)
-                    this.adapter = new TreePagerAdapter(t(), p().getApplicationContext(), s());
+                    this.adapter = new TreePagerAdapter(getChildFragmentManager(), getActivity().getApplicationContext(), getArguments());
                 else
-                    this.adapter = new TreeInfoPagerAdapter(t(), p().getApplicationContext(), s());
+                    this.adapter = new TreeInfoPagerAdapter(getChildFragmentManager(), getActivity().getApplicationContext(), getArguments());
                 viewPager.setAdapter(adapter);
             } else {
                 Log.d(TAG35, "found old adapter");
@@ -212,7 +212,7 @@ public class TreeInformationFragment extends FragmentBase {
 
 
         } catch (Exception e) {
-            ErrorHandler.logExceptionWithMessage(p(), e, "Error tree information tabs and views");
+            ErrorHandler.logExceptionWithMessage(getActivity(), e, "Error tree information tabs and views");
         }
 
         return rootView;

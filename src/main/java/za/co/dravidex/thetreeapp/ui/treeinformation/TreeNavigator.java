@@ -19,7 +19,7 @@ public class TreeNavigator {
         }
 
         // The "tree_changed" broadcast is sent only when the move succeeded.
-        if (BaseApp.getContainer().treeList.navigate(forward)) {
+        if (BaseApp.getContainer().treeNavigator.move(forward)) {
             LocalBroadcastManager.getInstance(BaseApp.getInstance()).sendBroadcast(new Intent("tree_changed"));
             return true;
         }

@@ -50,7 +50,7 @@ public class TreeTextFragment extends TreeviewFragmentBase {
      * Reads currentTree without a null check, so a tree must already be selected.
      */
     private void loadTreeText() {
-        String html = BaseApp.getContainer().treeSelection.currentTree.getTreeTextHtml();
+        String html = BaseApp.getContainer().treeNavigator.currentTree.getTreeTextHtml();
         html.replace("href=/glossary", "href=http://glossary");
         HtmlLinkifier.setHtmlWithLinks(treeText, html, new TextCallback() {
             @Override
@@ -60,7 +60,7 @@ public class TreeTextFragment extends TreeviewFragmentBase {
                 id = id.trim();
                 BaseApp.getContainer().selectedGlossaryId = id;
                 GlossaryFragment fragment = new GlossaryFragment();
-                ((MainActivity)p()).showFragment(fragment, "GlossaryFragment");
+                ((MainActivity)getActivity()).showFragment(fragment, "GlossaryFragment");
             }
         });
     }
@@ -69,7 +69,7 @@ public class TreeTextFragment extends TreeviewFragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        s1(true);
+        setHasOptionsMenu(true);
         View rootView = inflater.inflate(R.layout.fragment_tree_details, container, false);
         treeText = (TextView) rootView.findViewById(R.id.tvWebContent);
 
@@ -88,9 +88,9 @@ public class TreeTextFragment extends TreeviewFragmentBase {
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        LocalBroadcastManager.getInstance(p()).unregisterReceiver(receiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
 }

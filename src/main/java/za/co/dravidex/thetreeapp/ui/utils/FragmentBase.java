@@ -16,7 +16,7 @@ import za.co.dravidex.thetreeapp.ui.view.SearchView;
  * Keeps an activated flag and calls onActivated or onDeactivated only when the flag changes,
  * whichever callback triggers it.
  */
-public abstract class FragmentBase extends Fragment
+public abstract class FragmentBase extends Fragment implements ActivatableFragment
 {
 	private static final String TAG5 = "FragmentBase";
 	/**
@@ -66,26 +66,26 @@ public abstract class FragmentBase extends Fragment
 
 	private void setTitleFromRes(int titleResourceId)
 	{
-		CharSequence titleText = P(titleResourceId);
+		CharSequence titleText = getText(titleResourceId);
 		Spannable title1 = new SpannableStringBuilder(titleText);
 		setSpannedTitle(title1);
 	}
 
 	private void setToolbarState(int titleResourceId, boolean subTitleVisible)
 	{
-		MainActivity activity = (MainActivity) p();
+		MainActivity activity = (MainActivity) getActivity();
 		activity.setTitleFromResource(titleResourceId, subTitleVisible);
 	}
 
 	private void setActivitySubtitle(String subText, boolean subTitleVisible)
 	{
-		((MainActivity) p()).setTitleHtml(subText, subTitleVisible);
+		((MainActivity) getActivity()).setTitleHtml(subText, subTitleVisible);
 	}
 
 	@Override
-	public void C1(boolean isVisible)
+	public void setUserVisibleHint(boolean isVisible)
 	{
-		super.C1(isVisible);
+		super.setUserVisibleHint(isVisible);
 
 		MainActivity activity = getMainActivity();
 
@@ -97,9 +97,9 @@ public abstract class FragmentBase extends Fragment
 	}
 
 	@Override
-	public void G0()
+	public void onResume()
 	{
-		super.G0();
+		super.onResume();
 
 		if (pendingActivation)
 		{
@@ -110,9 +110,9 @@ public abstract class FragmentBase extends Fragment
 	}
 
 	@Override
-	public void I0()
+	public void onStart()
 	{
-		super.I0();
+		super.onStart();
 		isStarted = true;
 
 		if (pendingActivation)
@@ -124,9 +124,9 @@ public abstract class FragmentBase extends Fragment
 	}
 
 	@Override
-	public void J0()
+	public void onStop()
 	{
-		super.J0();
+		super.onStop();
 		isStarted = false;
 
 		// Unlike the two callbacks above, this deactivation is not gated by pendingActivation.
@@ -140,7 +140,7 @@ public abstract class FragmentBase extends Fragment
 
 	protected MainActivity getMainActivity()
 	{
-		return ((MainActivity) p());
+		return ((MainActivity) getActivity());
 	}
 
 	/**
@@ -208,12 +208,12 @@ public abstract class FragmentBase extends Fragment
 
 	protected void setSpannedTitle(Spanned title)
 	{
-		((MainActivity) p()).setTitleSpanned(title);
+		((MainActivity) getActivity()).setTitleSpanned(title);
 	}
 
 	protected void setPlainTitle(String title)
 	{
-		p().setTitle(title);
+		getActivity().setTitle(title);
 	}
 
 	protected String setupSearchView(SearchView searchTextView)

@@ -57,12 +57,12 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 	protected View upgradeNoticeView;
 
 	/**
-	 * Results are applied only while the fragment is active and p() is non-null, because
-	 * onPostExecute casts and uses p().
+	 * Results are applied only while the fragment is active and getActivity() is non-null, because
+	 * onPostExecute casts and uses getActivity().
 	 */
 	private boolean isReady()
 	{
-		return isActive() && p() != null;
+		return isActive() && getActivity() != null;
 	}
 
 	/**
@@ -71,7 +71,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 	 */
 	private ArrayList<FullTreeInformation> sortByGuidOrder(HashMap<String, FullTreeInformation> treeMap, ArrayList<FullTreeInformation> data)
 	{
-		StructureNode root = SettingsStore.getStructureRoot();
+		StructureNode root = SettingsStore.getCurrentStructureNode();
 
 		if (root == null)
 		{
@@ -132,7 +132,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 	 */
 	private ArrayList<FullTreeInformation> sortByIdOrder(HashMap<Integer, FullTreeInformation> treeMap, ArrayList<FullTreeInformation> data)
 	{
-		StructureNode root = SettingsStore.getStructureRoot();
+		StructureNode root = SettingsStore.getCurrentStructureNode();
 
 		if (root == null)
 		{
@@ -219,7 +219,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 		int centerSecondHalf = (max + minima) >> 1;
 		// Sort by values
 
-		String baseName = BaseApp.getAppContext()
+		String baseName = BaseApp.getInstance()
 								 .getString(R.string.species_name_base);
 		// The buckets are new on each call, so their match counts cover only this list.
 		FuzzyBucket topBucket = new FuzzyBucket(FuzzyBucket.Type.Best, baseName);
@@ -310,20 +310,20 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 		{
 			if (adapter != null)
 			{
-				navigator.minLevel = adapter.getMinLevel();
+				navigator.selectionCount = adapter.getMinLevel();
 			}
 
 			// The saved scroll is the first visible position plus the top of the view returned by
 			// w(0), less the list's top padding. It is 0 when no view is returned. onPostExecute
 			// restores both values.
 			int scrollY = 0;
-			navigator.firstVisiblePosition = listView.getFirstVisiblePosition();
-			View vv = listView.w(0);
+			navigator.lastIndex = listView.getFirstVisiblePosition();
+			View vv = listView.getListChildAt(0);
 			if (vv != null)
 			{
 				scrollY = vv.getTop() - listView.getPaddingTop();
 			}
-			navigator.topOffset = scrollY;
+			navigator.offset = scrollY;
 		}
 
 		if (searchView != null)
@@ -366,7 +366,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 			}
 		});
 
-		return K(R.string.hint_tree_search);
+		return getString(R.string.hint_tree_search);
 	}
 
 	public void onAction()
@@ -380,8 +380,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 	{
 		upgradeNoticeView = fragView.findViewById(R.id.list_upgrade_notice);
 
-		boolean visible = BaseApp.getContainer()
-								 .isUpgradeAvailable();
+		boolean visible = BaseApp.isUpgradeAvailable();
 		upgradeNoticeView.setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (visible)
 		{
@@ -390,7 +389,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 				@Override
 				public void onClick(View v)
 				{
-					MainActivity activity = (MainActivity) p();
+					MainActivity activity = (MainActivity) getActivity();
 					FreemiumFragment fragment = new FreemiumFragment(true);
 					activity.showFragment(fragment, "FreemiumFragment");
 				}
@@ -399,11 +398,16 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 	}
 
 	@Override
-	public void reload()
+	public void onWarningAction()
 	{
 		// Resetting to zero makes onPostExecute take the new item count.
 		treeCount = 0;
 		onAction();
+	}
+
+	protected void setLoading(boolean loading)
+	{
+		loadingLayout.setVisibility(loading ? View.VISIBLE : View.GONE);
 	}
 
 	public GenericArrayAdapter getAdapter()
@@ -448,14 +452,14 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 	@Override
 	protected String getTitleText()
 	{
-		return K(R.string.title_trees_fragment);
+		return getString(R.string.title_trees_fragment);
 	}
 
 	@Override
-	public void q0(Menu menu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		Log.d(TAG4, "onCreateOptionsMenu called");
-		super.q0(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.menu_search_in_list, menu);
 	}
 
@@ -467,13 +471,13 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 	public void resumeLoad()
 	{
 		Log.d(TAG4, "onResume, starting new populate data task");
-		super.G0();
+		super.onResume();
 		loadTask = new LoadTreeDataTask();
 		loadTask.execute("loadtreedata");
 	}
 
 	@Override
-	public void w0(boolean hidden)
+	public void onHiddenChanged(boolean hidden)
 	{
 		if (!hidden)
 		{
@@ -546,7 +550,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 			ArrayList<TreeListItem> treeItems = new ArrayList<>();
 
 			// The navigator gets the sorted list, including any CONTROL_SHOW_LENIENT marker.
-			BaseApp.getContainer().treeNavigator.treeList = data;
+			BaseApp.getContainer().treeNavigator.trees = data;
 
 			int i = 0;
 
@@ -618,10 +622,10 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 		{
 			if (!isCancelled() && isReady())
 			{
-				MainActivity mainActivity = (MainActivity) p();
+				MainActivity mainActivity = (MainActivity) getActivity();
 
 				mainActivity.setCurrentTreeFragment(TreeFragmentBase.this);
-				// The first count stays across loads unless alwaysRecount() is true; reload()
+				// The first count stays across loads unless alwaysRecount() is true; onWarningAction()
 				// clears it.
 				if (treeCount == 0 || alwaysRecount())
 				{
@@ -635,7 +639,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 					if (BaseApp.getContainer()
 							   .getLocationType() == LocationType.CURRENT_LOCATION)
 					{
-						Toast.makeText(p(), R.string.error_no_provider, Toast.LENGTH_SHORT)
+						Toast.makeText(getActivity(), R.string.error_no_provider, Toast.LENGTH_SHORT)
 							 .show();
 					}
 				}
@@ -656,7 +660,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 						searchView.set(navigator.searchParams);
 					}
 				}
-				adapter = new GenericArrayAdapter<>(p(), treeListItems, 0, filterString);
+				adapter = new GenericArrayAdapter<>(getActivity(), treeListItems, 0, filterString);
 				adapter.updateSections(keepOrder);
 				adapter.setFuzzy(true);
 
@@ -669,12 +673,12 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 				{
 					listView.setAdapter(adapter);
 
-					int firstVisible = navigator.firstVisiblePosition;
+					int firstVisible = navigator.lastIndex;
 
 					// -1 means no position was saved.
 					if (firstVisible != -1)
 					{
-						listView.K(firstVisible, navigator.topOffset);
+						listView.setSelectionFromTop(firstVisible, navigator.offset);
 					}
 				}
 			}

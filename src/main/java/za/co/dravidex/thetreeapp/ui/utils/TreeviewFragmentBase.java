@@ -46,7 +46,7 @@ public abstract class TreeviewFragmentBase extends FragmentBase {
             // receiver is registered. Each step reads the current tree at the moment of receipt.
             MainActivity mainActivity = getMainActivity();
             mainActivity.setTitleSpanned(getTitleSpan());
-            mainActivity.setTreeInfoIndex(BaseApp.getContainer().treeState.currentTree.matchingScore);
+            mainActivity.setTreeInfoIndex(BaseApp.getContainer().treeNavigator.currentTree.matchingScore);
             refreshContent();
         }
     };
@@ -57,7 +57,7 @@ public abstract class TreeviewFragmentBase extends FragmentBase {
     }
 
     private Spanned getTitleSpan() {
-        return BaseApp.getContainer().treeState.currentTree.getPrimaryTextSpan();
+        return BaseApp.getContainer().treeNavigator.currentTree.getPrimaryTextSpan();
     }
 
 
@@ -80,11 +80,11 @@ public abstract class TreeviewFragmentBase extends FragmentBase {
                     EditTextDialog dialog2 = (EditTextDialog) dialog;
 
                     Sighting sighting = new Sighting();
-                    sighting.setTreeCode(BaseApp.getContainer().treeState.currentTree.getTreeGuid());
+                    sighting.setTreeCode(BaseApp.getContainer().treeNavigator.currentTree.getTreeGuid());
                     sighting.setDateToNow();
                     // This is reached only after askSaveLocation found a known current location
                     // and the user said they are at the tree.
-                    sighting.setLatLng(BaseApp.getContainer().getCurrentLocation(),true);
+                    sighting.setLatLng(BaseApp.getContainer().getCurrentLatLng(),true);
                     // The description is optional and stays unset when no text is returned.
                     if ( dialog2.getText() != null )
                         sighting.setDescription(dialog2.getText());
@@ -125,7 +125,7 @@ public abstract class TreeviewFragmentBase extends FragmentBase {
     private void openSelectLocation() {
         MainActivity mainActivity = (MainActivity) getActivity();
         SelectMyTreeLocationFragment fragment = new SelectMyTreeLocationFragment();
-        fragment.setLocationName(BaseApp.getContainer().treeState.currentTree.getTreeGuid());
+        fragment.setLocationName(BaseApp.getContainer().treeNavigator.currentTree.getTreeGuid());
         mainActivity.showFragment(fragment, "MyTreesSelectLocationFragment");
     }
 
@@ -177,7 +177,7 @@ public abstract class TreeviewFragmentBase extends FragmentBase {
      */
     protected void askSaveLocation() {
         // if we don't know the current location then skip straight to the fragment where the location can be selected.
-        if ( BaseApp.getContainer().getCurrentLocation() != null ) {
+        if ( BaseApp.getContainer().getCurrentLatLng() != null ) {
             YesNoDialog.YesNoBuilder builder = new YesNoDialog.YesNoBuilder(getActivity());
             builder.setTitle(R.string.question_user_at_location)
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {

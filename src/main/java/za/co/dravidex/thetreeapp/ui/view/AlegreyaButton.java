@@ -20,7 +20,7 @@ public class AlegreyaButton extends Button {
     public void setFont(Context context) {
         setAllCaps(false);
         // The BaseApp container fonts must be loaded before any of these views is built.
-        setTypeface(BaseApp.getContainer().fonts.font1);
+        setTypeface(BaseApp.getContainer().fonts.regularFont);
     }
 
     public AlegreyaButton(Context context, AttributeSet attrs) {

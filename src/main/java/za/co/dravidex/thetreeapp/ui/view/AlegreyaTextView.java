@@ -36,10 +36,10 @@ public class AlegreyaTextView extends TextView {
 
     private void setFont(Context context) {
         Log.d(TAG, "Setting font to " + fontName);
-        Typeface tf = BaseApp.getContainer().fonts.font1;
+        Typeface tf = BaseApp.getContainer().fonts.regularFont;
         // Only "font2", in any case, switches fonts. A missing or other value keeps font1.
         if ( "font2".equalsIgnoreCase(fontName) ) {
-            tf = BaseApp.getContainer().fonts.font2;
+            tf = BaseApp.getContainer().fonts.secondaryFont;
         }
         setTypeface(tf);
     }

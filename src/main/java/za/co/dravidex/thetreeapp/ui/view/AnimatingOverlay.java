@@ -1335,7 +1335,7 @@ public class AnimatingOverlay extends ViewGroup {
                 circleImage = pictureLoader.bitmapToPicture(itemBitmap, true);
 
             }
-            pictureLoader.setFont(BaseApp.getContainer().fonts.regular, 50);
+            pictureLoader.setFont(BaseApp.getContainer().fonts.regularFont, 50);
 
             int argb = params.parseColor(menuParams);
             PointF centerPoint = params.getPoint(menuParams);
@@ -1400,7 +1400,7 @@ public class AnimatingOverlay extends ViewGroup {
             treeItem = new StaticItem(locationRect, centerBitmap);
 
             AppContainer app = BaseApp.getContainer();
-            String txt = app.getLocationText();
+            String txt = app.getLocationDescription();
             Picture textPic = pictureLoader.createTextPicture(txt, 0xff000000);
             float width = (float) textPic.getWidth() * widthOver2 / textPic.getHeight();
             // This value is a y coordinate. The text box is widthOver2 tall, centered vertically
@@ -1418,7 +1418,7 @@ public class AnimatingOverlay extends ViewGroup {
             registerRegion(listener, 101, locationRect);
 
             // The reset item and its region (key 102) are added only when the filter holds nodes.
-            if (app.getFilter().getFilterNodesInOrderAdded().size() > 0) {
+            if (app.getStructureTree().getFilterNodesInOrderAdded().size() > 0) {
                 PointF resetPoint = centerPoint;
                 widthOver2 = 0.4f * sizePx;
                 RectF resetRect = new RectF(resetPoint.x - widthOver2, resetPoint.y - widthOver2, resetPoint.x + widthOver2, resetPoint.y + widthOver2);

@@ -73,7 +73,7 @@ public class Font1BoldView extends TextView {
     }
 
     protected Typeface getTF() {
-        return BaseApp.getContainer().fonts.font1Bold;
+        return BaseApp.getContainer().fonts.boldFont;
     }
 
     @Override

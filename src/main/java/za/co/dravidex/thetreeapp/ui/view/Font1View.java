@@ -23,7 +23,7 @@ public class Font1View extends Font1BoldView {
      */
     @Override
     protected Typeface getTF() {
-        return BaseApp.getContainer().fonts.font1;
+        return BaseApp.getContainer().fonts.regularFont;
     }
 
     public Font1View(Context context, AttributeSet attrs) {

@@ -20,7 +20,7 @@ public class ThemeBoldView extends Font1BoldView {
      */
     @Override
     protected Typeface getTF() {
-        return BaseApp.getContainer().fonts.boldTypeface;
+        return BaseApp.getContainer().fonts.boldFont;
     }
 
     public ThemeBoldView(Context context, AttributeSet attrs) {
