@@ -1,9 +1,9 @@
 // Stand-in for com.google.android.gms.location.LocationServices (Google Play services location).
 // FusedLocationApi hands on to Android's LocationManager: the last known location is the newest
 // of the providers' last fixes, and updates come from the GPS provider for PRIORITY_HIGH_ACCURACY,
-// else from the network provider, on the main thread. Under Robolectric a run sets the position
-// through ShadowLocationManager. Without a location permission the LocationManager's
-// SecurityException reaches the caller, as with the SDK.
+// else from the network provider (the passive one where that provider is missing), on the main
+// thread. Under Robolectric a run sets the position through ShadowLocationManager. Without a
+// location permission the LocationManager's SecurityException reaches the caller, as with the SDK.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -45,15 +45,19 @@ public final class LocationServices {
         @Override
         public synchronized void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
             removeLocationUpdates(client, listener);
+            LocationManager manager = locationManager(client);
             String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
                     ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            if (!manager.getAllProviders().contains(provider)) {
+                provider = LocationManager.PASSIVE_PROVIDER;
+            }
             android.location.LocationListener forward = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     listener.onLocationChanged(location);
                 }
             };
-            locationManager(client).requestLocationUpdates(provider, request.fastestInterval, 0f, forward, Looper.getMainLooper());
+            manager.requestLocationUpdates(provider, request.fastestInterval, 0f, forward, Looper.getMainLooper());
             registered.put(listener, forward);
         }
 

@@ -13,15 +13,16 @@ import java.io.IOException;
 import java.util.zip.ZipFile;
 
 import za.co.BotanicalTreePro.R;
+import za.co.dravidex.thetreeapp.containers.AppContainer;
 import za.co.dravidex.thetreeapp.db.services.DatabaseConfigurator;
 import za.co.dravidex.thetreeapp.utils.BaseApp;
 import za.co.dravidex.thetreeapp.utils.ExpansionFileHandler;
 import za.co.dravidex.thetreeapp.utils.ThreadTask;
 
 /**
- * The launcher. It runs the licence check, makes sure the expansion file is there and opens it,
- * prepares the database and then starts MainActivity, which takes everything over through the
- * statics of BaseApp and its container.
+ * The launcher. While the licence check runs, it makes sure the expansion file is there, opens it
+ * and prepares the database. Once both the set-up is done and the licence is confirmed it starts
+ * MainActivity, which takes everything over through the statics of BaseApp and its container.
  */
 public class InitAppActivity extends AppCompatActivity implements ExpansionFileHandler.ObbCallback
 {
@@ -29,6 +30,7 @@ public class InitAppActivity extends AppCompatActivity implements ExpansionFileH
 
 	private TextView progressView;
 	private ExpansionFileHandler expansionFileHandler;
+	private boolean setupDone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,9 +39,8 @@ public class InitAppActivity extends AppCompatActivity implements ExpansionFileH
 		progressView = (TextView) findViewById(R.id.init_progress);
 		expansionFileHandler = new ExpansionFileHandler(this, this);
 
-		showProgress("checking licence", 0);
-		// Only the b callback (allowed) goes on. As in MainActivity, the e callback exits the
-		// process with status 1 and the d callback with status 2.
+		// Only the b callback (allowed) lets the start go on. As in MainActivity, the e callback
+		// exits the process with status 1 and the d callback with status 2.
 		BaseApp.checkLicense(new g_2() {
 			@Override
 			public void b(int reason) {
@@ -48,8 +49,7 @@ public class InitAppActivity extends AppCompatActivity implements ExpansionFileH
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showProgress("licence verified", 0);
-						expansionFileHandler.ensureObbFile();
+						startMainActivityWhenReady();
 					}
 				});
 			}
@@ -66,6 +66,7 @@ public class InitAppActivity extends AppCompatActivity implements ExpansionFileH
 				System.exit(2);
 			}
 		});
+		expansionFileHandler.ensureObbFile();
 	}
 
 	@Override
@@ -112,6 +113,11 @@ public class InitAppActivity extends AppCompatActivity implements ExpansionFileH
 		} catch (IOException e) {
 			Log.e(TAG, "cannot open expansion file " + path + ": " + e);
 		}
+		// The database to copy depends on the freemium state, which billing reads through its
+		// client; getItems builds and connects that client.
+		AppContainer container = BaseApp.getContainer();
+		if (container.hasBilling())
+			container.billing.getItems(getApplicationContext());
 		showProgress("preparing database", 0);
 		ThreadTask.ThreadTaskRunner.start2(new ThreadTask() {
 			@Override
@@ -121,12 +127,16 @@ public class InitAppActivity extends AppCompatActivity implements ExpansionFileH
 
 			@Override
 			public void isValid() {
-				startMainActivity();
+				setupDone = true;
+				showProgress("checking licence", 0);
+				startMainActivityWhenReady();
 			}
 		}, true);
 	}
 
-	private void startMainActivity() {
+	private void startMainActivityWhenReady() {
+		if (!setupDone || !BaseApp.isLicensed() || isFinishing())
+			return;
 		// The syncer logs in and fetches the promo link that the home screen shows.
 		BaseApp.getContainer().getSyncer();
 		startActivity(new Intent(this, MainActivity.class));

@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
 		// Updates are only started when not already active, so the callback is never registered
 		// twice. onConnected applies the same guard.
-		if (googleApiClient.p() && !locationUpdatesActive) {
+		if (googleApiClient.isConnected() && !locationUpdatesActive) {
 			startLocationUpdates();
 		}
 	}
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		Log.d(TAG, "STATEDEBUG onstart ");        
         // Skipped while an error resolution started in onConnectionFailed is still outstanding.
         if (!resolvingError)
-			googleApiClient.g();
+			googleApiClient.connect();
 		// Only on the first start, or after onCreate dropped the saved state, is there no current
 		// fragment yet.
 		if (currentFragment == null)
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	@Override
 	protected void onStop() {
 		Log.d(TAG, "STATEDEBUG onstop ");
-		googleApiClient.i();
+		googleApiClient.disconnect();
 		super.onStop();
 	}
 
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 			FullTreeInformation treeInfo = new TreeService().getTreeInformation(guid);
 			if (treeInfo != null) {
 				treeInformationFragment = new TreeInformationFragment();
-				treeContainer.treeDisplay.showTree(treeInfo, index);
+				treeContainer.treeNavigator.set(treeInfo, index);
 				showFragment(treeInformationFragment, "TreeInformationFragment");
 			}
 		}
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 	public void showTreeDetails(FullTreeInformation fullTreeInformation, int index, boolean openOnLastTab, boolean showSightingsScreen) {
 		treeInformationFragment = new TreeInformationFragment();
 		treeInformationFragment.setOpenOnLastTab(openOnLastTab);
-		treeContainer.treeDisplay.showTree(fullTreeInformation, index);
+		treeContainer.treeNavigator.set(fullTreeInformation, index);
 		// The tree-information fragment is created and stored even when the sightings screen is
 		// shown, so setTreeInfoIndex still reaches it.
 		if (showSightingsScreen)
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		switchButton.setVisibility(showMenu ? View.VISIBLE : View.GONE);
 
 		// Set correct drawable image for switch button.
-		if (BaseApp.getContainer().treeDisplay.listMode == 1)
+		if (BaseApp.getContainer().treeNavigator.listMode == 1)
 			switchButton.setBackground(getResources().getDrawable(R.drawable.quick_switch_mylist));
 		else
 			switchButton.setBackground(getResources().getDrawable(R.drawable.quick_switch_list));
@@ -524,6 +524,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
 	public void setCurrentTreeFragment(TreeFragmentBase treeFragmentBase) {
 		currentTreeFragment = treeFragmentBase;
+	}
+
+	public TreeFragmentBase getCurrentTreeFragment() {
+		return currentTreeFragment;
 	}
 
 	public void setSmartSearchFragment(FreeFlowSearchFragment fragment) {
@@ -562,9 +566,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 		
         // listMode 1 is the personal list and 0 the location-based list. Each press flips the mode
         // and sets the matching drawable, as updateMenuButtons does.
-        if (BaseApp.getContainer().treeDisplay.listMode == 1) {
+        if (BaseApp.getContainer().treeNavigator.listMode == 1) {
             switchButton.setBackground(getResources().getDrawable(R.drawable.quick_switch_list));
-            BaseApp.getContainer().treeDisplay.listMode = 0;
+            BaseApp.getContainer().treeNavigator.listMode = 0;
 
             // There is no default branch, so any other location type leaves the screen without a
             // new list fragment.
@@ -575,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     break;
                 case SELECTED_PARK:
                     GamesParksTreesFragment gptl = new GamesParksTreesFragment();
-                    gptl.setParkId(BaseApp.getContainer().parkSelection.parkId);
+                    gptl.setParkId(BaseApp.getContainer().selectedPark.parkId);
                     showFragment(gptl, "GamesParksTreesFragment");
                     break;
                 case NONE:
@@ -584,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             }
         } else {
             switchButton.setBackground(getResources().getDrawable(R.drawable.quick_switch_mylist));
-            BaseApp.getContainer().treeDisplay.listMode = 1;
+            BaseApp.getContainer().treeNavigator.listMode = 1;
 
             showFragment(new MyTreesFragment(), "MyTreesFragment");
         }
@@ -692,26 +696,26 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
 	@Override
 	public void onConnectionSuspended(int cause) {
-		googleApiClient.g();
+		googleApiClient.connect();
 	}
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		Log.i(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + result.A0());
+		Log.i(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
 		// The flag stops a second resolution from starting while one is still open. It is set even
 		// for unresolvable errors and cleared only in onActivityResult for REQUEST_RESOLVE_ERROR.
 		// After a toast, onStart therefore skips the client call until such a result arrives.
 		if (resolvingError) {
 			return;
-		} else if (result.E0()) {
+		} else if (result.hasResolution()) {
 			try {
 				resolvingError = true;
 				result.startResolutionForResult(this, REQUEST_RESOLVE_ERROR);
 			} catch (IntentSender.SendIntentException e) {
-				googleApiClient.g();
+				googleApiClient.connect();
 			}
 		} else {
-			Toast.makeText(this, "Error " + result.A0(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "Error " + result.getErrorCode(), Toast.LENGTH_LONG).show();
 			resolvingError = true;
 		}
 	}
@@ -729,8 +733,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 			resolvingError = false;
 			if (resultCode == RESULT_OK) {
 				// Make sure the app is not already connected or attempting to connect
-				if (!googleApiClient.q() && !googleApiClient.p())
-					googleApiClient.g();
+				if (!googleApiClient.isConnecting() && !googleApiClient.isConnected())
+					googleApiClient.connect();
 			}
 			break;
 		case REQUEST_SIGHTING_ADD:
@@ -750,9 +754,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
 	protected void createLocationRequest() {
 		locationRequest = new LocationRequest();
-		locationRequest.M0(60 * 1000);
-		locationRequest.L0(100 * 60);
-		locationRequest.P0(100);
+		locationRequest.setInterval(60 * 1000);
+		locationRequest.setFastestInterval(100 * 60);
+		locationRequest.setPriority(100);
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class FreeFlowAdapter extends ArrayAdapter<StructureNode> {
 
     private Bitmap loadBitmapFromZipByName(String name) {
         Log.d(TAG, "getView about to get bitmap from zip ");
-        byte [] bytes = TreeData.structureTable.readImage(name);
+        byte [] bytes = TreeData.structureTable.readBlob(name);
         if(bytes != null && bytes != ZipFileReader.EMPTY_BYTES) {
             Log.d(TAG, "got bitmap from zip, size= "+ bytes.length);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

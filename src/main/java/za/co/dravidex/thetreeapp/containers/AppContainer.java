@@ -9,16 +9,16 @@ import android.util.Log;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
-import com.android.billingclient.api.r;
-import com.android.billingclient.api.s;
-import com.android.billingclient.api.t;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.RewardLoadParams;
+import com.android.billingclient.api.RewardResponseListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class AppContainer {
     }
 
 
-    public class FreemiumBilling implements p, e_2, t, com.android.billingclient.api.b, o, r {
+    public class FreemiumBilling implements PurchasesUpdatedListener, BillingClientStateListener, SkuDetailsResponseListener, com.android.billingclient.api.AcknowledgePurchaseResponseListener, PurchaseHistoryResponseListener, RewardResponseListener {
 
         private FreemiumBilling() {
 
@@ -134,7 +134,7 @@ public class AppContainer {
 
         public boolean busy = false;
         public long lastCheck;
-        private d_2 client = null;
+        private BillingClient client = null;
         public String status = "not connected yet";
         public com.google.android.vending.licensing.o licenseManager = BaseApp.createLicenseManager();
         public FreemiumOptionConfig options = FreemiumOptionConfig.loadFromAssets();
@@ -161,25 +161,25 @@ public class AppContainer {
         private synchronized ArrayList<String> processPurchases(List<Purchase> purchases) {
             ArrayList<String> owned = new ArrayList<>();
             for (Purchase p_purchase : purchases) {
-                int state = p_purchase.e();
-                String sku = p_purchase.i();
+                int state = p_purchase.getPurchaseState();
+                String sku = p_purchase.getSku();
                 Log.d(TAG, "processPurchaseList, sku = " + sku + ", state= " + state);
 
                 switch (state) {
                     case 1:
                         owned.add(sku);
-                        if (!p_purchase.j()) {
-                            com.android.billingclient.api.a.b builder = com.android.billingclient.api.a.e();
-                            builder.c(p_purchase.g());
-                            builder.b("TODO moet seker verifieer met callback");
-                            com.android.billingclient.api.a p = builder.a();
-                            client.a(p, this);
+                        if (!p_purchase.isAcknowledged()) {
+                            com.android.billingclient.api.AcknowledgePurchaseParams.Builder builder = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder();
+                            builder.setPurchaseToken(p_purchase.getPurchaseToken());
+                            builder.setDeveloperPayload("TODO moet seker verifieer met callback");
+                            com.android.billingclient.api.AcknowledgePurchaseParams p = builder.build();
+                            client.acknowledgePurchase(p, this);
                         }
                         licenseManager.c(sku);
                         FreemiumState[] states = BaseApp.getContainer().billing.options.states;
                         for (FreemiumState well : states) {
-                            p_purchase.i();
-                            if (well.id.equals(p_purchase.i())) {
+                            p_purchase.getSku();
+                            if (well.id.equals(p_purchase.getSku())) {
                                 well.IsPurchased = true;
                                 well.IsValid = true;
                             }
@@ -197,12 +197,12 @@ public class AppContainer {
 
         // processes the purchases cached by the Play client
         private void restoreCachedPurchases() {
-            Purchase.b res = client.k("inapp");
-            Log.d(TAG, " local cached play history: res " + res.c());
-            if (res.b() == null) {
+            Purchase.PurchasesResult res = client.queryPurchases("inapp");
+            Log.d(TAG, " local cached play history: res " + res.getResponseCode());
+            if (res.getPurchasesList() == null) {
                 return;
             }
-            processPurchases(res.b());
+            processPurchases(res.getPurchasesList());
         }
 
 
@@ -231,9 +231,9 @@ public class AppContainer {
 
             }
 
-            s.b skuDetailsParams = s.e();
-            skuDetailsParams.b(ids).c("inapp");
-            client.l(skuDetailsParams.a(), this);
+            SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
+            skuDetailsParams.setSkusList(ids).setType("inapp");
+            client.querySkuDetailsAsync(skuDetailsParams.build(), this);
         }
 
         public void markPurchased(String sku) {
@@ -242,12 +242,12 @@ public class AppContainer {
         }
 
         public String startPurchase(Activity ctx, SkuDetails skuDetails) {
-            f_2 flowParams = f_2.q()
-                    .h(skuDetails)
-                    .b();
-            g_2 result = client.f(ctx, flowParams);
-            if (result.d() != 0) {
-                status = result.c();
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                    .setSkuDetails(skuDetails)
+                    .build();
+            BillingResult result = client.launchBillingFlow(ctx, flowParams);
+            if (result.getResponseCode() != 0) {
+                status = result.getDebugMessage();
                 return status;
             }
             return null;
@@ -257,31 +257,31 @@ public class AppContainer {
 
         // sku details response
         @Override
-        public synchronized void b(g_2 billingResult, List<SkuDetails> list) {
-            Log.d(TAG, "onSkuDetailsResponse result:" + billingResult.d());
+        public synchronized void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
+            Log.d(TAG, "onSkuDetailsResponse result:" + billingResult.getResponseCode());
             skuDetails = list;
             if (rewardTesting) {
                 if (list != null) {
                     for (SkuDetails details : list) {
-                        FreemiumState state = BaseApp.getContainer().billing.findStateById(details.n());
+                        FreemiumState state = BaseApp.getContainer().billing.findStateById(details.getSku());
                         if (state != null) {
                             state.IsValid = true;
-                            state.price = details.k();
+                            state.price = details.getPrice();
                         }
-                        Log.d(TAG, "onSkuDetailsResponse result sku:" + details.n());
-                        if ("test_reward".equals(details.n())) {
-                            q consumeRewardParams = q.c().b(details).a();
-                            client.h(consumeRewardParams, this);
+                        Log.d(TAG, "onSkuDetailsResponse result sku:" + details.getSku());
+                        if ("test_reward".equals(details.getSku())) {
+                            RewardLoadParams consumeRewardParams = RewardLoadParams.newBuilder().setSkuDetails(details).build();
+                            client.loadRewardedSku(consumeRewardParams, this);
                         }
                     }
                 }
             }
             if (list != null){
                 for (SkuDetails details : list) {
-                    FreemiumState state = BaseApp.getContainer().billing.findStateById(details.n());
+                    FreemiumState state = BaseApp.getContainer().billing.findStateById(details.getSku());
                     if (state != null) {
                         state.IsValid = true;
-                        state.price = details.k();
+                        state.price = details.getPrice();
                         state.skuDetails = details;
                     }
                 }
@@ -290,16 +290,16 @@ public class AppContainer {
         }
 
         @Override
-        public void a(g_2 billingResult) {
-            Log.d(TAG, "onRewardResponse: billingresult " + billingResult.c() + " code " + billingResult.d());
+        public void onRewardResponse(BillingResult billingResult) {
+            Log.d(TAG, "onRewardResponse: billingresult " + billingResult.getDebugMessage() + " code " + billingResult.getResponseCode());
         }
 
         // purchases updated
         @Override
-        public void c(g_2 p_billingResult, @Nullable List<Purchase> p_purchases) {
+        public void onPurchasesUpdated(BillingResult p_billingResult, @Nullable List<Purchase> p_purchases) {
             Log.d(TAG, "onPurchasesUpdated");
-            if (p_billingResult.d() != 0) {
-                status = p_billingResult.c();
+            if (p_billingResult.getResponseCode() != 0) {
+                status = p_billingResult.getDebugMessage();
                 return;
             }
             if (p_purchases == null) {
@@ -313,14 +313,14 @@ public class AppContainer {
 
         // purchase history response
         @Override
-        public void e(g_2 billingResult, List<PurchaseHistoryRecord> list) {
-            Log.d(TAG, "history from play: billingresult " + billingResult.c() + " code " + billingResult.d());
+        public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
+            Log.d(TAG, "history from play: billingresult " + billingResult.getDebugMessage() + " code " + billingResult.getResponseCode());
             if (list == null){
                 return;
             }
             for (PurchaseHistoryRecord rec : list) {
-                String json = rec.b();
-                Log.d(TAG, "history from play: from play: sku " + rec.f() + " json is " + json);
+                String json = rec.getOriginalJson();
+                Log.d(TAG, "history from play: from play: sku " + rec.getSku() + " json is " + json);
 
 
             }
@@ -329,19 +329,19 @@ public class AppContainer {
 
         // acknowledge response
         @Override
-        public void d(g_2 p_billingResult) {
-            Log.d(TAG, "payment ack acked:" + p_billingResult.d());
+        public void onAcknowledgePurchaseResponse(BillingResult p_billingResult) {
+            Log.d(TAG, "payment ack acked:" + p_billingResult.getResponseCode());
         }
 
 
         // billing setup finished
         @Override
-        public void f(g_2 p_billingResult) {
-            if (p_billingResult.d() == 0) {
+        public void onBillingSetupFinished(BillingResult p_billingResult) {
+            if (p_billingResult.getResponseCode() == 0) {
                 connected = true;
                 refresh(false);
             }else {
-                Log.d(TAG, "cannot configure billing:" + p_billingResult.c());
+                Log.d(TAG, "cannot configure billing:" + p_billingResult.getDebugMessage());
             }
         }
 
@@ -371,7 +371,7 @@ public class AppContainer {
 
         // billing service disconnected
         @Override
-        synchronized public void h() {
+        synchronized public void onBillingServiceDisconnected() {
             client = null;
             status = "Disconnected";
             connected = false;
@@ -396,12 +396,12 @@ public class AppContainer {
                 lastCheck = now;
             }
             if (client == null) {
-                client = d_2.i(ctx)
-                        .d(this)
-                        .b()
-                        .a();
+                client = BillingClient.newBuilder(ctx)
+                        .setListener(this)
+                        .enablePendingPurchases()
+                        .build();
                 Log.d(TAG, "billing client built:" + client);
-                client.m(this);
+                client.startConnection(this);
                 Log.d(TAG, "billing client connection started:" + client);
             }
 
@@ -414,7 +414,7 @@ public class AppContainer {
             Map<String, SkuDetails> map = new TreeMap<>();
             if (skuDetails != null) {
                 for (SkuDetails details : skuDetails) {
-                    map.put(details.n(), details);
+                    map.put(details.getSku(), details);
                 }
             }
 
@@ -572,6 +572,38 @@ public class AppContainer {
     public String getLocationString() {
         activeLocation.ensureLoaded(false);
         return activeLocation.locationString;
+    }
+
+    /**
+     * With gps, the trees at the current fix, worked out afresh; otherwise the trees the active
+     * location held when the list was last loaded.
+     */
+    public String getLocationSummary(boolean gps) {
+        if (!gps) {
+            return activeLocation.locationString;
+        }
+        LocationState state = new LocationState(LocationType.CURRENT_LOCATION);
+        state.setLatLng(currentLocation.latLng);
+        state.ensureLoaded(false);
+        return state.locationString;
+    }
+
+    public boolean hasReservesData() {
+        return !za.co.dravidex.thetreeapp.db.services.ParkService.getParks().isEmpty();
+    }
+
+    /**
+     * Reserves beyond the free and Kruger levels come with the rsa level, or with no billing.
+     */
+    public boolean hasReservesAccess() {
+        return !hasBilling() || isRsaTier();
+    }
+
+    /**
+     * Smart search results show the selection count in the search bar's back label.
+     */
+    public boolean usesSpinner() {
+        return false;
     }
 
 

@@ -81,17 +81,17 @@ public class SettingsStore {
 
     public static int getPrimarySetting(){
         SharedPreferences sp = BaseApp.getInstance().getSharedPreferences(SettingsStore.SETTINGS_FILE, Context.MODE_PRIVATE);
-        AppContainer.getInstance();
+        AppContainer.ensureLanguages();
         // The default is computed on every call, even when a value is stored.
-        int defaultPrimarySetting = sp.getInt(AppConfig.PRIMARY_SETTINGS_KEY, AppContainer.getDefaultSetting(AppContainer.PRIMARY_DEFAULT_SETTING, true));
+        int defaultPrimarySetting = sp.getInt(AppConfig.PRIMARY_SETTINGS_KEY, AppContainer.indexOfLanguage(AppContainer.englishLangId, true));
         return defaultPrimarySetting;
     }
 
 
     public static int getSecondarySetting(){
         SharedPreferences sp = BaseApp.getInstance().getSharedPreferences(SettingsStore.SETTINGS_FILE, Context.MODE_PRIVATE);
-        AppContainer.getInstance();
-        int defaultSecondarySetting = sp.getInt(AppConfig.SECONDARY_SETTINGS_KEY, AppContainer.getDefaultSetting(AppContainer.SECONDARY_DEFAULT_SETTING,false));
+        AppContainer.ensureLanguages();
+        int defaultSecondarySetting = sp.getInt(AppConfig.SECONDARY_SETTINGS_KEY, AppContainer.indexOfLanguage(AppContainer.afrikaansLangId,false));
         return defaultSecondarySetting;
     }
 

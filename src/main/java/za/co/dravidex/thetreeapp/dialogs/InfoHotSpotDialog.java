@@ -153,7 +153,7 @@ public class InfoHotSpotDialog extends Dialog {
 
     private View buildContentView(StructureNode structureNode, View view) {
 
-        String htmlContent = TreeData.infoHotSpotFiles.readInfoContent(structureNode.hotspotID);
+        String htmlContent = TreeData.infoHotSpotFiles.readText(structureNode.hotspotID);
 
         return loadContent(htmlContent, view);
 

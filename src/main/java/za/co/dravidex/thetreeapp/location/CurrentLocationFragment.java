@@ -58,7 +58,7 @@ public class CurrentLocationFragment extends FragmentBase implements OnMapReadyC
      */
     private LocationLoadTask locationTask = new LocationLoadTask();
     private MenuItem viewTreesItem;
-    private com.google.android.gms.maps.model.g_2 locationMarker;
+    private com.google.android.gms.maps.model.Marker locationMarker;
 
     /**
      * Resets the container for CURRENT_LOCATION before the list fragment is shown.
@@ -116,7 +116,7 @@ public class CurrentLocationFragment extends FragmentBase implements OnMapReadyC
             return;
         }
 
-        this.googleMap.w(CameraUpdateFactory.newLatLng(AppConfig.DEFAULT_CENTER));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(AppConfig.DEFAULT_CENTER));
 
         if (BaseApp.getContainer() != null) {
             moveCameraTo(null);
@@ -139,10 +139,10 @@ public class CurrentLocationFragment extends FragmentBase implements OnMapReadyC
         }
 
         CameraUpdate initialCamera = CameraUpdateFactory.newLatLng(center);
-        googleMap.w(initialCamera);
+        googleMap.moveCamera(initialCamera);
 
-        CameraUpdate zoom = CameraUpdateFactory.k(5.2F);
-        googleMap.g(zoom);
+        CameraUpdate zoom = CameraUpdateFactory.zoomTo(5.2F);
+        googleMap.animateCamera(zoom);
     }
 
 

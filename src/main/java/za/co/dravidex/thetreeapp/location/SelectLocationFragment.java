@@ -112,14 +112,14 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
                 return;
             }
             if (marker != null) {
-                marker.n();
+                marker.remove();
             }
 
             // add a marker using the pin icon
             BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.location_pin);
             marker = map.addMarker(new MarkerOptions().position(latLng)
                     // default title description
-                    .Y0(getString(R.string.map_selected_location))
+                    .title(getString(R.string.map_selected_location))
                     .icon(bitmap));
 
             selectLocation(latLng);
@@ -148,9 +148,9 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
             addMarker(existingLocation, map);
         }
 
-        map.T(new GoogleMap.k0() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void T(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 addMarker(latLng, mapInstance);
             }
         });
@@ -178,7 +178,7 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
         if (mapReference != null) {
             // center on location if selected
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
-            mapReference.w(cameraUpdate);
+            mapReference.moveCamera(cameraUpdate);
         } else {
             Log.w(TAG, "Cannot set loaction; map not yet loaded");
         }

@@ -19,11 +19,11 @@ import za.co.dravidex.thetreeapp.utils.ErrorHandler;
 import za.co.dravidex.thetreeapp.utils.ThreadTask;
 
 /**
- * One shared instance wraps a single map. K() hides the offline overlay and switches to the normal
+ * One shared instance wraps a single map. onMapLoaded() hides the offline overlay and switches to the normal
  * map type. Every camera change schedules a task that shows the offline map again 3 seconds later,
- * unless K() runs first or a newer camera change replaces the task.
+ * unless onMapLoaded() runs first or a newer camera change replaces the task.
  */
-public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChangeListener
+public class MapOverlayManager implements GoogleMap.OnMapLoadedCallback, GoogleMap.OnCameraChangeListener
 {
 	// instance fields
 
@@ -47,9 +47,9 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 
 		TileOverlayOptions options = new TileOverlayOptions();
 		options.tileProvider(tileProvider);
-		options.J0(true);
-		options.K0(NO_Z_INDEX);
-		options.A0(true);
+		options.visible(true);
+		options.zIndex(NO_Z_INDEX);
+		options.fadeIn(true);
 		this.tileOverlay = map.addTileOverlay(options);
 	}
 
@@ -63,7 +63,7 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 		Log.d(LOG_TAG, "showing offline map");
 		try
 		{
-			tileOverlay.j(true);
+			tileOverlay.setVisible(true);
 			map.setMapType(GoogleMap.MAP_TYPE_NONE);
 		}
 		catch (Exception e)
@@ -83,7 +83,7 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 	}
 
 	@Override
-	public void K()
+	public void onMapLoaded()
 	{
 		try
 		{
@@ -91,7 +91,7 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 			// normal one.
 			mapLoaded = false;
 			Log.d(LOG_TAG, "on google map done loading");
-			tileOverlay.j(false);
+			tileOverlay.setVisible(false);
 			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		}
 		catch (Exception e)
@@ -108,7 +108,7 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 			if (this.map == mapToWrap)
 				return;
 			else
-				this.map.j();
+				this.map.clear();
 		}
 
 		try
@@ -116,19 +116,19 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 			this.map = mapToWrap;
 			this.addOfflineOverlay();
 
-			map.I(this);
-			map.A(false);
-			map.w(CameraUpdateFactory.e(AppConfig.getMapCenter(context),
+			map.setOnCameraChangeListener(this);
+			map.setIndoorEnabled(false);
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(AppConfig.getMapCenter(context),
 					AppConfig.getMapZoom(context)));
-			map.C(AppConfig.DEFAULT_BOUNDS);
-			map.G(4.5F);
+			map.setLatLngBoundsForCameraTarget(AppConfig.DEFAULT_BOUNDS);
+			map.setMinZoomPreference(4.5F);
 
 			// The offline tiles are shown as soon as the overlay exists, with the base map type
 			// set to none.
 			this.showOfflineMap();
 
-			map.r().o(false);
-			map.r().q(false);
+			map.getUiSettings().setRotateGesturesEnabled(false);
+			map.getUiSettings().setTiltGesturesEnabled(false);
 
 			AppContainer container = BaseApp.getContainer();
 			Log.d(LOG_TAG, "do we have current location? " + container.currentLocation.hasLatLng());
@@ -138,7 +138,7 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 			try
 			{
 				map.setLocationSource(new LocationSourceWrapper(container.activity));
-				map.H(true);
+				map.setMyLocationEnabled(true);
 				Log.d(LOG_TAG, "location indicator should now be enabled");
 			}
 			catch (SecurityException e)
@@ -146,7 +146,7 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 				e.printStackTrace();
 			}
 
-			map.r().n(false);
+			map.getUiSettings().setMyLocationButtonEnabled(false);
 		}
 		catch (Exception e)
 		{
@@ -159,7 +159,7 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 	{
 		Log.d(LOG_TAG, "camera changed");
 		mapLoaded = true;
-		map.U(this);
+		map.setOnMapLoadedCallback(this);
 		resetRetryTask();
 	}
 
@@ -175,7 +175,7 @@ public class MapOverlayManager implements GoogleMap.l0, GoogleMap.OnCameraChange
 		@Override
 		public void isValid()
 		{
-			// Runs only if no K() call came after the camera change that scheduled this task.
+			// Runs only if no onMapLoaded() call came after the camera change that scheduled this task.
 			if (mapLoaded && !cancelled)
 				showOfflineMap();
 		}

@@ -137,7 +137,7 @@ public class BaseApp extends Application {
     public static void stopLicenseCheck() {
         if (licenseChecker != null)
         {
-            licenseChecker.m();
+            licenseChecker.onDestroy();
         }
     }
 

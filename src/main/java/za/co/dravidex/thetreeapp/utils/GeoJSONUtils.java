@@ -65,8 +65,8 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
         private static final long serialVersionUID = 0L;
         public MyLatLng(LatLng ll)
         {
-            lat = (float)ll.X;
-            lng = (float)ll.Y;
+            lat = (float)ll.latitude;
+            lng = (float)ll.longitude;
         }
         float lat,lng;
 
@@ -119,7 +119,7 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
         }
 
         /**
-         * Passes Y as the JTS x and X as the JTS y. With X holding the first LatLng argument, as
+         * Passes longitude as the JTS x and latitude as the JTS y. With latitude holding the first LatLng argument, as
          * MyLatLng assumes, JTS gets longitude first.
          */
         private LinearRing toLinearRing(List<LatLng> ll)
@@ -127,7 +127,7 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
             Coordinate []coordinates = new Coordinate[ll.size()];
             int n=0;
             for (LatLng latLng : ll)
-                coordinates[n++] = new Coordinate(latLng.Y,latLng.X);
+                coordinates[n++] = new Coordinate(latLng.longitude,latLng.latitude);
 
             return new LinearRing(new CoordinateArraySequence(coordinates),geometryFactory);
         }
@@ -140,7 +140,7 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
             while (--numLatLngs>=0)
             {
                 // Java evaluates arguments left to right, so the first float read becomes the
-                // first LatLng argument, matching writeRing's X-then-Y order.
+                // first LatLng argument, matching writeRing's latitude-then-longitude order.
                 ls.add(new LatLng(objectInputStream.readFloat(),objectInputStream.readFloat()));
             }
             return ls;
@@ -151,8 +151,8 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
         {
             objectOutputStream.writeInt(ringPoints.size());
             for (LatLng latLng : ringPoints) {
-                objectOutputStream.writeFloat((float)latLng.X);
-                objectOutputStream.writeFloat((float)latLng.Y);
+                objectOutputStream.writeFloat((float)latLng.latitude);
+                objectOutputStream.writeFloat((float)latLng.longitude);
                 pointsWritten++;
             }
         }
@@ -197,10 +197,10 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
          */
         public boolean contains(LatLng ll)
         {
-            if (invalid || !e.b.b.a.d_2.b(ll,outerShape, true))
+            if (invalid || !com.google.maps.android.PolyUtil.containsLocation(ll,outerShape, true))
                 return false;
             for (List<LatLng> hole : holes) {
-                if (e.b.b.a.d_2.b(ll, hole,true))
+                if (com.google.maps.android.PolyUtil.containsLocation(ll, hole,true))
                     return false;
             }
             return true;
@@ -239,9 +239,9 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
             // Invalid shapes have no rings to simplify.
             if (invalid)
                 return;
-            outerShape = e.b.b.a.d_2.p(outerShape,threshold);
+            outerShape = com.google.maps.android.PolyUtil.simplify(outerShape,threshold);
             for(int i=0; i < holes.length ; i++)
-                holes[i] = e.b.b.a.d_2.p(holes[i], threshold);
+                holes[i] = com.google.maps.android.PolyUtil.simplify(holes[i], threshold);
         }
 
         /**
@@ -481,9 +481,9 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
      * Each entry needs a third value for altitude; an entry with only two values throws and ends
      * parsing, returning the points read so far.
      */
-    public static ArrayList<e.b.b.a.j.c> parseLatLngsWithAltitude(JSONObject field)
+    public static ArrayList<com.google.maps.android.heatmaps.WeightedLatLng> parseLatLngsWithAltitude(JSONObject field)
     {
-        ArrayList<e.b.b.a.j.c> out = new ArrayList<>();
+        ArrayList<com.google.maps.android.heatmaps.WeightedLatLng> out = new ArrayList<>();
         try {
             JSONArray polys = field.getJSONArray("coordinates");
             out.ensureCapacity(polys.length());
@@ -493,7 +493,7 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
                 double lng = entry.getDouble(0);
                 double lat = entry.getDouble(1);
                 double altitude = entry.getDouble(2);
-                out.add(new e.b.b.a.j.c(new LatLng(lat,lng),altitude));
+                out.add(new com.google.maps.android.heatmaps.WeightedLatLng(new LatLng(lat,lng),altitude));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -546,12 +546,12 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
     }
 
     /**
-     * Writes X at offset and Y at offset+4, the order readLatLng reads them back.
+     * Writes latitude at offset and longitude at offset+4, the order readLatLng reads them back.
      */
     public static void writeLatLng(LatLng ll, byte[] source, int offset)
     {
-        int z = Float.floatToRawIntBits((float) ll.X);
-        int i = Float.floatToRawIntBits((float) ll.Y);
+        int z = Float.floatToRawIntBits((float) ll.latitude);
+        int i = Float.floatToRawIntBits((float) ll.longitude);
         writeInt(z, source, offset);
         writeInt(i,source,offset+4);
     }
@@ -683,9 +683,9 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
                 jsonTimer.stop();
                 googleMapsTimer.start();
                 if (i==0)
-                    found = e.b.b.a.d_2.b(ll,parsed,true);
+                    found = com.google.maps.android.PolyUtil.containsLocation(ll,parsed,true);
                 else
-                    outOfHole = e.b.b.a.d_2.b(ll,parsed,true);
+                    outOfHole = com.google.maps.android.PolyUtil.containsLocation(ll,parsed,true);
                 googleMapsTimer.stop();
                 jsonTimer.start();
                 i++;

@@ -278,7 +278,7 @@ public class FreemiumFragment extends BaseFragment {
 
         public String getDescription() {
             if (skuDetails != null) {
-                return skuDetails.a();
+                return skuDetails.getDescription();
             }
             return state.displayName;
         }
@@ -287,14 +287,14 @@ public class FreemiumFragment extends BaseFragment {
             String ret = "";
             // A price is shown only on Buy rows. Other rows get an empty string.
             if (status == ItemStatus.Buy) {
-                ret = skuDetails == null ? "BUG" : skuDetails.k();
+                ret = skuDetails == null ? "BUG" : skuDetails.getPrice();
             }
             return ret;
         }
 
         public String getTitle() {
             if (skuDetails != null) {
-                return skuDetails.q();
+                return skuDetails.getTitle();
             }
             return state.displayName;
         }

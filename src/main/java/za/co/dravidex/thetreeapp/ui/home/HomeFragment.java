@@ -38,7 +38,7 @@ import za.co.dravidex.thetreeapp.MainActivity;
 import za.co.dravidex.thetreeapp.containers.AppContainer;
 import za.co.dravidex.thetreeapp.containers.SettingsStore;
 import za.co.dravidex.thetreeapp.db.models.FullTreeInformation;
-import za.co.dravidex.thetreeapp.dialogs.CommunityDialogBuilder;
+import za.co.dravidex.thetreeapp.dialogs.CommunityDialog.CommunityDialogBuilder;
 import za.co.dravidex.thetreeapp.glossary.GlossaryHelpFragment;
 import za.co.dravidex.thetreeapp.help.AdminHelpFragment;
 import za.co.dravidex.thetreeapp.help.GenericHtmlFragment;
@@ -228,9 +228,9 @@ public class HomeFragment extends FragmentBase
 		{
 			public void onClick(View v)
 			{
-				// Clears treeSession before opening. The my-trees button does the same; the other
+				// Resets treeNavigator before opening. The my-trees button does the same; the other
 				// buttons leave it.
-				BaseApp.getContainer().treeSession.clear();
+				BaseApp.getContainer().treeNavigator.reset();
 				LocationTreeListFragment llf = new LocationTreeListFragment();
 				((MainActivity)getActivity()).showFragment(llf, "LocationTreeList");
 			}
@@ -268,7 +268,7 @@ public class HomeFragment extends FragmentBase
 		{
 			public void onClick(View v)
 			{
-				BaseApp.getContainer().treeSession.clear();
+				BaseApp.getContainer().treeNavigator.reset();
 				MyTreesFragment mtf = new MyTreesFragment();
 				((MainActivity)getActivity()).showFragment(mtf, "MyTreesFragment");
 			}
@@ -333,7 +333,7 @@ public class HomeFragment extends FragmentBase
             // absent, the report is unchanged; the same holds for the labels below.
             report = report.replace("Last search used:",search.toString());
 
-            FullTreeInformation tree = BaseApp.getContainer().treeSession.currentTree;
+            FullTreeInformation tree = BaseApp.getContainer().treeNavigator.currentTree;
             // With no current tree, or no location below, the label is left without a value.
             if(tree!=null)
             {
@@ -345,7 +345,7 @@ public class HomeFragment extends FragmentBase
             if(where!=null)
             {
                 report = report.replace("GPS coordinates:",
-                        "GPS coordinates: "+where.X+","+where.Y);
+                        "GPS coordinates: "+where.latitude+","+where.longitude);
             }
 
             sendEmail("feedback@mail.example","Report a problem",report);

@@ -122,7 +122,7 @@ public class FreeFlowPagerFragment extends BaseFragment {
                 // The tree list is refreshed before the results screen is pushed, so it reflects
                 // the current selection.
                 BaseApp.getContainer().treeNavigator.reset();
-                ((MainActivity) getActivity()).pushFragment(new SmartSearchFragment(), "SmartSearchTreeFragment");
+                ((MainActivity) getActivity()).showFragment(new SmartSearchFragment(), "SmartSearchTreeFragment");
                 return true;
             }
         });

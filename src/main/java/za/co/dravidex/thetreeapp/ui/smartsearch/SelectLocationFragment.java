@@ -49,12 +49,12 @@ public class SelectLocationFragment extends FragmentBase implements
      */
     public void placeMarker(LatLng latLng, GoogleMap map) {
         if (marker != null) {
-            marker.n();
+            marker.remove();
         }
 
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.location_pin);
 
-        marker = map.addMarker(new MarkerOptions().position(latLng).Y0(getString(R.string.map_selected_location)).icon(icon));
+        marker = map.addMarker(new MarkerOptions().position(latLng).title(getString(R.string.map_selected_location)).icon(icon));
 
         // Also stores the location app-wide and moves the camera to it.
         setSelectedLocation(latLng);
@@ -73,9 +73,9 @@ public class SelectLocationFragment extends FragmentBase implements
         // Before onMapReady nothing is stored and the camera does not move. Taps only arrive after
         // the listener set in onMapReady, and by then map is set.
         if (map == null) return;
-        BaseApp.getInstance().setSelectedLocation(location, true);
+        BaseApp.getContainer().setSelectedLocation(location, true);
         CameraUpdate updateCameraFactory = CameraUpdateFactory.newLatLng(location);
-        map.w(updateCameraFactory);
+        map.moveCamera(updateCameraFactory);
     }
 
     @Override
@@ -85,14 +85,14 @@ public class SelectLocationFragment extends FragmentBase implements
         this.map = map;
 
         MapOverlayManager.attach(map, getContext());
-        map.T(new GoogleMap.k0() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
             /**
              * Places a marker at the given location
              *
              */
             @Override
-            public void T(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 placeMarker(latLng, SelectLocationFragment.this.map);
             }
         });

@@ -94,7 +94,7 @@ public class SmartSearchFragment extends TreeFragmentBase implements SearchView.
 		{
 			String idList = ListJoiner.toGuidList(ids);
 			
-			HashMap<String, FullTreeInformation> index = service.fetchByGuids(idList, list);
+			HashMap<String, FullTreeInformation> index = service.loadTreesByGuids(idList, list);
 			
 			for (FullTreeInformation fti : index.values())
 				fti.matchingScore = selectedScore;
@@ -118,8 +118,8 @@ public class SmartSearchFragment extends TreeFragmentBase implements SearchView.
 		if (ids.size() > 0)
 		{
 			String idList = ListJoiner.toIdList(ids);
-			String where = idList != null ? String.format("where T.TreeId in(%s)", idList) : null;
-			HashMap<Integer, FullTreeInformation> index = service.fetchByIds(list, where);
+			String where = idList != null ? String.format("where T.TreeId in(%s)", idList) : "";
+			HashMap<Integer, FullTreeInformation> index = service.loadTreesById(list, where);
 			
 			for (FullTreeInformation fti : index.values())
 				fti.matchingScore = selectedScore;
@@ -146,7 +146,7 @@ public class SmartSearchFragment extends TreeFragmentBase implements SearchView.
 		selectedScore = topScore - 1;
 		
 		String ids = BaseApp.getContainer().getSpeciesGuidList();
-		HashMap<String, FullTreeInformation> index = service.fetchByGuids(ids, list);
+		HashMap<String, FullTreeInformation> index = service.loadTreesByGuids(ids, list);
 		
 		resultCount = list.size();
 		
@@ -193,9 +193,9 @@ public class SmartSearchFragment extends TreeFragmentBase implements SearchView.
 		
 		String ids = app.getTreeIdList();
 
-		String where = ids != null ? String.format("where T.TreeId in(%s)", ids) : null; 
+		String where = ids != null ? String.format("where T.TreeId in(%s)", ids) : ""; 
 
-		HashMap<Integer, FullTreeInformation> index = service.fetchByIds(list, where);
+		HashMap<Integer, FullTreeInformation> index = service.loadTreesById(list, where);
 		
 		resultCount = list.size();
 		boolean normalise = scoreCard.weightSum == 0;

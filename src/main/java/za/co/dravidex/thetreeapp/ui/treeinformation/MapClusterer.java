@@ -14,10 +14,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A simple in-memory implementation of {@link e.b.b.a.g.d.a}. This implementation uses a quadtree to
+ * A simple in-memory implementation of {@link com.google.maps.android.clustering.algo.Algorithm}. This implementation uses a quadtree to
  * create clusters on-demand.
  */
-public class MapClusterer<T extends e.b.b.a.g.b> implements e.b.b.a.g.d.a<T> {
+public class MapClusterer<T extends com.google.maps.android.clustering.ClusterItem> implements com.google.maps.android.clustering.algo.Algorithm<T> {
     /**
      * Serves as both the default max zoom and the starting grid size.
      */
@@ -27,10 +27,10 @@ public class MapClusterer<T extends e.b.b.a.g.b> implements e.b.b.a.g.d.a<T> {
 
     private static final String TAG = "CLUSTERER";
 
-    private static final e.b.b.a.k.b projection = new e.b.b.a.k.b(1);
+    private static final com.google.maps.android.projection.SphericalMercatorProjection projection = new com.google.maps.android.projection.SphericalMercatorProjection(1);
 
     private final Collection<ClusterItem<T>> items = new HashSet<>();
-    private final e.b.b.a.l.a<ClusterItem<T>> quadTree = new e.b.b.a.l.a<>(0, 1, 0, 1);
+    private final com.google.maps.android.quadtree.PointQuadTree<ClusterItem<T>> quadTree = new com.google.maps.android.quadtree.PointQuadTree<>(0, 1, 0, 1);
 
     /**
      * The cast truncates, so a max zoom of 17.9 stops clustering from zoom 17.
@@ -40,21 +40,21 @@ public class MapClusterer<T extends e.b.b.a.g.b> implements e.b.b.a.g.d.a<T> {
         this.maxZoom = (int)maxZoom;
     }
 
-    private e.b.b.a.i.a boundsAround(e.b.b.a.i.b point, double size) {
+    private com.google.maps.android.geometry.Bounds boundsAround(com.google.maps.android.geometry.Point point, double size) {
         double halfSize = size / 2;
-        return new e.b.b.a.i.a(
-                point.a - halfSize, point.a + halfSize,
-                point.b - halfSize, point.b + halfSize);
+        return new com.google.maps.android.geometry.Bounds(
+                point.x - halfSize, point.x + halfSize,
+                point.y - halfSize, point.y + halfSize);
     }
 
-    private double squaredDistance(e.b.b.a.i.b a, e.b.b.a.i.b b) {
-        double dx = a.a - b.a;
-        double dy = a.b - b.b;
+    private double squaredDistance(com.google.maps.android.geometry.Point a, com.google.maps.android.geometry.Point b) {
+        double dx = a.x - b.x;
+        double dy = a.y - b.y;
         return dx * dx + dy * dy;
     }
 
     @Override
-    public Collection<T> a() {
+    public Collection<T> getItems() {
         List<T> items = new ArrayList<>();
         // items and quadTree are changed only under the quadTree lock, and the copy is taken under
         // it so a concurrent add cannot interfere.
@@ -67,7 +67,7 @@ public class MapClusterer<T extends e.b.b.a.g.b> implements e.b.b.a.g.d.a<T> {
     }
 
     @Override
-    public Set<? extends e.b.b.a.g.a<T>> b(double zoom) {
+    public Set<? extends com.google.maps.android.clustering.Cluster<T>> getClusters(double zoom) {
 
         int zoomLevel = (int) zoom;
 
@@ -84,9 +84,9 @@ public class MapClusterer<T extends e.b.b.a.g.b> implements e.b.b.a.g.d.a<T> {
         double density = gridSizeValue / Math.pow(2, (double) zoomLevel) / 256;
 
         final Set<ClusterItem<T>> visitedCandidates = new HashSet<>();
-        final Set<e.b.b.a.g.a<T>> results = new HashSet<>();
+        final Set<com.google.maps.android.clustering.Cluster<T>> results = new HashSet<>();
         final Map<ClusterItem<T>, Double> distanceToCluster = new HashMap<>();
-        final Map<ClusterItem<T>, e.b.b.a.g.d.e_2<T>> itemToCluster = new HashMap<>();
+        final Map<ClusterItem<T>, com.google.maps.android.clustering.algo.StaticCluster<T>> itemToCluster = new HashMap<>();
 
         synchronized (quadTree) {
             // getCandidates returns the live items set, so it is iterated inside the lock.
@@ -96,9 +96,9 @@ public class MapClusterer<T extends e.b.b.a.g.b> implements e.b.b.a.g.d.a<T> {
                     continue;
                 }
 
-                e.b.b.a.i.a searchBounds = boundsAround(candidate.b(), density);
+                com.google.maps.android.geometry.Bounds searchBounds = boundsAround(candidate.getPoint(), density);
                 Collection<ClusterItem<T>> clusterItems;
-                clusterItems = quadTree.f(searchBounds);
+                clusterItems = quadTree.search(searchBounds);
                 if (clusterItems.size() == 1) {
                     // Only the current marker is in range. Just add the single item to the results.
                     results.add(candidate);
@@ -108,12 +108,12 @@ public class MapClusterer<T extends e.b.b.a.g.b> implements e.b.b.a.g.d.a<T> {
                     continue;
                 }
                 // The cluster takes the candidate's position, not an average of its members.
-                e.b.b.a.g.d.e_2<T> cluster = new e.b.b.a.g.d.e_2<T>(candidate.item.j());
+                com.google.maps.android.clustering.algo.StaticCluster<T> cluster = new com.google.maps.android.clustering.algo.StaticCluster<T>(candidate.item.getPosition());
                 results.add(cluster);
 
                 for (ClusterItem<T> clusterItem : clusterItems) {
                     Double existingDistance = distanceToCluster.get(clusterItem);
-                    double distance = squaredDistance(clusterItem.b(), candidate.b());
+                    double distance = squaredDistance(clusterItem.getPoint(), candidate.getPoint());
                     // An item stays with the nearer candidate. On equal distance it moves to the
                     // later cluster.
                     if (existingDistance != null) {
@@ -122,10 +122,10 @@ public class MapClusterer<T extends e.b.b.a.g.b> implements e.b.b.a.g.d.a<T> {
                             continue;
                         }
                         // Move item to the closer cluster.
-                        itemToCluster.get(clusterItem).d(clusterItem.item);
+                        itemToCluster.get(clusterItem).remove(clusterItem.item);
                     }
                     distanceToCluster.put(clusterItem, distance);
-                    cluster.b(clusterItem.item);
+                    cluster.add(clusterItem.item);
                     itemToCluster.put(clusterItem, cluster);
                 }
                 // Every item in range is marked visited, even one that stayed with a nearer
@@ -140,38 +140,38 @@ public class MapClusterer<T extends e.b.b.a.g.b> implements e.b.b.a.g.d.a<T> {
     }
 
     @Override
-    public void c(T item) {
+    public void removeItem(T item) {
         // A fresh wrapper finds the stored one because equality and hash use only the wrapped
         // item.
         ClusterItem<T> clusterItem = new ClusterItem<>(item);
         synchronized (quadTree) {
             items.remove(clusterItem);
-            quadTree.e(clusterItem);
+            quadTree.remove(clusterItem);
         }
     }
 
     @Override
-    public void d(Collection<T> items) {
+    public void addItems(Collection<T> items) {
         // Each item takes the lock separately, so another thread can see a partly added batch.
         for (T item : items) {
-            f(item);
+            addItem(item);
         }
     }
 
     @Override
-    public void e() {
+    public void clearItems() {
         synchronized (quadTree) {
             items.clear();
-            quadTree.b();
+            quadTree.clear();
         }
     }
 
     @Override
-    public void f(T item) {
+    public void addItem(T item) {
         final ClusterItem<T> clusterItem = new ClusterItem<>(item);
         synchronized (quadTree) {
             items.add(clusterItem);
-            quadTree.a(clusterItem);
+            quadTree.add(clusterItem);
         }
     }
 
@@ -182,7 +182,7 @@ public class MapClusterer<T extends e.b.b.a.g.b> implements e.b.b.a.g.d.a<T> {
      * @param zoom     Zoom level.
      * @return The candidate items.
      */
-    protected Collection<ClusterItem<T>> getCandidates(e.b.b.a.l.a<ClusterItem<T>> quadTree, int zoom) {
+    protected Collection<ClusterItem<T>> getCandidates(com.google.maps.android.quadtree.PointQuadTree<ClusterItem<T>> quadTree, int zoom) {
         return items;
     }
 
@@ -198,36 +198,36 @@ public class MapClusterer<T extends e.b.b.a.g.b> implements e.b.b.a.g.d.a<T> {
      * Presents one item as a cluster of size 1. Its projected point is computed once at
      * construction, so an item whose position changes must be removed and added again.
      */
-    static class ClusterItem<T extends e.b.b.a.g.b> implements e.b.b.a.l.a.a_2, e.b.b.a.g.a<T> {
+    static class ClusterItem<T extends com.google.maps.android.clustering.ClusterItem> implements com.google.maps.android.quadtree.PointQuadTree.Item, com.google.maps.android.clustering.Cluster<T> {
         private final T item;
         private final LatLng position;
-        private final e.b.b.a.i.b point;
+        private final com.google.maps.android.geometry.Point point;
         private Set<T> singleItemSet;
 
         private ClusterItem(T item) {
             this.item = item;
-            position = item.j();
-            point = projection.b(position);
+            position = item.getPosition();
+            point = projection.toPoint(position);
             singleItemSet = Collections.singleton(item);
         }
 
         @Override
-        public e.b.b.a.i.b b() {
+        public com.google.maps.android.geometry.Point getPoint() {
             return point;
         }
 
         @Override
-        public LatLng j() {
+        public LatLng getPosition() {
             return position;
         }
 
         @Override
-        public Set<T> a() {
+        public Set<T> getItems() {
             return singleItemSet;
         }
 
         @Override
-        public int c() {
+        public int getSize() {
             return 1;
         }
 

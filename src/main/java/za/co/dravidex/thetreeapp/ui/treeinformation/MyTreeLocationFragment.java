@@ -47,7 +47,7 @@ public class MyTreeLocationFragment extends FragmentBase implements OnMapReadyCa
 		if (mapController == null)
 			return;
 		
-		mapController.w(cameraUpdate);
+		mapController.moveCamera(cameraUpdate);
 
 	}
 	
@@ -55,19 +55,19 @@ public class MyTreeLocationFragment extends FragmentBase implements OnMapReadyCa
 		// add marker to map
 		try {
 			if (marker != null)
-				marker.n();
+				marker.remove();
 							
 			BitmapDescriptor treeIcon = BitmapDescriptorFactory.fromResource(R.drawable.location_pin);
 					
 			MarkerOptions mrOption = new MarkerOptions()
 			.position(markerPoint)
-					.Y0(tree.getFormattedDate())
-			.X0(tree.getDescription())
+					.title(tree.getFormattedDate())
+			.snippet(tree.getDescription())
 			.icon(treeIcon);
 
 			marker = map.addMarker(mrOption);
 			
-			marker.B();
+			marker.showInfoWindow();
 			moveCameraTo(markerPoint);
 						
 		} catch (Exception e) {
@@ -84,14 +84,14 @@ public class MyTreeLocationFragment extends FragmentBase implements OnMapReadyCa
 		mapController.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
       
         	@Override 
-            public View e(Marker marker) { 
+            public View getInfoWindow(Marker marker) { 
 
 	        	View info = getActivity().getLayoutInflater().inflate(R.layout.map_marker_my_trees, null);
 	        	TextView tvTitle = (TextView)info.findViewById(R.id.map_marker_title);
             	TextView tvSnippet = (TextView)info.findViewById(R.id.map_marker_snippet);
             
-            	String title = marker.g();
-            	String snippet = marker.e();
+            	String title = marker.getTitle();
+            	String snippet = marker.getSnippet();
             	
 	            tvTitle.setText(title);
 	            tvSnippet.setText(snippet);
@@ -100,7 +100,7 @@ public class MyTreeLocationFragment extends FragmentBase implements OnMapReadyCa
         } 
 
         @Override 
-        public View b(Marker marker) { 
+        public View getInfoContents(Marker marker) { 
         	return null; 
         } 
 

@@ -99,7 +99,7 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(
 				new LatLng(latitude, longitude));
 		
-		map.w(cameraUpdate);
+		map.moveCamera(cameraUpdate);
 
 		selectedLatLng = new LatLng(latitude, longitude);
 		treeModel.setLatLng(selectedLatLng, true);
@@ -120,7 +120,7 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 		// add marker to map
 		
 		if (marker != null)
-			marker.n();
+			marker.remove();
 		
 		BitmapDescriptor locationIcon = 
 				BitmapDescriptorFactory.fromResource(R.drawable.location_pin);
@@ -128,14 +128,14 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 		markerOptions = 
 				new MarkerOptions()
 		.position(markerPoint)
-		.Y0("Selected Location")
+		.title("Selected Location")
 		.icon(locationIcon);
 
 		marker = map.addMarker(markerOptions);
 
-		marker.B();
+		marker.showInfoWindow();
 		
-		moveCameraTo(markerPoint.X, markerPoint.Y);
+		moveCameraTo(markerPoint.latitude, markerPoint.longitude);
 		
 
 	}
@@ -146,10 +146,10 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 		
 		MapOverlayManager.attach(map, getContext());
 		
-		map.T(new GoogleMap.k0() {
+		map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 			@Override
-			public void T(LatLng latLng) {
+			public void onMapClick(LatLng latLng) {
 				placeMarker(latLng, SelectMyTreeLocationFragment.this.map);
 			}
 		});
@@ -157,12 +157,12 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 		map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
 			@Override
-			public View b(final Marker marker) {
+			public View getInfoContents(final Marker marker) {
 				return TreeDistributionFragment.createInfoView(treeModel, "Selected location\n");
 			}
 
 			@Override
-			public View e(Marker marker) {
+			public View getInfoWindow(Marker marker) {
 				return null;
 			}
 		});

@@ -77,7 +77,7 @@ public class TreeDetailsFragment extends TreeviewFragmentBase implements MainAct
         if (s == null) {
 
             //Load trees details information
-            byte[] treeDetailText = TreeData.treeTextFiles.getBytes(treeInfo.getTreeId());
+            byte[] treeDetailText = TreeData.treeTextFiles.readEntry(treeInfo.getTreeId());
             // Decodes with the platform default charset, which is UTF-8 on Android and matches the
             // encoding given to loadDataWithBaseURL.
             s = new String(treeDetailText);

@@ -52,7 +52,7 @@ import za.co.dravidex.thetreeapp.utils.TreeData;
 import za.co.dravidex.thetreeapp.utils.WebViewHelper;
 
 public class TreeDistributionFragment extends TreeviewFragmentBase implements OnMapReadyCallback,
-        GoogleMap.c0, GoogleMap.a0, GoogleMap.n0 {
+        GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener {
 
     private static final String TAG = "TreeDistributionFrg";
 
@@ -69,11 +69,11 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
     GoogleMap map;
 
     TileOverlay heatmapOverlay;
-    e.b.b.a.j.b heatmapProvider;
+    com.google.maps.android.heatmaps.HeatmapTileProvider heatmapProvider;
     GeoJsonLayer geoJsonLayer;
     private SeekBar monthChooser;
 
-    private e.b.b.a.g.c<LocationItem> clusterManager;
+    private com.google.maps.android.clustering.ClusterManager<LocationItem> clusterManager;
     private TextView monthText;
     private int selectedMonth;
 
@@ -114,7 +114,7 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
      * One vagrant position handed to clusterManager. Title and snippet stay null unless the
      * four-argument constructor is used.
      */
-    public class LocationItem implements e.b.b.a.g.b {
+    public class LocationItem implements com.google.maps.android.clustering.ClusterItem {
         private final LatLng position;
         private String title;
         private String snippet;
@@ -130,11 +130,11 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
         }
 
         public LocationItem(LatLng latLng) {
-            this(latLng.X, latLng.Y);
+            this(latLng.latitude, latLng.longitude);
         }
 
         @Override
-        public LatLng j() {
+        public LatLng getPosition() {
             return position;
         }
 
@@ -144,14 +144,14 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
         }
 
         @Override
-        public String k0() {
+        public String getSnippet() {
             return snippet;
         }
     }
 
     private int heatmapRadius = 50;
 
-    private ArrayList<e.b.b.a.j.c> heatmapData;
+    private ArrayList<com.google.maps.android.heatmaps.WeightedLatLng> heatmapData;
 
     /**
      * Keeps the heatmap overlay in step with heatmapData. If there is data and both a provider and
@@ -168,27 +168,27 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
         if (heatmapProvider != null && heatmapOverlay != null || heatmapData == null) {
             if (heatmapProvider != null) {
                 if (heatmapData == null) {
-                    if (heatmapOverlay != null) heatmapOverlay.g();
+                    if (heatmapOverlay != null) heatmapOverlay.remove();
                     heatmapProvider = null;
                     heatmapOverlay = null;
                 } else {
-                    heatmapProvider.l(heatmapRadius);
-                    heatmapProvider.m(heatmapData);
+                    heatmapProvider.setRadius(heatmapRadius);
+                    heatmapProvider.setWeightedData(heatmapData);
                 }
             }
         } else {
             // Both stops use the same red, with alpha 0x00 at the low end and 0xff at the high
             // end. Sparse points therefore fade out instead of changing hue.
             int[] colors = {0x00aa1c2d, 0xffaa1c2d};
-            e.b.b.a.j.a heatmapGradient = new e.b.b.a.j.a(colors, new float[]{0f, 1f});
-            heatmapProvider = new e.b.b.a.j.b.b_2()
-                    .j(heatmapData)
-                    .i(heatmapRadius)
-                    .g(heatmapGradient)
-                    .e();
+            com.google.maps.android.heatmaps.Gradient heatmapGradient = new com.google.maps.android.heatmaps.Gradient(colors, new float[]{0f, 1f});
+            heatmapProvider = new com.google.maps.android.heatmaps.HeatmapTileProvider.Builder()
+                    .weightedData(heatmapData)
+                    .radius(heatmapRadius)
+                    .gradient(heatmapGradient)
+                    .build();
             heatmapOverlay = map.addTileOverlay(new TileOverlayOptions().tileProvider(heatmapProvider));
         }
-        if (heatmapOverlay != null) heatmapOverlay.a();
+        if (heatmapOverlay != null) heatmapOverlay.clearTileCache();
     }
 
     private View rootView;
@@ -211,14 +211,14 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
     private synchronized void clearMarkers() {
         Set<Marker> keys = markerTrees.keySet();
         for (Marker marker : keys) {
-            marker.n();
+            marker.remove();
         }
         markerTrees.clear();
         for (Marker marker : vagrantMarkers) {
-            marker.n();
+            marker.remove();
         }
         vagrantMarkers.clear();
-        clusterManager.g();
+        clusterManager.clearItems();
     }
 
     /**
@@ -233,7 +233,7 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
 
         try {
             if (geoJsonLayer != null) {
-                geoJsonLayer.s();
+                geoJsonLayer.removeLayerFromMap();
             }
             clearMarkers();
 
@@ -247,7 +247,7 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
             if (monthly) {
                 // When month-level data is absent, the month chooser is hidden and whole-year data
                 // is loaded instead.
-                boolean hasValue = TreeData.MonthFilter.hasData(treeId, 1);
+                boolean hasValue = TreeData.birdMonthlyMaps.hasEntry(treeId, 1);
                 monthChooser.setVisibility(hasValue ? View.VISIBLE : View.GONE);
                 // selectedMonth 0 to 11 follows Calendar.MONTH, where January is 0. The value 12,
                 // the chooser's maximum, selects the whole-year data.
@@ -274,9 +274,9 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
                 if (mapJson != null) {
                     geoJsonLayer = new GeoJsonLayer(map, mapJson);
 
-                    GeoJsonPolygonStyle polystyle = geoJsonLayer.i();
-                    polystyle.o(0);
-                    polystyle.p(3f);
+                    GeoJsonPolygonStyle polystyle = geoJsonLayer.getDefaultPolygonStyle();
+                    polystyle.setStrokeColor(0);
+                    polystyle.setStrokeWidth(3f);
 
                     int ARGB = getMainActivity().getResources().getColor(fullTree.isAlien() ? R.color.map_overlay_alien : R.color.map_overlay);
 
@@ -284,17 +284,17 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
                     // mapcolour background, looks like ARGB.
                     int ARGB_a = blendColour(16, ARGB, getMainActivity().getResources().getColor(R.color.mapcolour));
 
-                    polystyle.m(ARGB_a);
+                    polystyle.setFillColor(ARGB_a);
 
                     int i = 0;
-                    for (GeoJsonFeature polygon : geoJsonLayer.k()) {
+                    for (GeoJsonFeature polygon : geoJsonLayer.getFeatures()) {
                         GeoJsonPolygonStyle polyLayerStyle = new GeoJsonPolygonStyle();
 
-                        String polyAlpha = polygon.d("fill-opacity");
+                        String polyAlpha = polygon.getProperty("fill-opacity");
 
                         Log.d(TAG, "properties for layer " + i);
-                        for (String string : polygon.e()) {
-                            Log.d(TAG, "layer properties for num F: " + string + " = " + polygon.d(string));
+                        for (String string : polygon.getPropertyKeys()) {
+                            Log.d(TAG, "layer properties for num F: " + string + " = " + polygon.getProperty(string));
                         }
                         float drawFillAlpha = 0.05f;
                         if (polyAlpha != null) {
@@ -308,7 +308,7 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
                         int drawFillColour = ARGB_a;
                         int drawStrokeColour = 0;
                         if (monthly) {
-                            polyLayerStyle.p(3f);
+                            polyLayerStyle.setStrokeWidth(3f);
                             // Keeps the blended RGB but replaces its alpha with the feature's
                             // opacity. For example, fill-opacity 0.5 gives (int) 127.5 = 127, that
                             // is 0x7f. Outside monthly mode every feature gets ARGB_a and stroke
@@ -318,14 +318,14 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
                                             | ARGB_a & 0xffffff;
                             drawStrokeColour = ((int) (255 * drawStrokeAlpha) << 24) | drawFillColour;
                         }
-                        polyLayerStyle.m(drawFillColour);
-                        polyLayerStyle.o(drawStrokeColour);
+                        polyLayerStyle.setFillColor(drawFillColour);
+                        polyLayerStyle.setStrokeColor(drawStrokeColour);
                         polygon.setPolygonStyle(polyLayerStyle);
                     }
 
                     Log.d(TAG, "Set polystyle to " + Integer.toHexString(ARGB));
 
-                    geoJsonLayer.x();
+                    geoJsonLayer.addLayerToMap();
                 }
 
                 if (vagrantJson != null) {
@@ -333,12 +333,12 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
                     for (LatLng position : latLngs) {
                         // Add vagrant marker
                         LocationItem item = new LocationItem(position);
-                        clusterManager.e(item);
+                        clusterManager.addItem(item);
 
                     }
                 }
 
-                clusterManager.i();
+                clusterManager.cluster();
 
                 // The "not available" view shows exactly when no distribution GeoJSON was loaded.
                 mapNotAvailableView.setVisibility(mapJson == null ? View.VISIBLE : View.GONE);
@@ -364,15 +364,15 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
      * is returned.
      */
     @Override
-    public boolean h(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         if (!markerTrees.containsKey(marker)) {
-            return clusterManager.h(marker);
+            return clusterManager.onMarkerClick(marker);
         }
         return false;
     }
 
     @Override
-    public void J() {
+    public void onCameraMove() {
 
     }
 
@@ -384,16 +384,16 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
      */
     private boolean updateHeatmapZoom() {
         if (map == null) return false;
-        float thisZoom = map.k().Y;
+        float thisZoom = map.getCameraPosition().zoom;
         if (thisZoom == lastZoom) return false;
 
         lastZoom = thisZoom;
-        Projection projection = map.q();
+        Projection projection = map.getProjection();
         LatLng top = projection.fromScreenLocation(topLeftPoint);
         LatLng bottom = projection.fromScreenLocation(bottomRightPoint);
 
         // radius follows the latitude span of a fixed screen distance
-        heatmapRadius = (int) (50 / (top.X - bottom.X));
+        heatmapRadius = (int) (50 / (top.latitude - bottom.latitude));
 
         Log.d(TAG, "updating heatmap zoom, new radius = " + heatmapRadius);
 
@@ -405,26 +405,26 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
      * current projection before the first refresh, and the two listeners are registered last.
      */
     @Override
-    public void j(GoogleMap map) {
+    public void onMapReady(GoogleMap map) {
         try {
             this.map = map;
             MapOverlayManager.attach(map, getContext());
-            clusterManager = new e.b.b.a.g.c<>(getMainActivity(), map);
-            clusterManager.v(new VagrantMarkerRenderer(getContext(), map, clusterManager));
+            clusterManager = new com.google.maps.android.clustering.ClusterManager<>(getMainActivity(), map);
+            clusterManager.setRenderer(new VagrantMarkerRenderer(getContext(), map, clusterManager));
             MapClusterer<LocationItem> algorithm = new MapClusterer<>(7.2f);
             algorithm.setGridSize(32 + 1);
-            clusterManager.p(algorithm);
+            clusterManager.setAlgorithm(algorithm);
 
             updateHeatmapZoom();
             refreshMap();
-            this.map.J(this);
-            this.map.W(this);
+            this.map.setOnCameraIdleListener(this);
+            this.map.setOnMarkerClickListener(this);
         } catch (Exception e) {
             ErrorHandler.handleError(e, "error with tree distro map ready");
         }
     }
 
-    private void setHeatmapData(List<e.b.b.a.j.c> data) {
+    private void setHeatmapData(List<com.google.maps.android.heatmaps.WeightedLatLng> data) {
     }
 
     /**
@@ -496,8 +496,8 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
     }
 
     @Override
-    public void p0() {
-        clusterManager.p0();
+    public void onCameraIdle() {
+        clusterManager.onCameraIdle();
     }
 
     /**
@@ -574,7 +574,7 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
         BitmapDescriptor vagrantIcon = getVagrantIcon();
         return new MarkerOptions().icon(vagrantIcon)
                 .position(position)
-                .B0(0.5f, 0.5f);
+                .anchor(0.5f, 0.5f);
     }
 
     /**
@@ -583,7 +583,7 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
     GoogleMap.InfoWindowAdapter infoWindowAdapter = new GoogleMap.InfoWindowAdapter() {
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoContents(Marker marker) {
             // Check if there is a sighting for this marker.
             Sighting sighting = markerTrees.get(marker);
             if (sighting == null) {
@@ -594,7 +594,7 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
         }
 
         @Override
-        public View e(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
     };
@@ -615,26 +615,26 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
      * Groups get the bold icon and a title ending in " Vagrants"; single items get the plain icon
      * and "Vagrant". Both use the same anchors.
      */
-    private class VagrantMarkerRenderer extends e.b.b.a.g.e.b<LocationItem> {
-        VagrantMarkerRenderer(Context context, GoogleMap map, e.b.b.a.g.c<LocationItem> clusterManager) {
+    private class VagrantMarkerRenderer extends com.google.maps.android.clustering.view.DefaultClusterRenderer<LocationItem> {
+        VagrantMarkerRenderer(Context context, GoogleMap map, com.google.maps.android.clustering.ClusterManager<LocationItem> clusterManager) {
             super(context, map, clusterManager);
-            R(1);
+            setMinClusterSize(1);
         }
 
         @Override
-        protected void O(e.b.b.a.g.a<LocationItem> cluster, MarkerOptions markerOptions) {
+        protected void onBeforeClusterRendered(com.google.maps.android.clustering.Cluster<LocationItem> cluster, MarkerOptions markerOptions) {
             markerOptions.icon(getVagrantBoldIcon());
-            markerOptions.B0(0.5f, 0.5f);
-            markerOptions.Y0(cluster.c() + " Vagrants");
-            markerOptions.R0(0.5f, 0.4f);
+            markerOptions.anchor(0.5f, 0.5f);
+            markerOptions.title(cluster.getSize() + " Vagrants");
+            markerOptions.infoWindowAnchor(0.5f, 0.4f);
         }
 
         @Override
-        protected void N(LocationItem item, MarkerOptions markerOptions) {
+        protected void onBeforeClusterItemRendered(LocationItem item, MarkerOptions markerOptions) {
             markerOptions.icon(getVagrantIcon());
-            markerOptions.B0(0.5f, 0.5f);
-            markerOptions.Y0("Vagrant");
-            markerOptions.R0(0.5f, 0.4f);
+            markerOptions.anchor(0.5f, 0.5f);
+            markerOptions.title("Vagrant");
+            markerOptions.infoWindowAnchor(0.5f, 0.4f);
         }
 
     }

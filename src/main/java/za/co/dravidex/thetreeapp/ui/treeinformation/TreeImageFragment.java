@@ -59,7 +59,7 @@ public class TreeImageFragment extends TreeviewFragmentBase {
                     if (showCaption) {
                         caption = fullTree.getCaption(i);
                     }
-                    image = new TreeImage(TreeData.Images.load(imageId), caption, imageId);
+                    image = new TreeImage(TreeData.treeImageFiles.readEntry(imageId), caption, imageId);
                     images.add(image);
                 }
             }

@@ -206,7 +206,7 @@ public abstract class TreeviewFragmentBase extends FragmentBase {
      */
     protected void loadImage( ImageView imageview, int imageIndex) {
         // If there is no image for the index, the view keeps whatever it showed before.
-        byte[] pic = TreeData.instance.getImage(imageIndex);
+        byte[] pic = TreeData.treeImageFiles.readEntry(imageIndex);
         if (pic != null) {
             Bitmap bitMap=BitmapFactory.decodeByteArray(pic, 0, pic.length, ImageLoader.defaultOptions);
             imageview.setImageBitmap(bitMap);

@@ -1368,7 +1368,7 @@ public class AnimatingOverlay extends ViewGroup {
             for (String label: menuLabels) {
                 SVGHelper.TextWrapper wrapper = pictureLoader.new TextWrapper(label, argb, circleImage, true);
                 wrappers.put(label, wrapper);
-                maxwidth = Math.max(wrapper.getWidth(), maxwidth);
+                maxwidth = Math.max(wrapper.getScale(), maxwidth);
             }
 
             // Each item's index is its label position. endAnimation compares chosenSegment with
@@ -1378,8 +1378,8 @@ public class AnimatingOverlay extends ViewGroup {
                 MenuItemAnimator item = new MenuItemAnimator(label, i, itemBitmap);
                 menuItems.add(item);
                 SVGHelper.TextWrapper wrapper = wrappers.get(label);
-                wrapper.setWidth(maxwidth);
-                Picture p = wrapper.getPicture();
+                wrapper.setScale(maxwidth);
+                Picture p = wrapper.render();
                 item.configure(p, centerPoint, sizePx, circleRadius, angle, startTime);
                 overlayView.addAnimation(item);
                 angle += stagger;
