@@ -294,7 +294,7 @@ public class TreeAssetBuilder {
 
 			// import shape files and write new binary file
 			TreeImporter.importDatabase(dbFile);
-			TreeShapeExporter.export(connection, shapePattern, binaryName);
+			TreeShapeExporter.export(connection, shapePattern, binaryFile.getPath());
 			runSetupSql();
 
 			// Closed each iteration before the next suffix replaces the field.

@@ -917,7 +917,7 @@ public class AppContainer {
     public LocationType setLocationType(LocationType newType, boolean force) {
         treeNavigator.reset();
         if (force) {
-            structureTree.reset();
+            getStructureTree().reset();
         }
         // a location without coordinates falls through to the selected location, then to no location
         switch (newType) {

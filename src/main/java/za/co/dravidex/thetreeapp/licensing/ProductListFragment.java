@@ -132,7 +132,7 @@ public class ProductListFragment extends FragmentBase {
                         BaseApp.getContainer().billing.isStatePurchased(con.name);
                     }
                 } else if (mode == 1) {
-                    BaseApp.getContainer().billing.isStatePurchased(con.name);
+                    BaseApp.getContainer().billing.markPurchased(con.name);
                 }
             }
         }, true);

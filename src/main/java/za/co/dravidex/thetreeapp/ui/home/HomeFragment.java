@@ -304,6 +304,7 @@ public class HomeFragment extends FragmentBase
             public void onClick(View v)
             {
                 FeedbackDialog dialog = new FeedbackDialog();
+                dialog.setTargetFragment(HomeFragment.this, 0);
                 dialog.show(getFragmentManager(), "feedbackDialog");
 			}
 		});
@@ -891,7 +892,7 @@ public class HomeFragment extends FragmentBase
     super.onCreateOptionsMenu(menu, inflater);
   }
 
-  private class FeedbackDialog extends DialogFragment
+  public static class FeedbackDialog extends DialogFragment
   {
     @Override
     @NonNull
@@ -907,11 +908,11 @@ public class HomeFragment extends FragmentBase
           // Index 0 sends general feedback; any other index sends a problem report.
           if(which == 0)
           {
-            HomeFragment.this.sendGeneralFeedback();
+            ((HomeFragment) getTargetFragment()).sendGeneralFeedback();
           }
           else
           {
-            HomeFragment.this.sendProblemReport();
+            ((HomeFragment) getTargetFragment()).sendProblemReport();
           }
         }
       }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()

@@ -3,6 +3,7 @@ package za.co.dravidex.thetreeapp.ui.treeinformation;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
+import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +101,7 @@ public class TreeDetailsFragment extends TreeviewFragmentBase implements MainAct
                         String glossaryText = GlossaryService.getGlossaryText(id);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.setMessage(glossaryText);
+                        builder.setMessage(Html.fromHtml(glossaryText));
                         AlertDialog dialog = builder.create();
                         dialog.show();
                         return true;

@@ -1,0 +1,68 @@
+package za.co.dravidex.thetreeapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.security.Permission;
+
+import za.co.BotanicalTreePro.R;
+import za.co.dravidex.thetreeapp.ui.home.HomeFragment;
+import za.co.dravidex.thetreeapp.utils.BaseApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    @Config(shadows = ShadowLicenseChecker.class)
+    public void launcherGoesFromBehindTheLicenceCheckToHome() throws Exception {
+        MainActivity main = AppRun.startToHome();
+
+        assertTrue(main.currentFragment instanceof HomeFragment);
+        assertEquals("Tree", ((TextView) main.findViewById(R.id.button_tree_list_text)).getText().toString());
+        assertEquals("Glossary", ((TextView) main.findViewById(R.id.button_glossary_text)).getText().toString());
+        assertTrue(BaseApp.getContainer().tilesZip.size() > 0);
+    }
+
+    /** The refusing licence stand-in answers; the launcher ends the app as its code says. */
+    @Test
+    public void refusedLicenceCheckEndsTheApp() throws Exception {
+        BaseApp.licensed = false;
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped(status);
+            }
+        });
+        try {
+            AppRun.launch();
+            AppRun.waitFor(() -> false);
+            fail("the app went on without a licence");
+        } catch (ExitTrapped exit) {
+            assertEquals(1, exit.status);
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    static class ExitTrapped extends SecurityException {
+        final int status;
+
+        ExitTrapped(int status) {
+            this.status = status;
+        }
+    }
+}
