@@ -48,7 +48,8 @@ INSERT INTO Parks (ParkID, ParkGUID, ParkDescription, Province) VALUES
 
 -- The identification key: two questions with their answers, and a question no tree has, which
 -- the tools prune. Question 10 has the info hotspot InfoHotSpot/ihs_1.html; the answers have
--- structure images StructureImage/str_<StructureID>.
+-- structure images StructureImage/str_<StructureID>. Thorns is also a group-by choice of the tree
+-- lists (IsGroupCategory).
 INSERT INTO Structure (StructureID, ParentID, StructureGUID, ParentGUID, JumpID, JumpGUID,
         HotspotID, HotspotGUID, FullPathGuid, Description, Status, Sequence, Searchable, Required,
         SizeCategory, Question, QuestionDescription, Jump, CategoryAttribute, IsGroupCategory) VALUES
@@ -59,7 +60,7 @@ INSERT INTO Structure (StructureID, ParentID, StructureGUID, ParentGUID, JumpID,
     (12, 10, 'st-compound', 'st-leaves', 0, '', 0, '', 'st-leaves/st-compound', 'Compound', 1, 2,
         1, 0, 0, 0, NULL, 0, 0, 0),
     (20, 0, 'st-thorns', '', 0, '', 0, '', 'st-thorns', 'Thorns', 1, 2, 1, 0, 0, 1,
-        'What thorns does it have?', 0, 0, 0),
+        'What thorns does it have?', 0, 0, 1),
     (21, 20, 'st-straight', 'st-thorns', 0, '', 0, '', 'st-thorns/st-straight', 'Straight only', 1,
         1, 1, 0, 0, 0, NULL, 0, 0, 0),
     (22, 20, 'st-hooked', 'st-thorns', 0, '', 0, '', 'st-thorns/st-hooked', 'Hooked and straight', 1,

@@ -188,13 +188,16 @@ public class SmartSearchJobTest {
     }
 
     /**
-     * With no tree in the chosen park that has the feature, the count is 0, and tapping it lists
-     * every tree with its share of the criteria: the feature counts 1, the park 2.
+     * From the top-bar search of the tree list: with no tree in the chosen park that has the
+     * feature, the count is 0, and tapping it lists every tree with its share of the criteria: the
+     * feature counts 1, the park 2.
      */
     @Test
     public void withoutAFullMatchEveryTreeIsListedWithItsShareOfTheCriteria() throws Exception {
         MainActivity main = AppRun.startToHome();
-        tap(main, R.id.button_smart_search);
+        tap(main, R.id.button_tree_list);
+        awaitTitle(main);
+        tap(main, R.id.button_search_main);
         ViewGroup overlay = awaitSearch(main);
         tapFeature(main, "Compound");
         tapOverlay(overlay, FreeFlowSearchFragment.MENU_RESULT_LOCI);

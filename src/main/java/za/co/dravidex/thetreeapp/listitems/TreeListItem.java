@@ -109,6 +109,7 @@ public class TreeListItem extends BaseListItem implements View.OnClickListener, 
                         boolean isntSelection = hasMyTree == false;
                         if (isntSelection) {
                             BaseApp.getContainer().getStructureTree().reset();
+                            BaseApp.getContainer().currentSighting = null;
                         }
                         ((MainActivity) owner.getFragment().getActivity()).showTreeDetails(owner.treeInformation, owner.position, true, isntSelection);
 

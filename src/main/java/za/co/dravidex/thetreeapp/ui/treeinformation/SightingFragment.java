@@ -741,8 +741,8 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
             }
             selectedTripId = tripId;
             // A new sighting shows the None row only for NO_TRIP_ID (-1). A stored sighting shows
-            // it only for trip id 0.
-            noneOptionShown = isNewSighting ? (tripId == NO_TRIP_ID) : (tripId == 0);
+            // it for no trip: -1 (stored locally) or 0 (from the server).
+            noneOptionShown = isNewSighting ? (tripId == NO_TRIP_ID) : (tripId <= 0);
             tripSpinner.setAdapter(this);
             refreshTrips();
         }
