@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.nio.file.StandardCopyOption;
 import java.util.function.Supplier;
 
@@ -74,6 +75,45 @@ public final class AppRun {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** What System.exit became inside {@link #exitStatus}. */
+    public static class ExitTrapped extends SecurityException {
+        public final int status;
+
+        ExitTrapped(int status) {
+            this.status = status;
+        }
+    }
+
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the action with System.exit turned into an ExitTrapped exception (so the app's own
+     * exit does not end the test JVM) and returns the status the app exited with, or null.
+     */
+    public static Integer exitStatus(Action action) throws Exception {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped(status);
+            }
+        });
+        try {
+            action.run();
+            return null;
+        } catch (ExitTrapped exit) {
+            return exit.status;
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 
     public static void idle() {

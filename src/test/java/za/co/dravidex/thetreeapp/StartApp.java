@@ -17,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.security.Permission;
 
 /**
  * The README's start command (not part of the test suite): starts the app under Robolectric from
@@ -37,27 +36,16 @@ public class StartApp {
                 shown[0] = activity;
             }
         });
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new StartTest.ExitTrapped(status);
-            }
-        });
-        try {
+        Integer status = AppRun.exitStatus(() -> {
             Activity launcher = AppRun.launch();
             AppRun.waitFor(() -> launcher.isFinishing());
-            System.out.println("The licence check allowed the app: " + launcher.getClass().getName() + " went on.");
-        } catch (StartTest.ExitTrapped exit) {
+        });
+        if (status == null) {
+            System.out.println("The licence check allowed the app: the launcher went on.");
+        } else {
             show(shown[0]);
             System.out.println("The licence check answered: not licensed. The app ended with exit status "
-                    + exit.status + ".");
-        } finally {
-            System.setSecurityManager(before);
+                    + status + ".");
         }
     }
 

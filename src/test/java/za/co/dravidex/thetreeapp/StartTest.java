@@ -1,9 +1,7 @@
 package za.co.dravidex.thetreeapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.widget.TextView;
 
@@ -11,8 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.security.Permission;
 
 import za.co.BotanicalTreePro.R;
 import za.co.dravidex.thetreeapp.ui.home.HomeFragment;
@@ -36,33 +32,9 @@ public class StartTest {
     @Test
     public void refusedLicenceCheckEndsTheApp() throws Exception {
         BaseApp.licensed = false;
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitTrapped(status);
-            }
-        });
-        try {
+        assertEquals(Integer.valueOf(1), AppRun.exitStatus(() -> {
             AppRun.launch();
             AppRun.waitFor(() -> false);
-            fail("the app went on without a licence");
-        } catch (ExitTrapped exit) {
-            assertEquals(1, exit.status);
-        } finally {
-            System.setSecurityManager(before);
-        }
-    }
-
-    static class ExitTrapped extends SecurityException {
-        final int status;
-
-        ExitTrapped(int status) {
-            this.status = status;
-        }
+        }));
     }
 }

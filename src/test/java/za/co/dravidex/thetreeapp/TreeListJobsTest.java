@@ -1,23 +1,23 @@
 package za.co.dravidex.thetreeapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -122,7 +122,7 @@ public class TreeListJobsTest {
                 "[Proteaceae] King protea / Koningsprotea");
         View row = list(main).getChildAt(0);
         ImageView thumbnail = row.findViewById(R.id.imgTree);
-        assertNotNull(AppRun.waitFor(thumbnail::getDrawable));
+        AppRun.waitFor(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap() != null);
         LinearLayout badges = row.findViewById(R.id.llBadges);
         ImageView status = (ImageView) badges.getChildAt(badges.getChildCount() - 1);
         assertEquals(R.drawable.checkbox_off, shadowOf(status.getDrawable()).getCreatedFromResId());
