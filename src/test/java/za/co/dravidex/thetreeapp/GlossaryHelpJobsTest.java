@@ -35,12 +35,11 @@ public class GlossaryHelpJobsTest {
     private static MainActivity home;
 
     private static void tap(int id) {
-        home.findViewById(id).performClick();
-        AppRun.idle();
+        AppRun.tap(home, id);
     }
 
     private static String title() {
-        return ((TextView) home.findViewById(R.id.main_title)).getText().toString();
+        return AppRun.text(home, R.id.main_title);
     }
 
     private static WebView page() {

@@ -3,6 +3,7 @@ package za.co.dravidex.thetreeapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static za.co.dravidex.thetreeapp.AppRun.tap;
 
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -54,24 +55,20 @@ public class LicensingJobsTest {
     @Test
     public void productListListsTheOptionsAndBuyingStaysUnpaid() throws Exception {
         MainActivity main = AppRun.startToHome();
-        main.findViewById(R.id.home_freemium).performClick();
-        AppRun.idle();
+        tap(main, R.id.home_freemium);
         assertEquals("Product List", main.titleView.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.button_licensing_info).getVisibility());
         assertEquals(Arrays.asList(), rows(main));
 
-        main.findViewById(R.id.bntBuyItems).performClick();
-        AppRun.idle();
+        tap(main, R.id.bntBuyItems);
         List<String> buyable = Arrays.asList("Free: Buy", "Kruger: Buy", "RSA: Buy");
         assertEquals(buyable, rows(main));
 
         tapRow(main, "Kruger", R.id.btnBuy);
         AppRun.waitFor(() -> BaseApp.getContainer().billing.status.startsWith("The purchase was not completed"));
-        main.findViewById(R.id.bntBuyItems).performClick();
-        AppRun.idle();
+        tap(main, R.id.bntBuyItems);
         assertEquals(buyable, rows(main));
-        main.findViewById(R.id.btnMyItems).performClick();
-        AppRun.idle();
+        tap(main, R.id.btnMyItems);
         assertEquals(Arrays.asList(), rows(main));
         assertEquals("free", BaseApp.getContainer().billing.getStateName());
     }
@@ -81,18 +78,14 @@ public class LicensingJobsTest {
     public void onlyAnOwnedOptionCanBeSelected() throws Exception {
         TestBilling.setPaid(true);
         MainActivity main = AppRun.startToHome();
-        main.findViewById(R.id.home_freemium).performClick();
-        AppRun.idle();
-        main.findViewById(R.id.bntBuyItems).performClick();
-        AppRun.idle();
+        tap(main, R.id.home_freemium);
+        tap(main, R.id.bntBuyItems);
         tapRow(main, "Kruger", R.id.btnBuy);
         AppRun.waitFor(() -> BaseApp.getContainer().billing.findStateById("kruger").IsPurchased);
 
-        main.findViewById(R.id.bntBuyItems).performClick();
-        AppRun.idle();
+        tap(main, R.id.bntBuyItems);
         assertEquals(Arrays.asList("Free: Buy", "RSA: Buy"), rows(main));
-        main.findViewById(R.id.btnMyItems).performClick();
-        AppRun.idle();
+        tap(main, R.id.btnMyItems);
         assertEquals(Arrays.asList("Kruger: Purchased Select"), rows(main));
 
         tapRow(main, "Kruger", R.id.btnSelect);
@@ -101,8 +94,7 @@ public class LicensingJobsTest {
         assertEquals(InitAppActivity.class.getName(), restart.getComponent().getClassName());
 
         main = AppRun.startToHome();
-        main.findViewById(R.id.home_freemium).performClick();
-        AppRun.idle();
+        tap(main, R.id.home_freemium);
         assertEquals(Arrays.asList("Kruger: Active"), rows(main));
     }
 
@@ -111,12 +103,10 @@ public class LicensingJobsTest {
     public void offerUpgradeBannerOpensTheFreemiumOptions() throws Exception {
         MainActivity main = AppRun.startToHome();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.offer_upgrade).getVisibility());
-        main.findViewById(R.id.button_location).performClick();
-        AppRun.idle();
+        tap(main, R.id.button_location);
         assertEquals(View.VISIBLE, main.findViewById(R.id.offer_upgrade).getVisibility());
 
-        main.findViewById(R.id.offer_upgrade_yes).performClick();
-        AppRun.idle();
+        tap(main, R.id.offer_upgrade_yes);
         assertTrue(main.currentFragment instanceof FreemiumFragment);
         assertEquals("Options Free", main.titleView.getText().toString());
         ListView list = main.findViewById(R.id.freemium_list);
@@ -140,10 +130,8 @@ public class LicensingJobsTest {
             System.setProperty("licensing.url",
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/LicensingService.asmx");
             MainActivity main = AppRun.startToHome();
-            main.findViewById(R.id.home_freemium).performClick();
-            AppRun.idle();
-            main.findViewById(R.id.btnEnterToken).performClick();
-            AppRun.idle();
+            tap(main, R.id.home_freemium);
+            tap(main, R.id.btnEnterToken);
             assertTrue(main.currentFragment instanceof UpgradeEnterTokenFragment);
 
             ((EditText) main.findViewById(R.id.upgrade_status_enter_field)).setText(" 12345678 ");
@@ -161,10 +149,8 @@ public class LicensingJobsTest {
     @Test
     public void licensingInfoShowsThePurchaseOptionsPage() throws Exception {
         MainActivity main = AppRun.startToHome();
-        main.findViewById(R.id.home_freemium).performClick();
-        AppRun.idle();
-        main.findViewById(R.id.button_licensing_info).performClick();
-        AppRun.idle();
+        tap(main, R.id.home_freemium);
+        tap(main, R.id.button_licensing_info);
         assertTrue(main.currentFragment instanceof LicensingInfoFragment);
         assertEquals("Licensing Info", main.titleView.getText().toString());
         WebView page = main.findViewById(R.id.webview);

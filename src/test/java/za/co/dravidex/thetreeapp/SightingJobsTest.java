@@ -3,6 +3,8 @@ package za.co.dravidex.thetreeapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static za.co.dravidex.thetreeapp.AppRun.text;
+import static za.co.dravidex.thetreeapp.AppRun.tap;
 
 import android.Manifest;
 import android.app.Activity;
@@ -106,14 +108,12 @@ public class SightingJobsTest {
         AppRun.idle();
         assertEquals("2024-03-05", text(main, R.id.sighting_date));
 
-        main.findViewById(R.id.sighting_location).performClick();
-        AppRun.idle();
+        tap(main, R.id.sighting_location);
         Fragment pickOnMap = (Fragment) main.currentFragment;
         ((SupportMapFragment) pickOnMap.getChildFragmentManager().findFragmentById(R.id.mapView))
                 .getMapAsync(map -> MapTaps.tap(map, new LatLng(-34.0, 18.5)));
         AppRun.idle();
-        main.findViewById(R.id.continue_button).performClick();
-        AppRun.idle();
+        tap(main, R.id.continue_button);
         assertEquals("Selected Location", text(main, R.id.sighting_location));
 
         ((EditText) main.findViewById(R.id.sighting_notes)).setText("Near the gate");
@@ -220,8 +220,7 @@ public class SightingJobsTest {
         assertEquals("2 trees", main.titleView.getText().toString());
         assertEquals("Filter List", text(main, R.id.search_back_text));
 
-        main.findViewById(R.id.search_back).performClick();
-        AppRun.idle();
+        tap(main, R.id.search_back);
         assertTrue(main.currentFragment instanceof TripFilterFragment);
         Spinner trips = main.findViewById(R.id.trip_chooser_spinner);
         assertEquals(Arrays.asList("Cape 2023", "Kruger 2024"), Arrays.asList(trips.getAdapter().getItem(1), trips.getAdapter().getItem(2)));
@@ -258,8 +257,7 @@ public class SightingJobsTest {
             main.findViewById(R.id.button_my_trees).performClick();
             AppRun.waitFor(() -> texts(main, R.id.tvName).equals(Collections.singletonList("Sweet thorn")));
 
-            main.findViewById(R.id.list_mytree_settings).performClick();
-            AppRun.idle();
+            tap(main, R.id.list_mytree_settings);
             assertTrue(main.currentFragment instanceof SightingSyncFragment);
             ((TextView) main.findViewById(R.id.sync_email_edit)).setText("tester@example.com");
             ((TextView) main.findViewById(R.id.sync_password_edit)).setText("secret");
@@ -276,8 +274,7 @@ public class SightingJobsTest {
 
             main.onBackPressed();
             AppRun.waitFor(() -> texts(main, R.id.tvName).equals(Arrays.asList("Sweet thorn", "Umbrella thorn")));
-            main.findViewById(R.id.list_mytree_settings).performClick();
-            AppRun.idle();
+            tap(main, R.id.list_mytree_settings);
             assertTrue(((android.widget.ToggleButton) main.findViewById(R.id.sync_auto_switch)).isChecked());
         } finally {
             server.destroy();
@@ -320,10 +317,6 @@ public class SightingJobsTest {
             if (view.isShown()) texts.add(((TextView) view).getText().toString());
         }
         return texts;
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** The status icon (last badge) of a tree list's row, once the list has loaded. */

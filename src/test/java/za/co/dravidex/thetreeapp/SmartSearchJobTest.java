@@ -3,6 +3,8 @@ package za.co.dravidex.thetreeapp;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static za.co.dravidex.thetreeapp.AppRun.text;
+import static za.co.dravidex.thetreeapp.AppRun.tap;
 
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
@@ -41,15 +43,6 @@ import za.co.dravidex.thetreeapp.ui.smartsearch.FreeFlowSearchFragment;
 @Config(shadows = ShadowLicenseChecker.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartSearchJobTest {
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        AppRun.idle();
-    }
 
     /** Lets the background tasks queued so far (AsyncTask's serial executor) and their results run. */
     private static void settle() throws Exception {

@@ -96,7 +96,7 @@ public class TreeInformationJobsTest {
     }
 
     private static String title(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.main_title)).getText().toString();
+        return AppRun.text(main, R.id.main_title);
     }
 
     /** Lays a list out as a screen would, so that its rows exist. */

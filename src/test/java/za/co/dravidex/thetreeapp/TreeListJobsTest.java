@@ -3,6 +3,8 @@ package za.co.dravidex.thetreeapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static za.co.dravidex.thetreeapp.AppRun.text;
+import static za.co.dravidex.thetreeapp.AppRun.tap;
 
 import android.Manifest;
 import android.content.Context;
@@ -63,15 +65,6 @@ public class TreeListJobsTest {
     @AfterClass
     public static void shadowSpinners() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        AppRun.idle();
     }
 
     private static ListView list(MainActivity main) {
