@@ -1,6 +1,7 @@
 package za.co.dravidex.thetreeapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static za.co.dravidex.thetreeapp.AppRun.text;
@@ -66,6 +67,7 @@ import za.co.dravidex.thetreeapp.db.models.Sighting;
 import za.co.dravidex.thetreeapp.db.models.Trip;
 import za.co.dravidex.thetreeapp.db.services.PhotoService;
 import za.co.dravidex.thetreeapp.db.services.SightingService;
+import za.co.dravidex.thetreeapp.listitems.MyTreesListItem;
 import za.co.dravidex.thetreeapp.db.services.TripService;
 import za.co.dravidex.thetreeapp.treelists.TripFilterFragment;
 import za.co.dravidex.thetreeapp.ui.treeinformation.SightingFragment;
@@ -242,6 +244,9 @@ public class SightingJobsTest {
                 + "\"TripDescription\":\"Web trip\",\"SightingDate\":\"20240310\",\"Latitude\":\"-24.5\",\"Longitude\":\"31.5\","
                 + "\"Notes\":\"Shared on the web\",\"SpeciesID\":\"3\",\"LastEditedDate\":\"20240310120000\","
                 + "\"Target\":\"BotanicalTree\",\"Deleted\":\"0\"}\n"
+                + "ShareSighting\t{" + account + "\"Guid\":\"srv-2\",\"SightingDate\":\"20240311\",\"Latitude\":\"-24.5\","
+                + "\"Longitude\":\"31.5\",\"Notes\":\"No trip\",\"SpeciesID\":\"1\",\"LastEditedDate\":\"20240311120000\","
+                + "\"Target\":\"BotanicalTree\",\"Deleted\":\"0\"}\n"
                 + "ShareSightingPhoto\t{" + account + "\"SightingGuid\":\"srv-1\",\"ImageGuid\":\"img-srv-1\",\"Image\":\""
                 + jpegBase64() + "\",\"filename\":\"web.jpg\",\"LastEditedDate\":\"20240310120000\",\"Deleted\":\"0\"}\n")
                 .getBytes(StandardCharsets.UTF_8));
@@ -268,6 +273,12 @@ public class SightingJobsTest {
             main.findViewById(R.id.sync_sync_all).performClick();
             AppRun.waitFor(() -> text(main, R.id.sync_info).equals("You are logged in.\nDownloaded 1 of 1 photos\nCurrently Idle"));
             assertTrue(new String(Files.readAllBytes(store.toPath()), StandardCharsets.UTF_8).contains("\"Notes\":\"By the river\""));
+            // The sighting synced down without a trip stands with the local one under no trip.
+            List<Sighting> sweetThorn = new SightingService().getSightingsForTree(1);
+            assertEquals(2, sweetThorn.size());
+            for (Sighting seen : sweetThorn) {
+                assertNull(seen.getDescription(), new MyTreesListItem(seen).getTripName());
+            }
             main.findViewById(R.id.sync_auto_switch).performClick();
             AppRun.waitFor(() -> text(main, R.id.sync_info).endsWith("Currently Idle"));
             assertEquals(View.GONE, main.findViewById(R.id.sync_sync_all).getVisibility());

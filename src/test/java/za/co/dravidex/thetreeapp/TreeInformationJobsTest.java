@@ -235,6 +235,10 @@ public class TreeInformationJobsTest {
         assertEquals("Umbrella thorn", title(main));
         assertEquals(0, laidOut(sounds).getChildCount());
         assertEquals("No recording", ShadowToast.getTextOfLatestToast());
+
+        // A swipe to the left on the list of recordings goes on to the next tree.
+        touch(sounds, 400, 300, -250);
+        assertEquals("King protea", title(main));
     }
 
     @Test

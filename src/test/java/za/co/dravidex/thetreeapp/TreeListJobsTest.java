@@ -183,6 +183,14 @@ public class TreeListJobsTest {
         tapRow(main, 0);
 
         awaitList(main, "2 trees", "[Fabaceae] Sweet thorn / Soetdoring", "Umbrella thorn / Haak-en-steek");
+
+        // Home's tree list keeps to the picked park.
+        while (main.findViewById(R.id.button_tree_list) == null) {
+            main.onBackPressed();
+            AppRun.idle();
+        }
+        tap(main, R.id.button_tree_list);
+        awaitList(main, "2 trees", "[Fabaceae] Sweet thorn / Soetdoring", "Umbrella thorn / Haak-en-steek");
     }
 
     @Test
@@ -194,6 +202,10 @@ public class TreeListJobsTest {
 
         ((EditText) main.findViewById(R.id.search_text)).setText("umbrela");
         awaitList(main, "3 trees", "[Best match with search criteria (1 tree)] Umbrella thorn / Haak-en-steek");
+
+        // Other names are searched too: "kraoo" is near "Karoo thorn", one of Sweet thorn's.
+        ((EditText) main.findViewById(R.id.search_text)).setText("kraoo");
+        awaitList(main, "3 trees", "[Best match with search criteria (1 tree)] Sweet thorn / Soetdoring");
     }
 
     @Test

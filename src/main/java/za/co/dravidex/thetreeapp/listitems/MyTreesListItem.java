@@ -145,8 +145,8 @@ public class MyTreesListItem extends BaseListItem
   }
 
   /**
-   * The name is looked up once and cached. A null or -1 trip id leaves it null, so the lookup runs
-   * again on each call. An id missing from the loaded trips caches "" and logs an error.
+   * The name is looked up once and cached. A null trip id, -1 (stored locally) or 0 (from the
+   * server) leaves it null, so the lookup runs again on each call. An id missing from the loaded trips caches "" and logs an error.
    */
   public String getTripName()
   {
@@ -154,7 +154,7 @@ public class MyTreesListItem extends BaseListItem
     {
       Integer tripId = sighting.getTripId();
 
-      if (tripId != null && tripId != -1)
+      if (tripId != null && tripId > 0)
       {
         Map<Integer, Trip> trips = TripService.loadTrips(false);
         Trip trip = trips.get(tripId);

@@ -30,15 +30,13 @@ public class LocationTreeListFragment extends TreeFragmentBase {
         AppContainer app = BaseApp.getContainer();
         TreeService treeService = new TreeService();
 
-        // Selected and current location both use the selected-tree set. SELECTED_PARK, NONE and
-        // any other type fall back to all trees.
+        // Selected location, current location and selected park use the selected-tree set. NONE
+        // and any other type fall back to all trees.
         switch (app.getLocationType()) {
             case SELECTED_LOCATION:
             case CURRENT_LOCATION:
-                return treeService.loadSelectedTrees(fullTreeInformationList);
-
             case SELECTED_PARK:
-                return treeService.loadAllTrees(fullTreeInformationList);
+                return treeService.loadSelectedTrees(fullTreeInformationList);
 
             case NONE:
             default:
@@ -56,10 +54,8 @@ public class LocationTreeListFragment extends TreeFragmentBase {
         switch (app.getLocationType()) {
             case SELECTED_LOCATION:
             case CURRENT_LOCATION:
-                return treeService.loadSelectedTreesById(fullTreeInformationList);
-
             case SELECTED_PARK:
-                return treeService.loadAllTreesById(fullTreeInformationList);
+                return treeService.loadSelectedTreesById(fullTreeInformationList);
 
             case NONE:
             default:

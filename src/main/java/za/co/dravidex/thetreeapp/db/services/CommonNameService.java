@@ -68,12 +68,11 @@ public class CommonNameService {
 			entry=new CommonNameEntry(treeId);
 			cache.put(treeId,entry);
 		}
-		// Only types 0, 1, 3 and 4 fill a slot; any other type leaves the entry unchanged.
 		switch (type) {
 			case 0: entry.primaryName= name;break;
 			case 1: entry.secondaryName= name;break;
-			case 3: entry.thirdName= name;break;
-			case 4: entry.fourthName= name;break;
+			case 2: entry.thirdName= name;break;
+			case 3: entry.fourthName= name;break;
 		}
 
 	}

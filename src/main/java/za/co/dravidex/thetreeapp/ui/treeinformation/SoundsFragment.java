@@ -210,13 +210,21 @@ public class SoundsFragment extends TreeviewFragmentBase implements SurfaceHolde
         mediaPlayer = new MediaPlayer();
 
         mediaController = new MediaController(getContext());
+        OnSwipeTouchListener touchListener = new OnSwipeTouchListener();
+        touchListener.setSwipeListener(new SwipeListener() {
+            @Override
+            public void onSwipe(View v, Direction direction) {
+                TreeNavigator.navigateTree(direction==Direction.LEFT);
+            }
+        });
         listView.setOnTouchListener(new View.OnTouchListener() {
                                         @Override
                                         public boolean onTouch(View v,
                                                                MotionEvent event) {
                                             mediaController.show();
+                                            touchListener.onTouch(v, event);
                                             // Returning false lets the list still scroll and
-                                            // handle clicks. The touch only reveals the controls.
+                                            // handle clicks. The touch reveals the controls and feeds the swipe detector.
                                             return false;
                                         }
                                     }
@@ -227,13 +235,6 @@ public class SoundsFragment extends TreeviewFragmentBase implements SurfaceHolde
         mediaController.setAnchorView(container);
 
         refreshContent();
-        OnSwipeTouchListener touchListener = new OnSwipeTouchListener();
-        touchListener.setSwipeListener(new SwipeListener() {
-            @Override
-            public void onSwipe(View v, Direction direction) {
-                TreeNavigator.navigateTree(direction==Direction.LEFT);
-            }
-        });
         return rootView;
     }
 
