@@ -1,6 +1,6 @@
 // Stand-in for com.android.billingclient.api.BillingClient (Google Play Billing Library 2.x). There
 // is no Play Store behind it and no payment can be made: it connects, lists each product asked
-// about (by its id only: no title, description or price is known), owns no purchases, and a
+// about (title and description made from its id; no price is known), owns no purchases, and a
 // purchase flow ends without a purchase (the PurchasesUpdatedListener is told USER_CANCELED).
 // Like the library it answers listeners on the main thread.
 // Test code only (in this package) may set the package-private static "paid": then a purchase
@@ -63,6 +63,9 @@ public final class BillingClient {
                 JSONObject json = new JSONObject();
                 json.put("productId", sku);
                 json.put("type", params.skuType);
+                String name = sku.replace('_', ' ');
+                json.put("title", Character.toUpperCase(name.charAt(0)) + name.substring(1));
+                json.put("description", "Product " + sku);
                 details.add(new SkuDetails(json.toString()));
             }
         } catch (JSONException e) {

@@ -114,10 +114,10 @@ public class LicensingJobsTest {
         list.layout(0, 0, 1000, 2000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(text(list.getChildAt(i), R.id.freemium_item_select));
+            rows.add(text(list.getChildAt(i), R.id.freemium_item_title) + ": " + text(list.getChildAt(i), R.id.freemium_item_select));
         }
-        assertEquals(Arrays.asList("Active", "Buy", "Buy"), rows);
-        assertEquals("Free", text(list.getChildAt(0), R.id.freemium_item_title));
+        // each row names its option
+        assertEquals(Arrays.asList("Free: Active", "Kruger: Buy", "Rsa: Buy"), rows);
     }
 
     /** A token entered on the product list goes to the licence-server stand-in, which refuses it. */

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.Layout;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -206,6 +208,60 @@ public class TreeListJobsTest {
         // Other names are searched too: "kraoo" is near "Karoo thorn", one of Sweet thorn's.
         ((EditText) main.findViewById(R.id.search_text)).setText("kraoo");
         awaitList(main, "3 trees", "[Best match with search criteria (1 tree)] Sweet thorn / Soetdoring");
+    }
+
+    /** Fails unless each label shows its text whole: on one line, inside its width and height. */
+    private static void whole(TextView... labels) {
+        AppRun.idle();
+        List<String> cut = new ArrayList<>();
+        for (TextView label : labels) {
+            Layout text = label.getLayout();
+            if (text == null || text.getLineCount() != 1
+                    || text.getLineWidth(0) > label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight()
+                    || text.getHeight() > label.getHeight() - label.getTotalPaddingTop() - label.getTotalPaddingBottom()) {
+                cut.add(label.getText() + (text == null ? "" : " (" + text.getLineCount() + " lines, " + text.getLineWidth(0)
+                        + " x " + text.getHeight() + ")") + " in " + label.getWidth() + " x " + label.getHeight());
+            }
+        }
+        assertEquals(new ArrayList<String>(), cut);
+    }
+
+    private static TextView[] labels(MainActivity main, int... ids) {
+        TextView[] labels = new TextView[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            labels[i] = main.findViewById(ids[i]);
+        }
+        return labels;
+    }
+
+    /** On the default screen (320 x 470 dp): Home's buttons, a list's top bar, a tree's tabs, the sighting form's OK and Cancel. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void labelsShowWholeOnTheDefaultScreen() throws Exception {
+        MainActivity main = AppRun.startToHome();
+        whole(labels(main, R.id.button_smart_search_text, R.id.button_smart_search_text2, R.id.button_tree_list_text,
+                R.id.button_tree_list_text2, R.id.button_feedback_text, R.id.button_location_text, R.id.button_glossary_text,
+                R.id.button_my_trees_text, R.id.button_settings_text, R.id.button_help_text, R.id.button_help_text2,
+                R.id.button_contact_text));
+
+        tap(main, R.id.button_tree_list);
+        awaitList(main, "3 trees", "[Fabaceae] Sweet thorn / Soetdoring", "Umbrella thorn / Haak-en-steek",
+                "[Proteaceae] King protea / Koningsprotea");
+        whole(labels(main, R.id.button_home_main, R.id.main_title, R.id.button_settings_main, R.id.button_switch_main,
+                R.id.button_search_main));
+
+        tapRow(main, 0);
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            whole((TextView) tabs.getTabAt(i).getCustomView());
+        }
+
+        main.onBackPressed();
+        AppRun.idle();
+        LinearLayout badges = list(main).getChildAt(0).findViewById(R.id.llBadges);
+        badges.getChildAt(badges.getChildCount() - 1).performClick();
+        AppRun.idle();
+        whole(labels(main, R.id.sighting_ok, R.id.sighting_cancel));
     }
 
     @Test
