@@ -152,7 +152,7 @@ public class ObbBuilder {
 			File outFile = new File(outTextPathFile, fileName);
 			
 			byte[] bytes = ResourceFile.readBytes(oldTextFile);
-			String textFile = new String(bytes, "ISO-8859-1");
+			String textFile = new String(bytes, "windows-1252");
 			String newText;
 			// A tag at index 0 is not counted. Tagged files are decoded again as UTF-8.
 			if (textFile.indexOf(utf8Tag) > 0) {
@@ -278,6 +278,7 @@ public class ObbBuilder {
 		// just compress all resource folders
 		String sources = "InfoHotSpot TreeSounds StructureImage tiles TreeImages TreeShapeFile TreeText";
 		String command = zipPath + " a -tzip -bb " + target+' '+sources;
+		deleteOldFile(new File(resourceDirFile, target));
 
 		Runtime rt = Runtime.getRuntime();
 		Process p = rt.exec(command, null, resourceDirFile);
@@ -286,6 +287,15 @@ public class ObbBuilder {
 		// The loop ends once the process closes its standard output.
 		while ((line = r.readLine()) != null) {
 			log("executing zipping:>%s", line);
+		}
+		try {
+			int exitCode = p.waitFor();
+			if (exitCode != 0) {
+				throw new IOException("zip exited with status " + exitCode);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IOException(e);
 		}
 	}
 
@@ -331,8 +341,9 @@ public class ObbBuilder {
 		for (String line : lines) {
 			try {
 				log("Executing %s ... ", line);
-				Statement query = connection.createStatement();
-				query.executeUpdate(line);
+				try (Statement query = connection.createStatement()) {
+					query.executeUpdate(line);
+				}
 			} catch (SQLException e) {
 				log("error executing %s : %s", line, e);
 			}
