@@ -204,7 +204,7 @@ public class TreeAssetBuilder {
 			File outFile = new File(outTextPathFile, fileName);
 
 			byte[] bytes = ResourceFile.readBytes(oldTextFile);
-			String textFile = new String(bytes, "ISO-8859-1");
+			String textFile = new String(bytes, "windows-1252");
 			String newText;
 			if (textFile.indexOf(utf8Tag) > 0) {
 				newText = new String(bytes, "utf-8");
@@ -322,8 +322,9 @@ public class TreeAssetBuilder {
 		for (String line : lines) {
 			try {
 				log("Executing %s ... ", line);
-				Statement query = connection.createStatement();
-				query.executeUpdate(line);
+				try (Statement query = connection.createStatement()) {
+					query.executeUpdate(line);
+				}
 			} catch (SQLException e) {
 				log("error executing %s : %s", line, e);
 			}
