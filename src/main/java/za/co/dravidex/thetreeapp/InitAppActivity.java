@@ -109,9 +109,12 @@ public class InitAppActivity extends AppCompatActivity implements ExpansionFileH
 	@Override
 	public void onObbReady(String path) {
 		try {
-			BaseApp.getContainer().tilesZip = new ZipFile(path);
+			if (BaseApp.getContainer().tilesZip == null)
+				BaseApp.getContainer().tilesZip = new ZipFile(path);
 		} catch (IOException e) {
 			Log.e(TAG, "cannot open expansion file " + path + ": " + e);
+			showProgress("cannot open expansion file", 0);
+			return;
 		}
 		// The database to copy depends on the freemium state, which billing reads through its
 		// client; getItems builds and connects that client.
