@@ -112,8 +112,6 @@ public class GenericArrayAdapter<T extends BaseListItem>
 			if (item == null) {
 				continue;
 			}
-			item.sortOrder = section;
-			
 			String text = item.getHeaderText();
 			if (text == null) {
 				// Items with no header text are grouped together under "undefined".
@@ -127,6 +125,7 @@ public class GenericArrayAdapter<T extends BaseListItem>
 				sectionPositions.put(text, i);
 				headerList.add(text);
 			}
+			item.sortOrder = headerList.indexOf(text);
 		}
 		// Sections appear in the order each header is first met, e.g. headers A,A,B,C give
 		// sections [A,B,C] at positions 0,2,3.
@@ -137,8 +136,10 @@ public class GenericArrayAdapter<T extends BaseListItem>
 	}
 	
 	private synchronized void reload(){
-		clear();
-		addAll(items);
+		synchronized(lock){
+			clear();
+			addAll(items);
+		}
 	}
 	
 	@Override
@@ -150,6 +151,7 @@ public class GenericArrayAdapter<T extends BaseListItem>
 			filterTask.setFlag(true);
 		}
 		filterTask = new ThreadSafeFlag();
+		final ThreadSafeFlag task = filterTask;
 		Filter f = new Filter(){
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
@@ -172,7 +174,7 @@ public class GenericArrayAdapter<T extends BaseListItem>
 						if (fuzzy){
 							doFuzzy = true;
 							doOrder = true;
-							fuzzyIdScoreMap = CommonNameService.fuzzySearch(filterText, filterTask);
+							fuzzyIdScoreMap = CommonNameService.fuzzySearch(filterText, task);
 							SightingService s = new SightingService();
 							fuzzyNoteGuidMap = s.searchTreeGuidsByNote(filterText);
 						}else {
@@ -183,7 +185,7 @@ public class GenericArrayAdapter<T extends BaseListItem>
 					}
 					// A raised flag leaves items as the previous run left them, and publishResults
 					// still reloads from that list.
-					if (!filterTask.isFlag()){
+					if (!task.isFlag()){
 						items.clear();
 						for (T tli:allItems){
 							// Collapsed items are always kept, ahead of both the minLevel and the
@@ -200,10 +202,12 @@ public class GenericArrayAdapter<T extends BaseListItem>
 									String title = tli.getTitle();								
 									Integer fuzzyScore = fuzzyIdScoreMap.get(tli.getOptionalId());
 									// Matches by fuzzy id score or by title among note-search
-									// keys; only id matches get a new score.
+									// keys; id matches get their fuzzy score, other matches a score of 0.
 									if (fuzzyScore != null || fuzzyNoteGuidMap.containsKey(title)){
 										if (fuzzyScore != null){
 											tli.setSelectedAndScore(true, fuzzyScore);
+										} else {
+											tli.setSelectedAndScore(true, 0);
 										}
 									} else {
 										continue;
@@ -316,7 +320,8 @@ public class GenericArrayAdapter<T extends BaseListItem>
 		} else {
 			// Items under the same header text share the position of that header's first item as
 			// their id, so they stick under one header.
-			return sectionPositions.containsKey(item.getHeaderText()) ? sectionPositions.get(item.getHeaderText()) : 0;
+			String text = item.getHeaderText() == null ? "undefined" : item.getHeaderText();
+			return sectionPositions.containsKey(text) ? sectionPositions.get(text) : 0;
 		}
 	}
 	
