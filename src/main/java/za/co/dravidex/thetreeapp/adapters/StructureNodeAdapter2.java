@@ -74,8 +74,11 @@ public class StructureNodeAdapter2 extends ArrayAdapter<StructureNode> {
             viewHolder.switchView.setVisibility(View.VISIBLE);
             viewHolder.switchView.setChecked(true);
         } else {
+            viewHolder.switchView.setChecked(false);
             if(item.children != null || item.isJump) {
                 viewHolder.switchView.setVisibility(View.GONE);
+            } else {
+                viewHolder.switchView.setVisibility(View.VISIBLE);
             }
         }
         viewHolder.switchView.setTag(item);
@@ -102,6 +105,9 @@ public class StructureNodeAdapter2 extends ArrayAdapter<StructureNode> {
 
         // The image is read from StructureService on every bind, on the thread calling getView.
         byte[] imageBytes = new StructureService().getImage(item.GUID);
+        viewHolder.imageView.setOnClickListener(null);
+        viewHolder.imageView.setClickable(false);
+        viewHolder.imageView.setTag(null);
         if(imageBytes != null) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             viewHolder.imageView.setImageBitmap(bitmap);
