@@ -115,8 +115,14 @@ public class TreeImageAdapter extends ArrayAdapter<TreeImage> {
                 viewHolder.imageView.setOnTouchListener(swipeListener);
             }else {
                 viewHolder.imageView.setImageBitmap(null);
+                String desc = item.getDescription();
+                if (desc != null)
+                    viewHolder.descriptionView.setText(desc);
+                viewHolder.descriptionView.setVisibility(desc == null ? View.GONE : View.VISIBLE);
             }
         } catch (Error error) {
+            viewHolder.imageView.setImageBitmap(null);
+            viewHolder.imageView.setOnTouchListener(null);
 	        Log.e(LOG_TAG, "image can't be loaded because it's too big: TREEGUID = " + item.getTreeGuid() + ",  IMAGEGUID = " + item.getImageGuid());
             error.printStackTrace();
         } catch (Exception error) {
