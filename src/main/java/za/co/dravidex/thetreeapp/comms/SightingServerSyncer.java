@@ -164,10 +164,11 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
     }
 
     private String postRequest(ServiceCall call) throws Exception {
+        HttpURLConnection con = null;
         try {
             byte[] body = buildSoapBody();
             URL url = new URL(endpoint);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.setRequestMethod("POST");
             con.setFixedLengthStreamingMode(body.length);
@@ -185,10 +186,14 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
             if (contentLength > 0) {
                 InputStream is = con.getInputStream();
                 BufferedInputStream in = new BufferedInputStream(is);
-                String responseAsText = extractResultText(new XmlLayoutReader(in));
+                try {
+                    String responseAsText = extractResultText(new XmlLayoutReader(in));
 
-                currentCall.responseText = responseAsText;
-                return responseAsText;
+                    currentCall.responseText = responseAsText;
+                    return responseAsText;
+                } finally {
+                    in.close();
+                }
             } else {
                 call.succeeded = false;
                 call.errorText = "Failed with server response code " + status;
@@ -197,6 +202,10 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
             e.printStackTrace();
             call.succeeded = false;
             call.errorText = "Failed: " + e.getMessage();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return null;
     }
@@ -957,7 +966,7 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
     }
 
     @Override
-    public synchronized void doWork() {
+    public void doWork() {
         String result = null;
         try {
             result = postRequest(currentCall);
@@ -1027,10 +1036,16 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
 
                 if (currentDB.exists()) {
                     FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try {
+                        FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                        try {
+                            dst.transferFrom(src, 0, src.size());
+                        } finally {
+                            dst.close();
+                        }
+                    } finally {
+                        src.close();
+                    }
                 }
             }
         } catch (Exception e) {
