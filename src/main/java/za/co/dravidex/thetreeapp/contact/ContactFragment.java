@@ -62,9 +62,9 @@ public class ContactFragment extends FragmentBase {
             @Override
             public void onClick(View v) {
                 Uri number = Uri.parse("tel:" + phoneView.getText().toString());
-                // ACTION_CALL places the call directly, which on Android requires the CALL_PHONE
+                // ACTION_DIAL opens the dialer with the number filled in, which needs no
                 // permission.
-                Intent intent = new Intent(Intent.ACTION_CALL, number);
+                Intent intent = new Intent(Intent.ACTION_DIAL, number);
                 startActivity(intent);
             }
         });
