@@ -88,11 +88,12 @@ public class Photo {
             // file in the target directory.
             String photoFileName = myPhotoRequest.ImageGuid + ".jpg";
             File targetFile = targetDir.resolveFile(photoFileName);
-            ((TreeData.ResourceFile) null).writeFile(targetFile,img);
+            TreeData.ResourceFile.writeFile(targetFile,img);
             filePath = targetFile.getCanonicalPath();
             Log.d(TAG, "wrote photo to file, filename = " + filePath);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException("Could not write downloaded photo " + myPhotoRequest.ImageGuid, e);
         }
         this.id = PhotoService.insertPhoto(this);
 
