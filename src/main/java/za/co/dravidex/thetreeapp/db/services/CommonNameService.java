@@ -34,8 +34,8 @@ public class CommonNameService {
 			this.treeId=treeId;
 			this.primaryName=primaryName;
 			this.secondaryName=secondaryName;
-			this.primaryName=primary2;
-			this.secondaryName=secondary2;
+			this.thirdName=primary2;
+			this.fourthName=secondary2;
 		}
 		public CommonNameEntry(Integer treeId) {
 			this.treeId=treeId;
@@ -171,8 +171,6 @@ public class CommonNameService {
 		if (nameKey.equals(lastKey))
 			return cache;
 
-		lastKey=nameKey;
-
 		try {
 			Log.d(logTag,"Loading common names");
 			cache = new HashMap<>();
@@ -180,6 +178,7 @@ public class CommonNameService {
 			loadNames(cache, secId, 1,1);
 			loadNames(cache, primId,0,2);
 			loadNames(cache, secId,0,3);
+			lastKey=nameKey;
 			Log.d(logTag,"Loaded common names");
 		} catch (SQLException e) {
 			e.printStackTrace();
