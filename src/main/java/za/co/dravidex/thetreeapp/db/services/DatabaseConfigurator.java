@@ -52,8 +52,8 @@ public class DatabaseConfigurator {
 
 
 	private DatabaseConfigurator(InitAppActivity activity) {
-		reportProgress("checking database");
 		this.activity=activity;
+		reportProgress("checking database");
 		Context context = BaseApp.getInstance();
 		String dynamicDbName = "dynamic.db";
 		String staticDbName="thetreeapp.db";
@@ -73,11 +73,13 @@ public class DatabaseConfigurator {
 				// Opening for output replaces any remaining content, even when the delete above
 				// failed.
 				FileOutputStream fs = new FileOutputStream(dbFile);
+				try {
 
 				String fullDb = BaseApp.getContainer().getDatabaseName();
 				Log.d(logTag, "Loading db:" + fullDb);
 
 				InputStream is = context.getAssets().open(fullDb);
+				try {
 				long totalWritten = 0;
 				int lastPercentage = -1;
 				int bufferSize = 4096;
@@ -95,8 +97,12 @@ public class DatabaseConfigurator {
 						reportProgress("copy db:" + (lastPercentage = (int) percentage) + " %");
 					}
 				}
-				is.close();
-				fs.close();
+				} finally {
+					is.close();
+				}
+				} finally {
+					fs.close();
+				}
 				reportProgress("db copied");
 				// Cleared after the copy, so later progress reports only go to the log.
 				this.activity=null;
