@@ -94,6 +94,9 @@ public class SightingService {
 			// UUID.
 			if (guid == null || guid.length() < 10) {
 				si.setGuid(UUID.randomUUID().toString());
+				ContentValues guidValues = new ContentValues();
+				guidValues.put(guidColumn, si.getGuid());
+				db.update("MyTree", guidValues, idColumn + " = ?", new String[]{String.valueOf(si.getSightingId())});
 				numFixed++;
 				needsUpdate = true;
 			}
