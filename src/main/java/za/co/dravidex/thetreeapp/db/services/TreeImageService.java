@@ -82,21 +82,26 @@ public class TreeImageService {
                 if (!imgFile.exists()) {
                     byte[] treeImage = null;
                     String getByGuid = "select TreeImage from TreeImage where ImageGuid = ? order by Description asc limit 1";
+                    Cursor imageCursor = null;
                     try {
-                        Cursor imageCursor = db.rawQuery(getByGuid, new String[]{String.valueOf(guid)});
+                        imageCursor = db.rawQuery(getByGuid, new String[]{String.valueOf(guid)});
                         if (imageCursor.moveToFirst()) {
                             treeImage = imageCursor.getBlob(0);
                         }
-                        imageCursor.close();
                     } catch (Exception ex) {
                         Log.d(TAG, "getImageByGUID getByGuid = " + guid);
+                    } finally {
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
                     }
 
                     if (treeImage != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(treeImage, 0, treeImage.length,options);
                         if (bitmap != null) {
+                            FileOutputStream out = null;
                             try {
-                                FileOutputStream out = new FileOutputStream(imgFile);
+                                out = new FileOutputStream(imgFile);
                                 // Quality is 40 out of 100. A write failure is printed and the
                                 // loop moves on to the next guid.
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
@@ -104,6 +109,13 @@ public class TreeImageService {
                                 out.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (out != null) {
+                                    try {
+                                        out.close();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
                             }
                         } else {
                             Log.d(TAG, "CopyImagesToCard() ... image cannot be decoded imageGuid = " + guid);
