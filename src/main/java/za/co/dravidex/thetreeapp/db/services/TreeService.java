@@ -114,14 +114,14 @@ public class TreeService {
     }
     
     private static final ColumnMap GENERAL_COLUMNS = new ColumnMap(ColName.TreeGuid, ColName.Poisonous, ColName.Endangered,
-            ColName.Name1, ColName.Name2, ColName.FamName, ColName.ScientificName, ColName.ImageGuid, ColName.MyTreeId);
+            ColName.Name1, ColName.Name2, ColName.FamName, ColName.ImageGuid, ColName.MyTreeId);
 
     /**
      * This map adds TreeTextHTML, which is the only difference from GENERAL_COLUMNS. With the
      * other maps the text reads as null.
      */
     private static final ColumnMap TREE_TEXT_COLUMNS = new ColumnMap(ColName.TreeGuid, ColName.Poisonous, ColName.Endangered,
-            ColName.Name1, ColName.Name2, ColName.FamName, ColName.TreeTextHTML, ColName.ScientificName, ColName.ImageGuid, ColName.MyTreeId);
+            ColName.Name1, ColName.Name2, ColName.FamName, ColName.TreeTextHTML, ColName.ImageGuid, ColName.MyTreeId);
 
     /**
      * ScientificName reads C3.CommonName, which loadTreesById joins in the scientific language.
