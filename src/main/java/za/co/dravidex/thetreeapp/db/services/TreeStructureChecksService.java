@@ -39,12 +39,12 @@ public class TreeStructureChecksService {
     static final Object LOCK = new Object();
 
     /**
-     * Each StructureGUID is read as an int. The TreeSet drops duplicates and keeps the ids in
+     * Each StructureID is read as an int. The TreeSet drops duplicates and keeps the ids in
      * ascending order.
      */
     public static TreeSet<Integer> getStructureIdSet() {
         TreeSet<Integer> ret = new TreeSet<Integer>();
-        Cursor cursor = DatabaseConfigurator.getDatabase().rawQuery("select distinct(StructureGUID) from TreeStructureChecks", null);
+        Cursor cursor = DatabaseConfigurator.getDatabase().rawQuery("select distinct(StructureID) from TreeStructureChecks", null);
         while (cursor.moveToNext()) {
             ret.add(cursor.getInt(0));
         }
@@ -179,7 +179,7 @@ public class TreeStructureChecksService {
 
 
     /**
-     * Same query as getStructureIdSet, but the GUIDs stay strings in query order. An empty table
+     * Like getStructureIdSet, but it reads StructureGUID, and the GUIDs stay strings in query order. An empty table
      * gives an empty list.
      */
     public ArrayList<String> getStructureGuids() {
