@@ -98,7 +98,7 @@ public class BitmapEditDialog extends Dialog implements View.OnTouchListener {
 				try {
 					fragment.shareSighting(photos);
 				} catch (Exception e) {
-					Toast.makeText(getOwnerActivity(), "Problem sharing: " + e.getMessage(), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, "Problem sharing: " + e.getMessage(), Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 
