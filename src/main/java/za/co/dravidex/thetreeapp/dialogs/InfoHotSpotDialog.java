@@ -153,7 +153,8 @@ public class InfoHotSpotDialog extends Dialog {
 
     private View buildContentView(StructureNode structureNode, View view) {
 
-        String htmlContent = TreeData.infoHotSpotFiles.readText(structureNode.hotspotID);
+        String htmlContent = structureNode != null
+                ? TreeData.infoHotSpotFiles.readText(structureNode.hotspotID) : null;
 
         return loadContent(htmlContent, view);
 
