@@ -142,7 +142,7 @@ public class MeasureFragment extends FragmentBase {
 
         final AlegreyaEditText editText = (AlegreyaEditText)content.findViewById(R.id.dialog_edit_text);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            editText.setGravity(4);
+            editText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.setSingleLine();
