@@ -88,6 +88,9 @@ public class GlossaryFragment extends FragmentBase {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (adapter == null) {
+                    return false;
+                }
                 // Filtering runs asynchronously, so the results count is read from the adapter
                 // only once filtering completes.
                 adapter.getFilter().filter(newText, new Filter.FilterListener() {
@@ -135,7 +138,7 @@ public class GlossaryFragment extends FragmentBase {
                     // keeps equals from being called on it.
                     if (openGlossary != null && openGlossary.equals(next.getGlossId())) {
                         next.setExpanded(true);
-                        selectedPosition = glossaryItems.size();
+                        selectedPosition = glossaryItems.size() - 1;
                     }
                 }
 
