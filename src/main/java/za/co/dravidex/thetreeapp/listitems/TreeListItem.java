@@ -279,9 +279,11 @@ public class TreeListItem extends BaseListItem implements View.OnClickListener, 
             for (Integer otherId : treeIds) {
                 final StructureNode node = structureTree.getStructureNode(otherId);
                 if (node != null && node.question) {
-                    // The key is the numeric sum of order and id, so icons appear in ascending
-                    // order of that sum.
-                    sortedNodes.put(node.order + otherId, node);
+                    // The key is the numeric sum of order and id, moved up past any key already
+                    // taken, so icons appear in ascending order of that sum and none is lost.
+                    int key = node.order + otherId;
+                    while (sortedNodes.containsKey(key)) key++;
+                    sortedNodes.put(key, node);
                 }
             }
             for (StructureNode qNode : sortedNodes.values()) {
