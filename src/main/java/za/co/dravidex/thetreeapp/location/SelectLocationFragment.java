@@ -199,7 +199,10 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
             if (cancelled) return;
 
             Log.d(TAG, "set location, new num trees:" + treeCount);
-            ((MainActivity)getActivity()).setTreeCountTitle(treeCount);
+            MainActivity activity = (MainActivity) getActivity();
+            if (activity != null) {
+                activity.setTreeCountTitle(treeCount);
+            }
             // set the new mode
             BaseApp.getContainer().setLocationType(LocationType.SELECTED_LOCATION, true);
             BaseApp.getContainer().treeNavigator.reset();
