@@ -114,7 +114,7 @@ public class HomeFragment extends FragmentBase
         // Without settings, the logo is left as it is.
         if(BaseApp.getContainer().settings==null)
             return;
-        if(BaseApp.getContainer().settings.getLogoKey() != "")
+        if(!"".equals(BaseApp.getContainer().settings.getLogoKey()))
         {
             String packageName = BaseApp.getInstance().getPackageName();
             int identifier = getResources().getIdentifier(BaseApp.getContainer().settings.getLogoDrawableName(), "drawable", packageName);
@@ -212,7 +212,7 @@ public class HomeFragment extends FragmentBase
         });
         // The neutral choice writes "1" and keeps the community flag set, while yes and no both
         // write "0".
-        dialogBuilder.setNeutralButton(R.string.yes, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BaseApp.getContainer().settings.prefs.setValue(freemiumState.communityFlagName, "1");
