@@ -305,7 +305,7 @@ public class FreeFlowSearchFragment extends FragmentBase implements MainActivity
         animating = true;
         // getChildAt indexes the rows currently laid out; when there is no such row the whole list
         // is used as the split point.
-        View lv = structureList.getChildAt(pos);
+        View lv = structureList.getChildAt(pos - structureList.getFirstVisiblePosition());
         if (lv == null)
             lv = structureList;
 
@@ -316,6 +316,7 @@ public class FreeFlowSearchFragment extends FragmentBase implements MainActivity
         // Sizes are 0 before layout; no animation is built then.
         if (totalWidth < 1 || totalHeight < 1 || totalHeight < splitHeight) {
             Log.w("FreeFlowFragment", "Something wrong with anim layout; wont work");
+            animating = false;
             return;
         }
         // The bottom image starts 2 px above the split, so the two halves share a 2 px band. With
