@@ -187,7 +187,7 @@ public class GuidedSearchFragment extends FragmentBase implements
 
 	/**
 	 * Does nothing when there is no history. The filters of every checked item on the current page
-	 * are removed first, and isJump keeps only the result for the last checked item.
+	 * are removed first, and isJump is true if any of those removals reports a jump.
 	 */
 	private void goBack() {
 		if (tree.hasHistory()) {
@@ -195,7 +195,7 @@ public class GuidedSearchFragment extends FragmentBase implements
 			for (int i = 0; i < adapter.getCount(); i++) {
 				StructureNode node = adapter.getItem(i);
 				if (node.isChecked) {
-					isJump = tree.removeFilter(node);
+					isJump = tree.removeFilter(node) || isJump;
 				}
 			}
 
@@ -281,6 +281,7 @@ public class GuidedSearchFragment extends FragmentBase implements
 				tree.addHistory(currentNode);
 				tree.setCurrentGuidedSearchStructureGUID(node.jumpGUID);
 				refresh();
+				return;
 			}
 
 			animateProgress();
