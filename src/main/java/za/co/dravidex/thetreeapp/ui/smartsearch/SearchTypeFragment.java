@@ -23,6 +23,7 @@ public class SearchTypeFragment extends FragmentBase {
 
     public static final String TAG = "SmartSearchSelectLocationTypeFragment";
     LocationLoadTask locationTask;
+    AsyncTask<Void, Void, Void> dataTask;
     AlegreyaButton freeFlowButton;
     AlegreyaButton guidedSearchButton;
     ProgressBar progressBar;
@@ -101,7 +102,7 @@ public class SearchTypeFragment extends FragmentBase {
         }
 
         dataReady = false;
-        new AsyncTask<Void, Void, Void>() {
+        dataTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void[] params) {
                 BaseApp.getContainer().getStructureTree().reset();
@@ -153,6 +154,10 @@ public class SearchTypeFragment extends FragmentBase {
             if (locationTask.getStatus() != AsyncTask.Status.FINISHED) {
                 locationTask.cancel(true);
             }
+        }
+
+        if (dataTask != null) {
+            dataTask.cancel(false);
         }
 
         super.onDestroyView();
