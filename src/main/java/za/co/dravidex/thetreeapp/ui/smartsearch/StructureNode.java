@@ -130,7 +130,7 @@ public class StructureNode implements Serializable, Comparable<StructureNode> {
      */
     public boolean allChildrenSelected() {
 
-        if (children == null) return false;
+        if (!hasChildren()) return false;
 
         for (StructureNode node : children) {
 
