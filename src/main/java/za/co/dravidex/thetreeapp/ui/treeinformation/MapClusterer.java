@@ -74,8 +74,11 @@ public class MapClusterer<T extends com.google.maps.android.clustering.ClusterIt
         // unclutter the view: show all items unclustered once the zoom level reaches the max zoom level
         Log.d(TAG, "getting clusters: max:" + maxZoom + " cur zoom:" + zoom);
         // At or above maxZoom, each item is returned as its own single-item cluster.
-        if (zoomLevel >= maxZoom)
-            return new HashSet<>(items);
+        if (zoomLevel >= maxZoom) {
+            synchronized (quadTree) {
+                return new HashSet<>(items);
+            }
+        }
 
         // calculate clustering density with zoom level
         double gridSizeValue = gridSize;
