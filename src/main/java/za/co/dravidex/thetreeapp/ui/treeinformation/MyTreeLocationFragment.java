@@ -106,7 +106,7 @@ public class MyTreeLocationFragment extends FragmentBase implements OnMapReadyCa
 
        }
        ); 
-		LatLng latLng = tree.getLatLng();
+		LatLng latLng = tree != null ? tree.getLatLng() : null;
 		
 		if (latLng != null)
 		{
