@@ -75,10 +75,11 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 					MyTreeLocationFragment fragment = new MyTreeLocationFragment();
 					fragment.setTreeId(sightingId);
 					((MainActivity) getActivity()).showFragment(fragment, "MyTreeDisplayInfoFragment");
+					Toast.makeText(getActivity(), "Tree and details successfully added to My Trees", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "Tree could not be added to My Trees", Toast.LENGTH_LONG).show();
 				}
-				Toast.makeText(getActivity(), "Tree and details successfully added to My Trees", Toast.LENGTH_LONG).show();
 				dialog.dismiss();
 			}
 		});
