@@ -306,6 +306,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
                 LocalBroadcastManager.getInstance(BaseApp.getInstance()).sendBroadcast(new Intent("refreshmytrees"));
                 Toast.makeText(BaseApp.getInstance(), R.string.report_deleted_entry, Toast.LENGTH_LONG).show();
                 dialog.dismiss();
+                finishEditing();
             }
         });
         confirm.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -369,7 +370,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
         intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, "I identified " + treeInfo.getPrimaryName() + " using TheTreeApp");
 
-        intent.putExtra(Intent.EXTRA_TEXT, "http://www.sightings.example/");
+        intent.putExtra(Intent.EXTRA_TEXT, intent.getStringExtra(Intent.EXTRA_TEXT) + " http://www.sightings.example/");
         intent.setType("text/plain");
 
         boolean found = false;
@@ -519,7 +520,6 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
             finishEditing();
         } else if (view == deleteButton) {
             confirmDelete();
-            finishEditing();
         } else if (view == locationView) {
             openLocationPicker();
         } else if (view == placeholderButton) {
