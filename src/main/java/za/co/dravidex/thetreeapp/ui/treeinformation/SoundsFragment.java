@@ -100,6 +100,8 @@ public class SoundsFragment extends TreeviewFragmentBase implements SurfaceHolde
         }
         catch (Exception e) {
             e.printStackTrace();
+            selectedIndex = -1;
+            adapter.notifyDataSetChanged();
         }
     }
 
