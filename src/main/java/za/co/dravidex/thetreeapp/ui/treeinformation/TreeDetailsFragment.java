@@ -87,7 +87,7 @@ public class TreeDetailsFragment extends TreeviewFragmentBase implements MainAct
             Log.d("TEXTLoader ", "found detail text for " + treeInfo.getTreeId() + "  flavour " + flav);
         }
         if (s != null) {
-            s.replace("href=/glossary", "href=http://glossary");
+            s = s.replace("href=/glossary", "href=http://glossary");
             WebViewClient myWebViewClient = new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
