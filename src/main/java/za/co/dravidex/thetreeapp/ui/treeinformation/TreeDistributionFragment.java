@@ -316,7 +316,7 @@ public class TreeDistributionFragment extends TreeviewFragmentBase implements On
                             drawFillColour =
                                     (int) (255 * drawFillAlpha) << 24
                                             | ARGB_a & 0xffffff;
-                            drawStrokeColour = ((int) (255 * drawStrokeAlpha) << 24) | drawFillColour;
+                            drawStrokeColour = ((int) (255 * drawStrokeAlpha) << 24) | (drawFillColour & 0xffffff);
                         }
                         polyLayerStyle.setFillColor(drawFillColour);
                         polyLayerStyle.setStrokeColor(drawStrokeColour);
