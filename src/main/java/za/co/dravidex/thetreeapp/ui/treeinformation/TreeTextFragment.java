@@ -51,7 +51,7 @@ public class TreeTextFragment extends TreeviewFragmentBase {
      */
     private void loadTreeText() {
         String html = BaseApp.getContainer().treeNavigator.currentTree.getTreeTextHtml();
-        html.replace("href=/glossary", "href=http://glossary");
+        html = html.replace("href=/glossary", "href=http://glossary");
         HtmlLinkifier.setHtmlWithLinks(treeText, html, new TextCallback() {
             @Override
             public void onText(String boxIdString) {
