@@ -86,6 +86,7 @@ public abstract class FragmentBase extends Fragment implements ActivatableFragme
 	public void setUserVisibleHint(boolean isVisible)
 	{
 		super.setUserVisibleHint(isVisible);
+		pendingActivation = !isVisible;
 
 		MainActivity activity = getMainActivity();
 
