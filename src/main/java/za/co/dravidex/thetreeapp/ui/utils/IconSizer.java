@@ -42,7 +42,7 @@ public class IconSizer
 
 	public LinearLayout.LayoutParams createParamsForDp(int dp)
 	{
-		int unit = TypedValue.COMPLEX_UNIT_SP;
+		int unit = TypedValue.COMPLEX_UNIT_DIP;
 		DisplayMetrics metrics = activity.getResources()
 										 .getDisplayMetrics();
 		float px = TypedValue.applyDimension(unit, dp, metrics);
