@@ -164,14 +164,23 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 
 				if (info != null)
 				{
-					// The key is dbOrderSequence, so equal sequences within one node overwrite
-					// each other.
-					ordered.put(info.dbOrderSequence, info);
+					// The key is dbOrderSequence; trees with equal sequences within one node keep
+					// their link order.
+					ArrayList<FullTreeInformation> same = (ArrayList<FullTreeInformation>) ordered.get(info.dbOrderSequence);
+					if (same == null)
+					{
+						same = new ArrayList<>();
+						ordered.put(info.dbOrderSequence, same);
+					}
+					same.add(info);
 					info.setHeaderText(heading);
 				}
 			}
 
-			sorted.addAll(ordered.values());
+			for (Object same : ordered.values())
+			{
+				sorted.addAll((ArrayList<FullTreeInformation>) same);
+			}
 		}
 
 		for (FullTreeInformation info : treeMap.values())
@@ -542,7 +551,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 
 			boolean fuzzyMode = useFuzzySort();
 
-			if (fuzzyMode)
+			if (fuzzyMode && !data.isEmpty())
 			{
 				data = bucketByFuzzyScore((ArrayList) data);
 			}
