@@ -532,7 +532,9 @@ public class AnimatingOverlay extends ViewGroup {
             if (reversing) {
                 // While reversing, the button only wobbles, switching between -10 and 10 degrees
                 // of rotation each frame. Its bounds stay where they were.
-                state.rotation = state.rotation < 0 ? 10 : -10;
+                if (next != CallAgain.Pause) {
+                    state.rotation = state.rotation < 0 ? 10 : -10;
+                }
             } else {
                 // The direction follows the overlay's animating flag, not reversing. When true it
                 // plays startRect to endRect; when false it plays endRect back to startRect.
@@ -974,10 +976,10 @@ public class AnimatingOverlay extends ViewGroup {
             int color = -1;
             try {
                 String colorStr = params.getAttribute(COLOR);
-                color = Integer.decode(colorStr);
-                // A color without alpha becomes opaque: "#336699" gives 0xff336699. Integer.decode
-                // parses a signed int, so a value with alpha 0x80 or more, like "0xff336699",
-                // throws and yields -1.
+                color = (int) (long) Long.decode(colorStr);
+                // A color without alpha becomes opaque: "#336699" gives 0xff336699. The value is
+                // parsed as a long and truncated, so a value with alpha 0x80 or more, like
+                // "0xff336699", keeps its alpha.
                 int def = color & 0xff000000;
                 if (def == 0) {
                     color |= 0xff000000;
@@ -1528,6 +1530,7 @@ public class AnimatingOverlay extends ViewGroup {
         }
         if (resetItem != null) {
             resetItem.clearItem();
+            registerRegion(null, 102, null);
             // Cleared so that a later start shows the reset item again only when the filter holds
             // nodes.
             resetItem = null;
