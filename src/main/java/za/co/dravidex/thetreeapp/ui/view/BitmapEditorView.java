@@ -202,7 +202,9 @@ public class BitmapEditorView extends ImageView {
             case MotionEvent.ACTION_POINTER_UP:
                 // When one finger of a pinch lifts, snap back if needed, then ignore input until
                 // all fingers are up.
-                if ((scale < minScale) || (offsetX > 0) || (offsetY > 0)) {
+                if ((scale < minScale) || (offsetX > 0) || (offsetY > 0) ||
+                        (offsetX < (viewWidth - (bitmapWidth * scale))) ||
+                        (offsetY < (viewHeight - (bitmapHeight * scale)))) {
                     animateToBounds();
                 }
                 touchState = TouchState.INVALID;
