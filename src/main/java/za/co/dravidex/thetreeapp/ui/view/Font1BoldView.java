@@ -89,7 +89,8 @@ public class Font1BoldView extends TextView {
         if (getMaxLines() == 1) {
             int textPadding = getPaddingRight() + getPaddingLeft();
             int textMaxWidth = MeasureSpec.getSize(widthMeasureSpec);
-            fitTextToWidth(textMaxWidth - textPadding);
+            fitTextToWidth(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                    ? Integer.MAX_VALUE : textMaxWidth - textPadding);
             int requiredHeight;
             int requiredWidth;
 
@@ -105,7 +106,7 @@ public class Font1BoldView extends TextView {
             if (heightMode == MeasureSpec.EXACTLY) {
                 requiredHeight = MeasureSpec.getSize(heightMeasureSpec);
             } else {
-                requiredHeight = (int) measuredTextHeight;
+                requiredHeight = (int) measuredTextHeight + getPaddingTop() + getPaddingBottom();
             }
             setMeasuredDimension(requiredWidth, requiredHeight);
         } else if ( stretch ) {
