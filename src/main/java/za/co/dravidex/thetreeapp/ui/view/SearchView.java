@@ -36,7 +36,8 @@ public class SearchView extends RelativeLayout {
      * Captures the text and selection so that set() can put them back later.
      */
     public SearchParams getParams() {
-        return new SearchParams(searchText.getText(), searchText.getSelectionStart(), searchText.getSelectionEnd());
+        return new SearchParams(Editable.Factory.getInstance().newEditable(searchText.getText()),
+                searchText.getSelectionStart(), searchText.getSelectionEnd());
     }
 
     public String getText() {
