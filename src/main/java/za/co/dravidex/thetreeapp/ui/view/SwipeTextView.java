@@ -63,7 +63,7 @@ public class SwipeTextView extends AlegreyaTextView implements View.OnTouchListe
         Log.d(TAG40, "onScroll() ... distanceX, distanceY = " + distanceX + "," + distanceY);
         // The same 3:1 rule applies to scroll distances.
         if( Math.abs(distanceX) > Math.abs(distanceY)*3 && swipeListener != null) {
-            swipeListener.onSwipe(this, distanceX > 0 ?Direction.RIGHT : Direction.LEFT);
+            swipeListener.onSwipe(this, distanceX > 0 ?Direction.LEFT : Direction.RIGHT);
         }
         return false;
     }
@@ -79,9 +79,8 @@ public class SwipeTextView extends AlegreyaTextView implements View.OnTouchListe
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // only down and up events reach the gesture detector; the touch is never consumed here
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_UP)
-            gestureDetector.onTouchEvent(event);
+        // every event reaches the gesture detector; the touch is never consumed here
+        gestureDetector.onTouchEvent(event);
         // Returning false leaves the touch for the view's own handling.
         return false;
     }
