@@ -37,12 +37,13 @@ class CommonNameMatchDemo
 
 
 
-        Connection conn = openConnection();
-        List<String> commonNames = queryCommonNames(conn);
-        GeoJSONUtils.log("Read %d commonnames from db", commonNames.size());
-        printBestMatches("kaap", commonNames, 1);
-        printBestMatches("lakander", commonNames, 4);
-        printBestMatches("lavender natal", commonNames, 10);
+        try (Connection conn = openConnection()) {
+            List<String> commonNames = queryCommonNames(conn);
+            GeoJSONUtils.log("Read %d commonnames from db", commonNames.size());
+            printBestMatches("kaap", commonNames, 1);
+            printBestMatches("lakander", commonNames, 4);
+            printBestMatches("lavender natal", commonNames, 10);
+        }
 
     }
 
@@ -52,14 +53,15 @@ class CommonNameMatchDemo
      */
     private static List<String> queryCommonNames(Connection conn) throws SQLException {
         String sql = "select commonname from commonnames";
-        Statement statement = conn.createStatement();
-        ResultSet rs = statement.executeQuery(sql);
-        ArrayList<String> accum = new ArrayList<String>();
-        while (rs.next()) {
-            accum.add(rs.getString(1));
+        try (Statement statement = conn.createStatement();
+             ResultSet rs = statement.executeQuery(sql)) {
+            ArrayList<String> accum = new ArrayList<String>();
+            while (rs.next()) {
+                accum.add(rs.getString(1));
+            }
+            rs.close();
+            return accum;
         }
-        rs.close();
-        return accum;
     }
 
     /**
