@@ -22,8 +22,8 @@ for jar in "$target"/aar-test/*/classes.jar; do
 done
 rm -rf "$target/merged-assets" && cp -r src/main/assets "$target/merged-assets"
 fi
-res=(-S src/main/res)
-packages=()
+res=(-S src/main/res -S stubs/res)
+packages=(com.google.android.vending.expansion.downloader)
 for dir in "$target"/aar/*/; do
   if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then res+=(-S "$dir/res"); fi
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

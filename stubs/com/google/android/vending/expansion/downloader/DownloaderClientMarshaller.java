@@ -26,9 +26,9 @@ public class DownloaderClientMarshaller {
     private static final int NO_DOWNLOAD_REQUIRED = 0;
     private static final int LVL_CHECK_REQUIRED = 1;
 
-    private static final int STATE_FETCHING_URL = 2;
+    static final int STATE_FETCHING_URL = 2;
     private static final int STATE_COMPLETED = 5;
-    private static final int STATE_FAILED_UNLICENSED = 15;
+    static final int STATE_FAILED_UNLICENSED = 15;
 
     private static final int MSG_ONDOWNLOADSTATE_CHANGED = 10;
 

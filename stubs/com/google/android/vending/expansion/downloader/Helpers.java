@@ -1,8 +1,7 @@
 // Stand-in for com.google.android.vending.expansion.downloader.Helpers (APK Expansion Downloader
 // Library): where expansion files live, by the Play convention
-// <external storage>/Android/obb/<package>/main.<version>.<package>.obb, and the text of a
-// download state. The stand-in has no string resources, so in place of a string resource id it
-// gives the state number itself.
+// <external storage>/Android/obb/<package>/main.<version>.<package>.obb, and the string resource
+// (stubs/res) of each download state that the stand-in's service reports.
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
@@ -25,6 +24,13 @@ public class Helpers {
     }
 
     public static int getDownloaderStringResourceIDFromState(int state) {
-        return state;
+        switch (state) {
+            case DownloaderClientMarshaller.STATE_FETCHING_URL:
+                return R.string.state_fetching_url;
+            case DownloaderClientMarshaller.STATE_FAILED_UNLICENSED:
+                return R.string.state_failed_unlicensed;
+            default:
+                return R.string.state_unknown;
+        }
     }
 }

@@ -161,7 +161,7 @@ public class ExpansionFileHandler extends OnObbStateChangeListener implements ID
                 if (newState == 5) {
                     ensureObbFile();
                 } else
-                    callback.showStatus("Download: " + Helpers.getDownloaderStringResourceIDFromState(newState), Toast.LENGTH_SHORT);
+                    callback.showStatus("Download: " + context.getString(Helpers.getDownloaderStringResourceIDFromState(newState)), Toast.LENGTH_SHORT);
                 break;
         }
     }
