@@ -401,7 +401,7 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                GeoJSONUtils.log(json);
+                GeoJSONUtils.log("%s", json);
             }
         }
 
@@ -730,13 +730,17 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
                 {
                     case "Polygon":
                         polygonCount++;
-                        if (polygonContains(coordinates, ll))
+                        if (polygonContains(coordinates, ll)) {
+                            jsonTimer.stop();
                             return true;
+                        }
                         break;
                     case "MultiPolygon":
                         multiPolygonCount++;
-                        if (multiPolygonContains(coordinates,ll))
+                        if (multiPolygonContains(coordinates,ll)) {
+                            jsonTimer.stop();
                             return true;
+                        }
                         break;
                 }
             }
@@ -764,8 +768,7 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
             if (null == geoDataCache)
             {
                 geoDataCache = new ArrayList<>();
-                try {
-                    ObjectInputStream objectInputStream = new ObjectInputStream(new BufferedInputStream(BaseApp.getInstance().getAssets().open(binaryFileName)));
+                try (ObjectInputStream objectInputStream = new ObjectInputStream(new BufferedInputStream(BaseApp.getInstance().getAssets().open(binaryFileName)))) {
                     Log.d(TAG,"created object stream");
                     while (true)
                     {
@@ -811,8 +814,7 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
             if (null == geoDataCache)
             {
                 geoDataCache = new ArrayList<>();
-                try {
-                    InputStream is = BaseApp.getInstance().getAssets().open(fileName);
+                try (InputStream is = BaseApp.getInstance().getAssets().open(fileName)) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream(2000000);
                     Log.d(TAG,"alocated ba ");
 
@@ -850,9 +852,8 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
     // reads serialized GeoData objects from a file
     public static ArrayList<GeoData> readGeoDataFile(String binFile){
         ArrayList<GeoData> result = new ArrayList<>();
-        try
+        try (ObjectInputStream objectInputStream = new ObjectInputStream(new BufferedInputStream(new FileInputStream(binFile))))
         {
-            ObjectInputStream objectInputStream = new ObjectInputStream(new BufferedInputStream(new FileInputStream(binFile)));
 
             while (true)
             {
@@ -915,20 +916,18 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
             int ii = readInt(test,0);
             log("%d becomes %d ",n,ii);
         }
-        System.exit(2);
         log("Running, trying to load db...");
         GeoJSONUtils util = new GeoJSONUtils();
         try {
             Class.forName("org.sqlite.JDBC");
-            Connection c = DriverManager.getConnection("jdbc:sqlite:C:/tmp/data.db");
+            try (Connection c = DriverManager.getConnection("jdbc:sqlite:C:/tmp/data.db");
+                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream("c:/tmp/" + binaryFileName)));
+                 Statement statement = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY)) {
             File dbFile = new File("C:/tmp/thetreeapp.db");
-
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream("c:/tmp/" + binaryFileName)));
 
 
             log("connected? %s ", c);
 
-            Statement statement = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             statement.execute("select treeguid, treeId, shapefileLight from treedetails ");
             ResultSet rs = statement.getResultSet();
 
@@ -955,6 +954,7 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
             // GeoData.
             objectOutputStream.writeObject("end");
             objectOutputStream.close();
+            }
         } catch (Exception e)
         {
             e.printStackTrace();
