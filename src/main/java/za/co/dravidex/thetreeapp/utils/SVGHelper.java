@@ -40,9 +40,9 @@ public class SVGHelper {
                 neg |= ((n - o) << i);
             }
         }
-        // Identity scales; each channel offset is pos minus neg, i.e. old minus new: old red 0x80
-        // and new red 0x40 give a red offset of +64.
-        return createColorMatrixFilter(0x10101010, pos, neg);
+        // Identity scales; each channel offset is neg minus pos, i.e. new minus old: old red 0x80
+        // and new red 0x40 give a red offset of -64.
+        return createColorMatrixFilter(0x10101010, neg, pos);
     }
 
     /**
