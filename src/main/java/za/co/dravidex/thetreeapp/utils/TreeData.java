@@ -303,7 +303,7 @@ public class TreeData {
          private String clearQuery;
 
         public BlobTable(String table, String blobColumn, String keyColumn) {
-            this(table, blobColumn, keyColumn, blobColumn);
+            this(table, blobColumn, keyColumn, keyColumn + ", " + blobColumn);
         }
 
         public BlobTable(String tableName, String blobColumn, String keyColumn, String orderColumn) {
@@ -334,8 +334,7 @@ public class TreeData {
             dir.mkdirs();
             Statement st = connection.createStatement();
             String query = buildQuery();
-            // With the three-argument constructor this orders by the blob column. Only
-            // treeImageTable orders by key first.
+            // Every table orders by key first, so repeated keys come in adjacent rows.
             ResultSet results = st.executeQuery(query);
             String lastKey = "";
             int counter = 0;
@@ -345,6 +344,9 @@ public class TreeData {
             while (results.next()) {
 
                 String key = results.getString(1);
+                byte[] bytes = results.getBytes(2);
+                // Empty or null blobs are skipped before the counter advances for them.
+                if (bytes == null || bytes.length == 0) continue;
                 // repeated keys get a numbered suffix so each blob gets its own file
                 if (key.equalsIgnoreCase(lastKey)) {
                     counter++;
@@ -353,9 +355,6 @@ public class TreeData {
                     counter = 0;
                     lastKey = key;
                 }
-                byte[] bytes = results.getBytes(2);
-                // Empty or null blobs are skipped, but the counter has already advanced for them.
-                if (bytes == null || bytes.length == 0) continue;
                 File extract = new File(dir, key);
                 FileOutputStream out = new FileOutputStream(extract);
                 out.write(bytes);
