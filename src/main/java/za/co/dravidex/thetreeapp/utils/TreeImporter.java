@@ -23,51 +23,59 @@ public class TreeImporter {
      */
     private static void pruneUnusedNodes() throws SQLException {
         Statement query = connection.createStatement();
-        String idQuery = "select structureid, parentid from structure";
-        ResultSet resultSet = query.executeQuery(idQuery);
-        //find nodes with no check ancestors or descendants and delete them
-        TreeMap<Integer, StructureNode2> nodeMap = new TreeMap<Integer, StructureNode2>();
+        try {
+            String idQuery = "select structureid, parentid from structure";
+            ResultSet resultSet = query.executeQuery(idQuery);
+            //find nodes with no check ancestors or descendants and delete them
+            TreeMap<Integer, StructureNode2> nodeMap = new TreeMap<Integer, StructureNode2>();
 
-        while (resultSet.next()) {
-            StructureNode2 structureNode2 = new StructureNode2(resultSet.getInt(1), resultSet.getInt(2));
-            nodeMap.put(structureNode2.id, structureNode2);
-        }
-        resultSet.close();
-        // The synthetic root replaces any row with id 0 and gives top-level rows (parentid 0) a
-        // parent; as part of nodeMap it is also in the delete pass.
-        StructureNode2 rootNode = new StructureNode2(0, 0);
-        nodeMap.put(0, rootNode);
-        //build tree
-        for (StructureNode2 node : nodeMap.values()) {
-            // Skipping the root keeps it from becoming its own child.
-            if (node == rootNode) continue;
-            StructureNode2 parent = nodeMap.get(node.parentId);
-            // An orphan stays unlinked, so a check below it marks only the orphan's own subtree,
-            // never a parent.
-            if (parent != null) parent.addChild(node);
-            else log("Structure problem: node id:" + node.id + " orphan, parentid:" + node.parentId);
-        }
-        //mark ancestors as checked
-        ResultSet checkRs =  connection.createStatement().executeQuery("select DISTINCT StructureID from TreeStructureChecks");
-        while (checkRs.next()) {
-            int structureId = checkRs.getInt(1);
-            // Checks on unknown ids are logged and ignored.
-            StructureNode2 structureNode2 = nodeMap.get(structureId);
-            if (structureNode2 == null) log("check to non-existing structure id:" + structureId);
-            else structureNode2.markAncestorsChecked();
-        }
-        checkRs.close();
-        // Autocommit is off so all deletes land together at commit; it is left off afterwards.
-        connection.setAutoCommit(false);
-        PreparedStatement delete = connection.prepareStatement("delete from structure where structureId = ?");
-        for (StructureNode2 node : nodeMap.values()) {
-            if (!node.checked) {
-                log("useless structure node - no checks self or descendants, deleting:"+node.id);
-                delete.setInt(1, node.id);
-                delete.execute();
+            while (resultSet.next()) {
+                StructureNode2 structureNode2 = new StructureNode2(resultSet.getInt(1), resultSet.getInt(2));
+                nodeMap.put(structureNode2.id, structureNode2);
             }
+            resultSet.close();
+            // The synthetic root replaces any row with id 0 and gives top-level rows (parentid 0) a
+            // parent; as part of nodeMap it is also in the delete pass.
+            StructureNode2 rootNode = new StructureNode2(0, 0);
+            nodeMap.put(0, rootNode);
+            //build tree
+            for (StructureNode2 node : nodeMap.values()) {
+                // Skipping the root keeps it from becoming its own child.
+                if (node == rootNode) continue;
+                StructureNode2 parent = nodeMap.get(node.parentId);
+                // An orphan stays unlinked, so a check below it marks only the orphan's own subtree,
+                // never a parent.
+                if (parent != null) parent.addChild(node);
+                else log("Structure problem: node id:" + node.id + " orphan, parentid:" + node.parentId);
+            }
+            //mark ancestors as checked
+            ResultSet checkRs =  query.executeQuery("select DISTINCT StructureID from TreeStructureChecks");
+            while (checkRs.next()) {
+                int structureId = checkRs.getInt(1);
+                // Checks on unknown ids are logged and ignored.
+                StructureNode2 structureNode2 = nodeMap.get(structureId);
+                if (structureNode2 == null) log("check to non-existing structure id:" + structureId);
+                else structureNode2.markAncestorsChecked();
+            }
+            checkRs.close();
+            // Autocommit is off so all deletes land together at commit; it is left off afterwards.
+            connection.setAutoCommit(false);
+            PreparedStatement delete = connection.prepareStatement("delete from structure where structureId = ?");
+            try {
+                for (StructureNode2 node : nodeMap.values()) {
+                    if (!node.checked) {
+                        log("useless structure node - no checks self or descendants, deleting:"+node.id);
+                        delete.setInt(1, node.id);
+                        delete.execute();
+                    }
+                }
+                connection.commit();
+            } finally {
+                delete.close();
+            }
+        } finally {
+            query.close();
         }
-        connection.commit();
     }
 
     public static void importDatabase(final File databaseFile) throws Exception {
