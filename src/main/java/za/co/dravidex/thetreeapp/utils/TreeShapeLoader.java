@@ -119,28 +119,30 @@ public class TreeShapeLoader {
      */
     private static void saveSmallShapefiles(Connection conn, TreeMap<String, Geometry> trees) throws Exception {
         String strUpdate = "update treedetails set shapefileLight = ? where treeguid = ?";
-        PreparedStatement psInsert = conn.prepareStatement(strUpdate);
+        try (PreparedStatement psInsert = conn.prepareStatement(strUpdate)) {
 
-        log(" about to insert small shapefiles");
-        int num = 0;
-        for (String treeGuid: trees.keySet()) {
-            Geometry tshape = trees.get(treeGuid);
-            String geoJsonShape = toGeoJsonString(tshape);
-            psInsert.setString(1, geoJsonShape);
-            psInsert.setString(2, treeGuid);
-            int updated = psInsert.executeUpdate();
-            num += updated;
+            log(" about to insert small shapefiles");
+            int num = 0;
+            for (String treeGuid: trees.keySet()) {
+                Geometry tshape = trees.get(treeGuid);
+                String geoJsonShape = toGeoJsonString(tshape);
+                psInsert.setString(1, geoJsonShape);
+                psInsert.setString(2, treeGuid);
+                int updated = psInsert.executeUpdate();
+                num += updated;
+            }
+            conn.commit();
+            log(" comitted %d small shapefiles", num);
         }
-        conn.commit();
-        log(" comitted %d small shapefiles", num);
     }
 
     private static void insertParkTree(Connection conn, String parkGuid, String treeGuid) throws SQLException {
-        PreparedStatement stmt = conn.prepareStatement(
-                "insert into park_trees values(NULL, ?, ?, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);");
-        stmt.setString(1, treeGuid);
-        stmt.setString(2, parkGuid);
-        stmt.executeUpdate();
+        try (PreparedStatement stmt = conn.prepareStatement(
+                "insert into park_trees values(NULL, ?, ?, CURRENT_TIMESTAMP, CURRENT_TIMESTAMP);")) {
+            stmt.setString(1, treeGuid);
+            stmt.setString(2, parkGuid);
+            stmt.executeUpdate();
+        }
     }
 
     public final static String treeShapeQuery = "select treeguid, shapefile from treedetails";
@@ -152,32 +154,34 @@ public class TreeShapeLoader {
      */
     public static TreeMap<String, Geometry> loadShapes(Connection conn, String query) throws Exception {
         TreeMap<String, Geometry> map = new TreeMap<>();
-        Statement stmt = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-        stmt.execute(query);
-        ResultSet results = stmt.getResultSet();
-        int num = 0; int size = 0;
-        while (results.next()) {
-            String treeGuid = results.getString(1);
-            String shapeFile = results.getString(2);
-            if (shapeFile == null) continue;
+        try (Statement stmt = conn.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY)) {
+            stmt.execute(query);
+            ResultSet results = stmt.getResultSet();
+            int num = 0; int size = 0;
+            while (results.next()) {
+                String treeGuid = results.getString(1);
+                String shapeFile = results.getString(2);
+                if (shapeFile == null) continue;
 
-            org.wololo.jts2geojson.GeoJSONReader geoJsonReader = new org.wololo.jts2geojson.GeoJSONReader();
-            Geometry shape = parseShape(shapeFile);
+                org.wololo.jts2geojson.GeoJSONReader geoJsonReader = new org.wololo.jts2geojson.GeoJSONReader();
+                Geometry shape = parseShape(shapeFile);
 
-            if (shape != null) {
-                map.put(treeGuid, shape);
+                if (shape != null) {
+                    map.put(treeGuid, shape);
+                }
+                num++;
+                size += shapeFile.length();
             }
-            num++;
-            size += shapeFile.length();
+            log("execute query >%s<loaded %d shapefiles, total size: %d", query, num, size);
+            results.close();
+            return map;
         }
-        log("execute query >%s<loaded %d shapefiles, total size: %d", query, num, size);
-        results.close();
-        return map;
     }
 
     public static void runWithArgs(String[] args)  throws Exception {
         Class.forName("org.sqlite.JDBC");
         Connection conn = DriverManager.getConnection("jdbc:sqlite:"+args[0]);
+        try {
         log("connected to %s ? %s ", args[0], conn);
 
         TreeMap<String, Geometry> trees = loadShapes(conn, treeShapeQuery);
@@ -200,6 +204,9 @@ public class TreeShapeLoader {
 
         // Parks are linked to the buffered and simplified tree shapes, not to originalTrees.
         linkParksToTrees(conn, trees, parks);
+        } finally {
+            conn.close();
+        }
     }
 
     /**
@@ -222,7 +229,7 @@ public class TreeShapeLoader {
                 } else if ( geoObject instanceof org.wololo.geojson.Polygon) {
                     allPolys.add(toPolygon(geoObject));
                 } else {
-                    log("unsupported type! implement: " +geoObject.getClass());
+                    log("unsupported type! implement: " + (geoObject == null ? null : geoObject.getClass()));
                 }
             }
 
@@ -238,8 +245,9 @@ public class TreeShapeLoader {
 
 
     public static void clearParkTrees(Connection conn) throws SQLException {
-        Statement stmt = conn.createStatement();
-        int rows = stmt.executeUpdate("delete from park_trees");
+        try (Statement stmt = conn.createStatement()) {
+            int rows = stmt.executeUpdate("delete from park_trees");
+        }
     }
 
     private static void simplifyAll(TreeMap<String, Geometry> trees, int meters) {
