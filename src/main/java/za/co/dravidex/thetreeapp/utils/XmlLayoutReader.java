@@ -19,9 +19,14 @@ public class XmlLayoutReader {
     public XmlLayoutReader(String asset) throws Exception {
         // asset is a path relative to the assets root. root becomes the document element.
         InputStream assetStream = BaseApp.getInstance().getAssets().open(asset);
-        DocumentBuilderFactory dbFactory =  DocumentBuilderFactory.newInstance();
-        DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
-        Document document = documentBuilder.parse(assetStream  );
+        Document document;
+        try {
+            DocumentBuilderFactory dbFactory =  DocumentBuilderFactory.newInstance();
+            DocumentBuilder documentBuilder = dbFactory.newDocumentBuilder();
+            document = documentBuilder.parse(assetStream  );
+        } finally {
+            assetStream.close();
+        }
         root = document.getDocumentElement();
         String tagName = root.getTagName();
 
