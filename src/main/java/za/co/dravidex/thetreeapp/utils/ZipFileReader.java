@@ -33,6 +33,7 @@ public class ZipFileReader {
         byte[] bytes = new byte[size];
         try {
             InputStream inputStream = zipFile.getInputStream(entry);
+            try {
             int offset = 0;
             int read;
             // read may return fewer bytes than asked for, so the loop repeats until size bytes are
@@ -43,7 +44,9 @@ public class ZipFileReader {
                 offset += read;
             }
             while (offset < size && read >= 0);
-            inputStream.close();
+            } finally {
+                inputStream.close();
+            }
             Log.d(LOG_TAG, "Done reading " + key);
         }
         catch (IOException e) {
