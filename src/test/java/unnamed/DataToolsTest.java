@@ -81,6 +81,9 @@ public class DataToolsTest {
             String text = new String(obb.getInputStream(obb.getEntry("TreeText/treeTxt_1.html")).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(text, text.contains("charset=utf-8") && text.contains("it\u2019s")
                     && text.contains("fonts/Cinzel-Regular.ttf") && text.contains("href=\"/glossary/1\""));
+            // A windows-1252 dash beyond the five codes mapped by hand.
+            assertTrue(new String(obb.getInputStream(obb.getEntry("TreeText/treeTxt_2.html")).readAllBytes(),
+                    StandardCharsets.UTF_8).contains("fynbos \u2013 simple"));
             assertTrue(obb.getEntry("tiles/6/0/37/0/36.png") != null && obb.getEntry("TreeImages/treeimg_5") != null);
         }
     }
@@ -113,7 +116,8 @@ public class DataToolsTest {
             assertEquals(Arrays.asList(1, 3), treesAt(new File(assets, "shapeFiles" + flavour + ".binary"), 31.5, -24.0));
         }
         String text = new String(Files.readAllBytes(new File(project, "ext/TreeText/treeTxt_2.html").toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("charset=utf-8") && text.contains("fonts/Cinzel-Regular.ttf"));
+        assertTrue(text, text.contains("charset=utf-8") && text.contains("fonts/Cinzel-Regular.ttf")
+                && text.contains("fynbos \u2013 simple"));
     }
 
     static List<String> query(File db, String sql) throws Exception {

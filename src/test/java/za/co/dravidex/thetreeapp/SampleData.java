@@ -77,7 +77,7 @@ public class SampleData {
         // glossary entry the way the app's text views handle it (/glossary/<GlossId>).
         writeText(dir, 1, "Sweet thorn", "Vachellia karroo", "A thorny tree with feathery <a href=\"/glossary/1\">leaflets</a>"
                 + " and long, straight white thorns; it\u2019s common in the Karoo and the bushveld.");
-        writeText(dir, 2, "King protea", "Protea cynaroides", "A shrub of the fynbos with simple leaves and"
+        writeText(dir, 2, "King protea", "Protea cynaroides", "A shrub of the fynbos \u2013 simple leaves and"
                 + " large flower heads ringed by pink <a href=\"/glossary/3\">bracts</a>.");
         writeText(dir, 3, "Umbrella thorn", "Vachellia tortilis", "A flat-crowned tree with tiny"
                 + " <a href=\"/glossary/1\">leaflets</a>, hooked and straight <a href=\"/glossary/2\">thorns</a>"

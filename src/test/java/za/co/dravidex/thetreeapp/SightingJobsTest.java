@@ -201,6 +201,11 @@ public class SightingJobsTest {
 
         tapRow(find(main, R.id.tvNote).get(0));
         main.findViewById(R.id.sighting_delete).performClick();
+        // No keeps the form open.
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes_no_button_negative).performClick();
+        AppRun.idle();
+        assertEquals("Second look", text(main, R.id.sighting_notes));
+        main.findViewById(R.id.sighting_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes_no_button_positive).performClick();
         AppRun.waitFor(() -> texts(main, R.id.tvNote).isEmpty());
         main.onBackPressed();

@@ -3,16 +3,23 @@ package za.co.dravidex.thetreeapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import za.co.BotanicalTreePro.R;
 import za.co.dravidex.thetreeapp.ui.home.HomeFragment;
 import za.co.dravidex.thetreeapp.utils.BaseApp;
+import za.co.dravidex.thetreeapp.utils.ExpansionFileHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -26,6 +33,24 @@ public class StartTest {
         assertEquals("Tree", ((TextView) main.findViewById(R.id.button_tree_list_text)).getText().toString());
         assertEquals("Glossary", ((TextView) main.findViewById(R.id.button_glossary_text)).getText().toString());
         assertTrue(BaseApp.getContainer().tilesZip.size() > 0);
+    }
+
+    /** Without the expansion file the launcher shows the download's states as text. */
+    @Test
+    @Config(shadows = ShadowLicenseChecker.class)
+    public void missingExpansionFileShowsTheDownloadState() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The handler keeps the first test's storage path, where an earlier test may have put the file.
+        File obb = new File(ExpansionFileHandler.getMainObbFilePath());
+        File away = new File(obb.getPath() + ".away");
+        obb.renameTo(away);
+        try {
+            Robolectric.buildActivity(InitAppActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+
+            AppRun.waitFor(() -> "Download: Download failed: the app is not licensed".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            away.renameTo(obb);
+        }
     }
 
     /** The refusing licence stand-in answers; the launcher ends the app as its code says. */
