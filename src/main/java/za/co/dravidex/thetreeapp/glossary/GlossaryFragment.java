@@ -150,7 +150,7 @@ public class GlossaryFragment extends FragmentBase {
 
         @Override
         protected void onPostExecute(Void result) {
-            // A cancelled task leaves the views alone, since the task is cancelled in u0.
+            // A cancelled task leaves the views alone, since the task is cancelled in onDestroyView.
             if (isCancelled()) {
                 return;
             }
@@ -203,7 +203,7 @@ public class GlossaryFragment extends FragmentBase {
         //scroll bar icon
         listView.setFastScrollEnabled(true);
 
-        // Registered each time the view is created and unregistered in u0. The sender uses the
+        // Registered each time the view is created and unregistered in onDestroyView. The sender uses the
         // action "glossary item open" with a "glossary_id" extra.
         LocalBroadcastManager.getInstance(BaseApp.getInstance()).registerReceiver(
                 openItemReceiver, new IntentFilter("glossary item open"));

@@ -79,7 +79,7 @@ public class FreeFlowPagerFragment extends BaseFragment {
 
         setHasOptionsMenu(true);
 
-        // Registered on each view creation, so u0 must unregister it. Otherwise receivers pile up
+        // Registered on each view creation, so onDestroyView must unregister it. Otherwise receivers pile up
         // and the title updates repeat. The action string must match the one broadcast by the
         // reset button.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(treeChangedReceiver,

@@ -37,7 +37,7 @@ public class TreeTextFragment extends TreeviewFragmentBase {
     }
     /**
      * Reloads the text whenever a "tree_changed" local broadcast arrives. It is registered in
-     * onCreateView and unregistered in u0.
+     * onCreateView and unregistered in onDestroyView.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -73,7 +73,7 @@ public class TreeTextFragment extends TreeviewFragmentBase {
         View rootView = inflater.inflate(R.layout.fragment_tree_details, container, false);
         treeText = (TextView) rootView.findViewById(R.id.tvWebContent);
 
-        // Registered on every view creation. The matching unregister happens in u0.
+        // Registered on every view creation. The matching unregister happens in onDestroyView.
         LocalBroadcastManager.getInstance(BaseApp.getInstance()).registerReceiver(receiver, new IntentFilter("tree_changed"));
         loadTreeText();
         OnSwipeTouchListener touchListener = new OnSwipeTouchListener();
