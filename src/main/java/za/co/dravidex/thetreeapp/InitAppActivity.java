@@ -129,7 +129,7 @@ public class InitAppActivity extends AppCompatActivity implements ExpansionFileH
 			}
 
 			@Override
-			public void isValid() {
+			public void onFinished() {
 				setupDone = true;
 				showProgress("checking licence", 0);
 				startMainActivityWhenReady();

@@ -912,7 +912,7 @@ public class SightingServerSyncer implements ThreadTask, SyncListener {
     }
 
     @Override
-    public synchronized void isValid() {
+    public synchronized void onFinished() {
         if (currentCall == null) return;
         try {
             ServiceCall currentCall2 = currentCall;

@@ -111,7 +111,7 @@ public class ProductListFragment extends FragmentBase {
             String error;
 
             @Override
-            public void isValid() {
+            public void onFinished() {
                 // On an error, the same option's state is updated, the message is shown,
                 // purchasing is cleared and the progress bar is hidden.
                 if (error != null) {

@@ -195,7 +195,7 @@ public class SelectLocationFragment extends FragmentBase implements OnMapReadyCa
         int treeCount;
 
         @Override
-        public void isValid() {
+        public void onFinished() {
             if (cancelled) return;
 
             Log.d(TAG, "set location, new num trees:" + treeCount);

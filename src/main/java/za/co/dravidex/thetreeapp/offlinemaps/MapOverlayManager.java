@@ -173,7 +173,7 @@ public class MapOverlayManager implements GoogleMap.OnMapLoadedCallback, GoogleM
 		boolean cancelled;
 
 		@Override
-		public void isValid()
+		public void onFinished()
 		{
 			// Runs only if no onMapLoaded() call came after the camera change that scheduled this task.
 			if (mapLoaded && !cancelled)

@@ -260,7 +260,7 @@ public class ImageLoader implements ThreadTask, ViewTreeObserver.OnPreDrawListen
 
 
     @Override
-    public void isValid() {
+    public void onFinished() {
         // ThreadTask callback after doWork, used to apply the decoded bitmap.
         setBitmap();
     }

@@ -3,7 +3,7 @@ package za.co.dravidex.thetreeapp.utils;
 import android.util.Log;
 
 /**
- * A repeating timer. The task is started in the constructor, and isValid starts it again after
+ * A repeating timer. The task is started in the constructor, and onFinished starts it again after
  * each finish.
  */
 public class ResettableTimer implements ThreadTask {
@@ -30,7 +30,7 @@ public class ResettableTimer implements ThreadTask {
     }
 
     @Override
-    public void isValid() {
+    public void onFinished() {
         Log.d(LOG_TAG, "oncomplete called, making alarm to   " + listener);
         // listener must be non-null. It is called before the next round is started.
         listener.onTimerFinished( this);

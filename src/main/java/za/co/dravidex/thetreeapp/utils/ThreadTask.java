@@ -16,7 +16,7 @@ public interface ThreadTask {
     /**
      * this is run after doWork, on the UI thread when repeat is set
      */
-    void isValid();
+    void onFinished();
 
     /**
      * execute something on another thread, and optionally follow up on the ui thread
@@ -50,25 +50,25 @@ public interface ThreadTask {
 
         /**
          * With repeat, run executes twice: first on the worker thread for doWork, then on the main
-         * thread via post, where done is true so only isValid runs. synchronized makes that second
+         * thread via post, where done is true so only onFinished runs. synchronized makes that second
          * call see done.
          */
         @Override
         public synchronized void run() {
             try {
                 if (done) {
-                    callback.isValid();
+                    callback.onFinished();
                 } else {
                     callback.doWork();
                     done = true;
                     if (repeat) mainHandler.post(this);
-                    else callback.isValid();
+                    else callback.onFinished();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(LOG_TAG, "caught exception: " + e);
                 // Exceptions from either stage are logged and passed on, never rethrown; if doWork
-                // throws, done stays false and isValid is skipped.
+                // throws, done stays false and onFinished is skipped.
                 ErrorHandler.handleError(e, "Exception in another thread:" + this);
             }
         }

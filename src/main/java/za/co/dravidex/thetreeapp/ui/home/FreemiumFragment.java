@@ -144,7 +144,7 @@ public class FreemiumFragment extends BaseFragment {
             }
 
             @Override
-            public void isValid() {
+            public void onFinished() {
                 if (error != null) {
                     Toast.makeText(getContext(), "Error buying: " + error, Toast.LENGTH_LONG).show();
                 }

@@ -673,7 +673,7 @@ public class HomeFragment extends FragmentBase
 		ThreadTask.ThreadTaskRunner.start2(new ThreadTask()
 		{
 			@Override
-			public void isValid()
+			public void onFinished()
 			{
 				// Read after the 4 s wait in doWork, so a promo URL set during the wait is picked
 				// up. Null leaves the plain logo showing.
