@@ -275,7 +275,7 @@ public class StructureNodeAdapter extends ArrayAdapter<StructureNode> {
             @Override
             public void onClick(View v) {
                 // Reads the holder at click time, so a recycled row acts on its current node.
-                StructureItemHolder holder = (StructureItemHolder) v.getTag();;
+                StructureItemHolder holder = (StructureItemHolder) v.getTag();
                 onNodeClicked(holder.node);
             }
         });

@@ -37,7 +37,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -607,7 +606,6 @@ public class GeoJSONUtils implements TreeService.TreeRowCallback {
             byte[] bytes = baos.toByteArray();
             log("serialized all data size = " + bytes.length);
             log("deserialized all data: " + new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject());
-            new Deflater(9);
             ByteArrayOutputStream compressed = new ByteArrayOutputStream();
             DeflaterOutputStream deflaterOutputStream = new DeflaterOutputStream(compressed);
             deflaterOutputStream.write(bytes);

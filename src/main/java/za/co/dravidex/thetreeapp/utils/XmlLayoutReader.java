@@ -1,15 +1,12 @@
 package za.co.dravidex.thetreeapp.utils;
 
 import java.io.InputStream;
-import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class XmlLayoutReader {
@@ -28,19 +25,6 @@ public class XmlLayoutReader {
             assetStream.close();
         }
         root = document.getDocumentElement();
-        String tagName = root.getTagName();
-
-        for (Node n = root.getFirstChild() ; n != null; n= n.getNextSibling()){
-            boolean b = n instanceof Element;
-        }
-        NamedNodeMap attributes = root.getAttributes();
-        int length = attributes.getLength();
-        for (int i =0; i < length; i++) {
-            Node item = attributes.item(i);
-            String nodeName = item.getNodeName().toLowerCase(Locale.ROOT);
-            String nodeValue = item.getNodeValue();
-        }
-
     }
 
     void probeRootAttributes() {

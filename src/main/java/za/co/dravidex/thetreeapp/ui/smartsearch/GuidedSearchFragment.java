@@ -101,7 +101,7 @@ public class GuidedSearchFragment extends FragmentBase implements
 				//Go Ahead!
 				} else {
 					Log.w(TAG, "jump specified but not found: " + node);
-					Toast.makeText(getActivity(), R.string.error_wrong_jumpguid, Toast.LENGTH_LONG).show();;
+					Toast.makeText(getActivity(), R.string.error_wrong_jumpguid, Toast.LENGTH_LONG).show();
 					openTreeView();
 					return;
 				}
@@ -177,7 +177,7 @@ public class GuidedSearchFragment extends FragmentBase implements
 		if (tree.setCurrentGuidedSearchStructureGUID(jumpGUID)) {
 			tree.addHistory(currentNode);
 		} else {
-			Toast.makeText(getActivity(), R.string.error_wrong_jumpguid, Toast.LENGTH_LONG).show();;
+			Toast.makeText(getActivity(), R.string.error_wrong_jumpguid, Toast.LENGTH_LONG).show();
 			openTreeView();
 			return;
 		}

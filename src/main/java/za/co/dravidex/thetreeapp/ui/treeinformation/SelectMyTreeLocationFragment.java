@@ -65,7 +65,6 @@ public class SelectMyTreeLocationFragment extends FragmentBase implements
 					if (editDialog.getText() != null) {
 						sighting.setDescription(editDialog.getText().toString());
 					}
-					new SightingService();
 					int sightingId = SightingService.insertSighting(sighting);
 					
 					// tell the My Trees list to reload

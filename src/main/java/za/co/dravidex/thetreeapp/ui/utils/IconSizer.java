@@ -31,8 +31,6 @@ public class IconSizer
 		float proportional = px + (size.x * 0.08f);
 		iconSize = (int) proportional;
 		smallSize = (int) (proportional * 0.35f);
-		new LinearLayout.LayoutParams(smallSize, 1);
-		new LinearLayout.LayoutParams(iconSize, iconSize);
 	}
 
 	public LinearLayout.LayoutParams createIconParams()
