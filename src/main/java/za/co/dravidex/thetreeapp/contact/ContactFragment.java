@@ -17,7 +17,7 @@ import za.co.dravidex.thetreeapp.utils.ErrorHandler;
  * Contact section
  */
 public class ContactFragment extends FragmentBase {
-    public static final String TAG6 = "ContactFragment";
+    public static final String TAG = "ContactFragment";
 
     @Override
     protected String getTitleText() {

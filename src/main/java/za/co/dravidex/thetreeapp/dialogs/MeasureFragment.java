@@ -30,7 +30,7 @@ import za.co.dravidex.thetreeapp.utils.BaseApp;
  */
 public class MeasureFragment extends FragmentBase {
 
-    public static final String TAG7 = "MeasureFragment";
+    public static final String TAG = "MeasureFragment";
 
     /**
      * The ruler dimensions in inches.
@@ -73,13 +73,13 @@ public class MeasureFragment extends FragmentBase {
             screenWidthPx = displayMetrics.widthPixels;
         }
 
-        Log.d(TAG7, "Setting ruler size to scale " + scaleX + ", " + scaleY);
+        Log.d(TAG, "Setting ruler size to scale " + scaleX + ", " + scaleY);
 
         // Shifts the scaled ruler so that its right end meets the screen's right edge. For
         // example, at width 1080 and xdpi 577.2, scaleX is 2.0 and translateX is 1080 - 4090 =
         // -3010.
         float translateX = screenWidthPx - scaleX * RULER_LENGTH_PX;
-        Log.d(TAG7, "Setting rule size to translatex " + translateX);
+        Log.d(TAG, "Setting rule size to translatex " + translateX);
 
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.setScale(scaleX, scaleY);

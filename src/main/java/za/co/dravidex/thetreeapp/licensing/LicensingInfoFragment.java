@@ -21,7 +21,7 @@ import za.co.dravidex.thetreeapp.utils.WebViewHelper;
 public class LicensingInfoFragment extends FragmentBase implements MainActivity.BackButtonHandler {
 
 
-    public static final String TAG3 = "LicensingInfoHtmlFragment";
+    public static final String TAG = "LicensingInfoHtmlFragment";
     private final boolean preloadFlag;
     protected String getUrl() {
         return "purchaseoptions.htm";
@@ -55,7 +55,7 @@ public class LicensingInfoFragment extends FragmentBase implements MainActivity.
      * later.
      */
     public static WebViewHelper preloadHelpView(Context cont) {
-        Log.d(TAG3, "preloading help view");
+        Log.d(TAG, "preloading help view");
 
         LayoutInflater inflater = (LayoutInflater) cont.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.fragment_webview_generic, null, false);
@@ -124,7 +124,7 @@ public class LicensingInfoFragment extends FragmentBase implements MainActivity.
         // A preloaded view returns before any other setup, so the title is not set and webView
         // stays null.
         if (preloadedView != null) {
-            Log.d(TAG3, "returning preloaded view");
+            Log.d(TAG, "returning preloaded view");
             return preloadedView;
         }
         setPlainTitle("Licensing Info");

@@ -26,7 +26,7 @@ import za.co.dravidex.thetreeapp.utils.ThreadTask;
  * be bought.
  */
 public class ProductListFragment extends FragmentBase {
-    public static final String TAG2 = "FragmentLicensingProductList";
+    public static final String TAG = "FragmentLicensingProductList";
 
 
     private RecyclerView recyclerView;
@@ -143,7 +143,7 @@ public class ProductListFragment extends FragmentBase {
         super.onCreate(savedInstanceState);
         if (BaseApp.getContainer().session != null && BaseApp.getContainer().session.getToken() == "") {
             MainActivity activity = getMainActivity();
-            activity.showFragment(new LicensingInfoFragment(), LicensingInfoFragment.TAG3);
+            activity.showFragment(new LicensingInfoFragment(), LicensingInfoFragment.TAG);
         }
     }
 

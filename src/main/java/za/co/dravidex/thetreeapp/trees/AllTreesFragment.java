@@ -23,7 +23,7 @@ import za.co.dravidex.thetreeapp.utils.ErrorHandler;
  * Tree list that indexes every tree through TreeService, both by integer id and by guid string.
  */
 public class AllTreesFragment extends TreeFragmentBase {
-    public static final String TAG5 = "AllTreesFragment";
+    public static final String TAG = "AllTreesFragment";
 
     @Override
     protected HashMap<Integer, FullTreeInformation> indexById(ArrayList<FullTreeInformation> trees) {

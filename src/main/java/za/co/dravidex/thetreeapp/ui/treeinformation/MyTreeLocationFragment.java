@@ -37,7 +37,7 @@ public class MyTreeLocationFragment extends FragmentBase implements OnMapReadyCa
 	private int treeId;
 	private Marker marker;
 	
-	public static final String TAG35 = "MyTreeDisplayInfoFragment";
+	public static final String TAG = "MyTreeDisplayInfoFragment";
 
 	
 	public void moveCameraTo( LatLng latLng)

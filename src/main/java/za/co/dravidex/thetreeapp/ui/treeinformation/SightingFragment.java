@@ -65,7 +65,7 @@ import za.co.dravidex.thetreeapp.utils.TreeData;
 
 public class SightingFragment extends FragmentBase implements MainActivity.BackButtonHandler, View.OnClickListener, DatePickerDialog.OnDateSetListener {
 
-    public static final String TAG38 = "SightingsFragment";
+    public static final String TAG = "SightingsFragment";
 
     public static final String appName = BaseApp.getInstance().getResources().getString(R.string.app_name);
     private static final int NO_TRIP_ID = -1;
@@ -120,7 +120,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
      */
     public SightingFragment() {
 
-        Log.d(TAG38, "setting sighting to :" + sighting);
+        Log.d(TAG, "setting sighting to :" + sighting);
         treeInfo = appState.treeNavigator.currentTree;
 
         if (sighting == null) {
@@ -258,7 +258,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
                 cameraUri = getPhotoUri(photoFile);
                 // This is the path part of the content URI, not a filesystem path.
                 cameraImagePath = cameraUri.getPath();
-                Log.d(TAG38, "URI for camera:" + cameraUri);
+                Log.d(TAG, "URI for camera:" + cameraUri);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 
                 // Reset the VM policy before handing the content:// URI to the camera app
@@ -271,7 +271,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG38, "Error taking pict:" + e);
+            Log.e(TAG, "Error taking pict:" + e);
         }
     }
 
@@ -431,7 +431,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
             // && binds tighter than ||. A file is deleted and skipped if it is an empty
             // non-directory, or if its photo is marked uploaded, whatever its size.
             if (file.length() == 0 && !file.isDirectory() || photo.uploaded) {
-                Log.d(TAG38, "deleting empty file " + file);
+                Log.d(TAG, "deleting empty file " + file);
                 file.delete();
                 continue;
             }
@@ -566,7 +566,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
     public void onPhotoDeleted(File file, Photo photo) {
 
         int count = PhotoService.markDeleted(photo);
-        Log.d(TAG38, "deleted num from db:" + count);
+        Log.d(TAG, "deleted num from db:" + count);
         appState.activity.getCurrentTreeFragment().onWarningAction();
         loadPhotoThumbnails(photoContainer);
     }
@@ -577,7 +577,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
 
         // Returning null leaves the fragment without a view.
         if (sighting == null) {
-            Log.e(TAG38, "sighting should not be null now?! :");
+            Log.e(TAG, "sighting should not be null now?! :");
             return null;
         }
         getMainActivity().setSightingsFragment(this);
@@ -694,7 +694,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
             ArrayList<Uri> photoUris = new ArrayList<Uri>();
             for (Photo photo : unshared) {
                 photoUris.add(getPhotoUri(photo.getFile()));
-                Log.d(TAG38, "adding photo uri:" + getPhotoUri(photo.getFile()));
+                Log.d(TAG, "adding photo uri:" + getPhotoUri(photo.getFile()));
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, photoUris);
             intent.setType("image/*");
@@ -796,7 +796,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
                 trip = inflater.inflate(R.layout.list_item_trip, parent, false);
             TextView view = (TextView) trip;
             int id = ((int) getItemId(position));
-            Log.d(TAG38, "get id " + id + " at position " + position);
+            Log.d(TAG, "get id " + id + " at position " + position);
             switch (id) {
                 case NO_TRIP_ID: {
                     view.setText("None");
@@ -874,7 +874,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
 
         int indexOfTrip(Integer tripId) {
             Trip trip = tripsById.get(tripId);
-            Log.d(TAG38, "getting index for id, id=" + tripId + " trip: " + trip);
+            Log.d(TAG, "getting index for id, id=" + tripId + " trip: " + trip);
             // An unknown id, including NO_TRIP_ID, maps to position 0. That is the None row when
             // it is shown, otherwise the first trip.
             return (trip == null) ? 0 : trip.sequence;
@@ -886,7 +886,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
                 int id = tripIds.get(position);
                 return tripsById.get(id);
             } else {
-                Log.d(TAG38, "the list asks for object at position " + position);
+                Log.d(TAG, "the list asks for object at position " + position);
                 return null;
             }
         }
@@ -908,7 +908,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
         @Override
         public void onClick(View view) {
             Object tag = view.getTag();
-            Log.d(TAG38, "trip item clicked, tag=" + tag + " view is " + view);
+            Log.d(TAG, "trip item clicked, tag=" + tag + " view is " + view);
             if (tag instanceof Integer) {
                 int id = (Integer) tag;
                 // Tag -1 opens the add-trip dialog. Any other integer tag selects that trip.
@@ -922,10 +922,10 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (id == selectedTripId) {
-                Log.d(TAG38, "cur trip id reselected:" + id);
+                Log.d(TAG, "cur trip id reselected:" + id);
                 return;
             }
-            Log.d(TAG38, "on item selected, id " + id + ", pos " + position);
+            Log.d(TAG, "on item selected, id " + id + ", pos " + position);
             // Picking None changes nothing, so the sighting keeps its trip id.
             switch ((int) id) {
                 case NO_TRIP_ID: {
@@ -944,7 +944,7 @@ public class SightingFragment extends FragmentBase implements MainActivity.BackB
 
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
-            Log.d(TAG38, "on nothing selected");
+            Log.d(TAG, "on nothing selected");
         }
 
         @Override

@@ -19,7 +19,7 @@ import za.co.dravidex.thetreeapp.utils.BaseApp;
 public class SightingSyncFragment extends FragmentBase implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-	public static final String TAG37 = "SightSync";
+	public static final String TAG = "SightSync";
 	private static final String registerUrl = BaseApp.getInstance().getResources().getString(R.string.sync_register);
 
 	private static final int SERVICE_LOGIN = 1;

@@ -20,7 +20,7 @@ import za.co.dravidex.thetreeapp.utils.BaseApp;
 import za.co.dravidex.thetreeapp.utils.ErrorHandler;
 
 public class TreeInformationFragment extends FragmentBase {
-    public static final String TAG35 = "TreeInformationFragment";
+    public static final String TAG = "TreeInformationFragment";
     public static final String SHORT_TAG = "TreeInformationFrg";
 
     TabLayout tabLayout;
@@ -42,7 +42,7 @@ public class TreeInformationFragment extends FragmentBase {
      * indexes.
      */
     private void updateTabColors(int selectedPosition) {
-        Log.d(TAG35, "tab view position changed to " + selectedPosition);
+        Log.d(TAG, "tab view position changed to " + selectedPosition);
         int index = 0;
         styleTab(index++, selectedPosition, R.layout.tab_images);
         if (hasSoundsTab) {
@@ -184,7 +184,7 @@ public class TreeInformationFragment extends FragmentBase {
                     this.adapter = new TreeInfoPagerAdapter(getChildFragmentManager(), getActivity().getApplicationContext(), getArguments());
                 viewPager.setAdapter(adapter);
             } else {
-                Log.d(TAG35, "found old adapter");
+                Log.d(TAG, "found old adapter");
             }
 
             // ensure refresh with new data

@@ -18,7 +18,7 @@ import za.co.dravidex.thetreeapp.ui.view.SearchView;
  */
 public abstract class FragmentBase extends Fragment implements ActivatableFragment
 {
-	private static final String TAG5 = "FragmentBase";
+	private static final String TAG = "FragmentBase";
 	/**
 	 * Shared no-op callbacks that have no back label and are not resettable.
 	 */
@@ -176,7 +176,7 @@ public abstract class FragmentBase extends Fragment implements ActivatableFragme
 
 			CharSequence title = getTitleText();
 
-			Log.d(TAG5, String.format("Class %s got title: %s and activated", this, title));
+			Log.d(TAG, String.format("Class %s got title: %s and activated", this, title));
 
 			// A null title hides the title box. A CharSequence that is neither Spanned nor String
 			// leaves the title unchanged.
@@ -200,7 +200,7 @@ public abstract class FragmentBase extends Fragment implements ActivatableFragme
 		}
 		else
 		{
-			Log.d(TAG5, String.format("Class %s with title: %s got deactivated", this, getTitleText()));
+			Log.d(TAG, String.format("Class %s with title: %s got deactivated", this, getTitleText()));
 			// The subclass saves its state before the keyboard is hidden.
 			onDeactivated();
 			hideKeyboard();

@@ -41,7 +41,7 @@ import za.co.dravidex.thetreeapp.utils.ManyManyLinkage;
  */
 public abstract class TreeFragmentBase extends FragmentBase implements MainActivity.LocationUpdateListener, MainActivity.WarningListener
 {
-	private static final String TAG4 = "TreeFragmentBase";
+	private static final String TAG = "TreeFragmentBase";
 	public int lastPosition;
 	public int treeCount;
 	LoadTreeDataTask loadTask;
@@ -282,7 +282,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 	@Override
 	protected void onActivated()
 	{
-		Log.d(TAG4, "activated " + this);
+		Log.d(TAG, "activated " + this);
 		// load trees
 		onAction();
 
@@ -467,7 +467,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
-		Log.d(TAG4, "onCreateOptionsMenu called");
+		Log.d(TAG, "onCreateOptionsMenu called");
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.menu_search_in_list, menu);
 	}
@@ -479,7 +479,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 
 	public void resumeLoad()
 	{
-		Log.d(TAG4, "onResume, starting new populate data task");
+		Log.d(TAG, "onResume, starting new populate data task");
 		super.onResume();
 		loadTask = new LoadTreeDataTask();
 		loadTask.execute("loadtreedata");
@@ -490,7 +490,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 	{
 		if (!hidden)
 		{
-			Log.d(TAG4, "coming out of hiding");
+			Log.d(TAG, "coming out of hiding");
 		}
 	}
 
@@ -600,10 +600,10 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 					treeItems.add(newItem);
 				}
 
-				Log.d(TAG4, builder.toString());
+				Log.d(TAG, builder.toString());
 				// A unique count lower than the record count means an id was listed more than
 				// once.
-				Log.d(TAG4, "num records:" + treeItems.size() + " num unique:" + unique.size());
+				Log.d(TAG, "num records:" + treeItems.size() + " num unique:" + unique.size());
 			}
 
 			return treeItems;
@@ -621,7 +621,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 		@Override
 		protected ArrayList<TreeListItem> doInBackground(String... params)
 		{
-			Log.d(TAG4, "background task getting tree list");
+			Log.d(TAG, "background task getting tree list");
 
 			return buildTreeItems();
 		}
@@ -642,7 +642,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 				}
 
 				mainActivity.setTreeCountTitle(treeCount);
-				Log.d(TAG4, "Setting treecount to " + treeCount);
+				Log.d(TAG, "Setting treecount to " + treeCount);
 				if (treeCount == 0)
 				{
 					if (BaseApp.getContainer()

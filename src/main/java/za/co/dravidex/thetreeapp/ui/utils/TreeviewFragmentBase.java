@@ -36,7 +36,7 @@ import za.co.dravidex.thetreeapp.utils.TreeData;
  */
 public abstract class TreeviewFragmentBase extends FragmentBase {
 
-    private static final String TAG36 = "TreeviewFragmentBase";
+    private static final String TAG = "TreeviewFragmentBase";
 
     //When the current tree changes.
     private BroadcastReceiver treeChangedReceiver = new BroadcastReceiver() {
@@ -162,7 +162,7 @@ public abstract class TreeviewFragmentBase extends FragmentBase {
         display.getSize(size);
         // The side is 10% of width plus height. For example, 1080x1920 gives a 300 px square.
         int factor = (int)((size.x+size.y)*0.1);
-        Log.d(TAG36, "Screen size is " + size);
+        Log.d(TAG, "Screen size is " + size);
         LinearLayout.LayoutParams lParams =
                 new LinearLayout.LayoutParams(factor, factor);
         lParams.gravity = Gravity.CENTER_HORIZONTAL;

@@ -20,7 +20,7 @@ import za.co.BotanicalTreePro.R;
  */
 public class WebViewFragment extends FragmentBase {
 
-    public static final String TAG13 = "WebViewFragment";
+    public static final String TAG = "WebViewFragment";
 
     //=====================================
     //          UI

@@ -16,7 +16,7 @@ import za.co.dravidex.thetreeapp.enums.Direction;
  * false, so normal touch handling still runs.
  */
 public class SwipeTextView extends AlegreyaTextView implements View.OnTouchListener, GestureDetector.OnGestureListener {
-    private static final String TAG40 = "AlegreyaSwipeTV";
+    private static final String TAG = "AlegreyaSwipeTV";
     private GestureDetectorCompat gestureDetector;
     SwipeListener swipeListener;
 
@@ -45,7 +45,7 @@ public class SwipeTextView extends AlegreyaTextView implements View.OnTouchListe
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        Log.d(TAG40, "onScroll() ... distanceX, distanceY = " + velocityX + "," + velocityY);
+        Log.d(TAG, "onScroll() ... distanceX, distanceY = " + velocityX + "," + velocityY);
         // Horizontal velocity must be over three times the vertical. For example, 900 against 250
         // counts (900 > 750) and reports RIGHT because it is positive.
         if( Math.abs(velocityX) > Math.abs(velocityY)*3 && swipeListener != null) {
@@ -60,7 +60,7 @@ public class SwipeTextView extends AlegreyaTextView implements View.OnTouchListe
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        Log.d(TAG40, "onScroll() ... distanceX, distanceY = " + distanceX + "," + distanceY);
+        Log.d(TAG, "onScroll() ... distanceX, distanceY = " + distanceX + "," + distanceY);
         // The same 3:1 rule applies to scroll distances.
         if( Math.abs(distanceX) > Math.abs(distanceY)*3 && swipeListener != null) {
             swipeListener.onSwipe(this, distanceX > 0 ?Direction.LEFT : Direction.RIGHT);
