@@ -101,8 +101,6 @@ public class GenericArrayAdapter<T extends BaseListItem>
 	 * following it
 	 */
 	private void buildSectionIndex(){
-		int section = 0;
-		
 		ArrayList<String> headerList = new ArrayList<String>();
 		sectionPositions.clear();
 		
@@ -119,7 +117,6 @@ public class GenericArrayAdapter<T extends BaseListItem>
 			}
 			//only the first item of each header is added to sectionPositions
 			if (!sectionPositions.containsKey(text)){
-				section++;
 				// Keys a header to its first position only, so a header that reappears after
 				// another header still points at its first run.
 				sectionPositions.put(text, i);

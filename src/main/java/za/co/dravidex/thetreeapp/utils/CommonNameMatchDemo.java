@@ -59,7 +59,6 @@ class CommonNameMatchDemo
             while (rs.next()) {
                 accum.add(rs.getString(1));
             }
-            rs.close();
             return accum;
         }
     }

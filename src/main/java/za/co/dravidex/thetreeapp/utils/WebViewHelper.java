@@ -128,18 +128,12 @@ public class WebViewHelper extends WebViewClient {
     public static void loadAssetAsync(final WebView webView, final String folderName,
                                       final String fileName) {
         // Returns at once. The load is posted to the WebView's thread and the helper is discarded.
-        Thread thread = new Thread(new Runnable() {
+        webView.post(new Runnable() {
             @Override
             public void run() {
-            webView.post(new Runnable() {
-                @Override
-                public void run() {
-                    WebViewHelper.loadAsset(webView, folderName, fileName);
-                }
-            });
+                WebViewHelper.loadAsset(webView, folderName, fileName);
             }
         });
-        thread.start();
     }
 
     /**

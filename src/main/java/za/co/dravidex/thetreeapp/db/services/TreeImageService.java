@@ -99,23 +99,13 @@ public class TreeImageService {
                     if (treeImage != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(treeImage, 0, treeImage.length,options);
                         if (bitmap != null) {
-                            FileOutputStream out = null;
-                            try {
-                                out = new FileOutputStream(imgFile);
+                            try (FileOutputStream out = new FileOutputStream(imgFile)) {
                                 // Quality is 40 out of 100. A write failure is printed and the
                                 // loop moves on to the next guid.
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
                                 out.flush();
-                                out.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                            } finally {
-                                if (out != null) {
-                                    try {
-                                        out.close();
-                                    } catch (Exception ignored) {
-                                    }
-                                }
                             }
                         } else {
                             Log.d(TAG, "CopyImagesToCard() ... image cannot be decoded imageGuid = " + guid);

@@ -145,7 +145,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 		ArrayList<FullTreeInformation> sorted = new ArrayList<>(treeMap.size());
 		ArrayList<StructureNode> nodes = new ArrayList<>();
 		ArrayList<Integer> linkedIds = new ArrayList<>();
-		TreeMap ordered = new TreeMap<>();
+		TreeMap<Integer, ArrayList<FullTreeInformation>> ordered = new TreeMap<>();
 
 		root.addAllDescLeftBottom(nodes, true);
 
@@ -166,7 +166,7 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 				{
 					// The key is dbOrderSequence; trees with equal sequences within one node keep
 					// their link order.
-					ArrayList<FullTreeInformation> same = (ArrayList<FullTreeInformation>) ordered.get(info.dbOrderSequence);
+					ArrayList<FullTreeInformation> same = ordered.get(info.dbOrderSequence);
 					if (same == null)
 					{
 						same = new ArrayList<>();
@@ -177,9 +177,9 @@ public abstract class TreeFragmentBase extends FragmentBase implements MainActiv
 				}
 			}
 
-			for (Object same : ordered.values())
+			for (ArrayList<FullTreeInformation> same : ordered.values())
 			{
-				sorted.addAll((ArrayList<FullTreeInformation>) same);
+				sorted.addAll(same);
 			}
 		}
 
