@@ -2,7 +2,9 @@ package za.co.dravidex.thetreeapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.widget.TextView;
 
@@ -51,6 +53,27 @@ public class StartTest {
         } finally {
             away.renameTo(obb);
         }
+    }
+
+    /** A database copy that fails is shown, and the next start copies it again. */
+    @Test
+    @Config(shadows = ShadowLicenseChecker.class)
+    public void failedDatabaseCopyStopsTheStartAndIsRetriedAtTheNext() throws Exception {
+        BaseApp.licensed = true;
+        Application app = RuntimeEnvironment.getApplication();
+        // A folder where the copy goes makes writing it fail.
+        File copy = new File(app.getFilesDir(), "thetreeapp.db");
+        new File(copy, "blocked").mkdirs();
+        Activity init = AppRun.launch();
+        AppRun.waitFor(() -> "cannot copy database".equals(((TextView) init.findViewById(R.id.init_progress)).getText().toString()));
+
+        new File(copy, "blocked").delete();
+        copy.delete();
+        AppRun.launch();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRun.waitFor(() -> shadowOf(app).getNextStartedActivity())).setup().get();
+        AppRun.idle();
+        AppRun.tap(main, R.id.button_tree_list);
+        AppRun.waitFor(() -> AppRun.text(main, R.id.main_title).equals("3 trees"));
     }
 
     /** The refusing licence stand-in answers; the launcher ends the app as its code says. */
