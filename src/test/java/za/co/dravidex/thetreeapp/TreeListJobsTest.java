@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -193,6 +194,22 @@ public class TreeListJobsTest {
         }
         tap(main, R.id.button_tree_list);
         awaitList(main, "2 trees", "[Fabaceae] Sweet thorn / Soetdoring", "Umbrella thorn / Haak-en-steek");
+    }
+
+    /** A park search typed while the parks still load filters them once they have loaded. */
+    @Test
+    public void gameParkSearchTypedBeforeTheParksHaveLoaded() throws Exception {
+        MainActivity main = AppRun.startToHome();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tap(main, R.id.button_location);
+        tap(main, R.id.location_reserve);
+        ((EditText) main.findViewById(R.id.search_text)).setText("kruger");
+        ShadowPausedAsyncTask.reset();
+        held.forEach(Runnable::run);
+
+        AppRun.waitFor(() -> list(main).getAdapter() != null && list(main).getAdapter().getCount() == 1);
+        assertEquals("1 results", text(main, R.id.tvResults));
     }
 
     @Test

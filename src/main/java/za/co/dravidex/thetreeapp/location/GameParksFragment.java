@@ -76,7 +76,7 @@ public class GameParksFragment extends FragmentBase implements ActionCallback {
     @Override
     protected String setupSearchView(SearchView searchView) {
         this.searchView = searchView;
-        // searchParams stays null until the first deactivation.
+        // searchParams stays null until the first deactivation or a query typed before the first load.
         this.searchView.set(this.searchParams);
         this.searchView.setOnQueryTextListener(new SearchView.QueryListener() {
             @Override
@@ -86,6 +86,11 @@ public class GameParksFragment extends FragmentBase implements ActionCallback {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                // Before the first load there is nothing to filter; the load applies the query.
+                if (adapter == null) {
+                    searchParams = searchView.getParams();
+                    return false;
+                }
 
                 // Filtering runs asynchronously, so the count is read from the adapter once it
                 // completes.
