@@ -335,6 +335,8 @@ public class StructureNodeAdapter extends ArrayAdapter<StructureNode> {
             description = (TextView) v.findViewById(R.id.list_item_description);
             toggle = (ToggleButton) v.findViewById(R.id.list_item_switch);
             image = (ImageView) v.findViewById(R.id.list_item_image);
+            expandIcon = (ImageView) v.findViewById(R.id.list_item_toChildren);
+            markIcon = (ImageView) v.findViewById(R.id.list_item_reset);
         }
     }
 }
