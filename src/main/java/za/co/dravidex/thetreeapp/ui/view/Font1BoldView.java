@@ -38,12 +38,17 @@ public class Font1BoldView extends TextView {
         setTypeface(getTF());
     }
 
-    // Last width the text was fitted to; avoids refitting for the same width.
+    // Last width the text was fitted to; avoids refitting the same text for the same width.
     private int lastMaxWidth;
 
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        lastMaxWidth = 0; // new text needs a new fit
+    }
+
     private void fitTextToWidth(int maxWidth) {
-        // Fitting is repeated only for a new width. A text change at the same width does not
-        // refit.
+        // Fitting is repeated only for a new width or new text.
         if ( lastMaxWidth == maxWidth ) return;
         lastMaxWidth = maxWidth;
 
