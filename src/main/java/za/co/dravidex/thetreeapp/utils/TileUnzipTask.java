@@ -66,7 +66,9 @@ public class TileUnzipTask extends AsyncTask<Void, Void, Void> {
                     continue;
                 }
 
-                out = new FileOutputStream(path + filename);
+                // Written under a temporary name, so a file cut short is not taken as done later.
+                File part = new File(path + filename + ".part");
+                out = new FileOutputStream(part);
 
                 // Reads the current entry to its end, 1 KB at a time.
                 while ((count = zis.read(buffer)) != -1) {
@@ -74,13 +76,15 @@ public class TileUnzipTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 out.close();
+                part.renameTo(new File(path + filename));
                 zis.closeEntry();
             }
 
             zis.close();
         } catch (IOException e) {
-            // Any IOException ends extraction and keeps the files written so far. Those partial
-            // files are skipped on later runs, and the listener still fires.
+            // Any IOException ends extraction and keeps the files written so far. A partial file
+            // keeps its temporary name and is extracted again on a later run, and the listener
+            // still fires.
             e.printStackTrace();
         }
 
