@@ -416,11 +416,12 @@ public class TreeShapeExporter {
     static boolean preferCompact;
 
     /**
-     * The cast needs every simplified part to stay a single Polygon.
+     * A part that simplifying splits into several keeps its unsimplified shape.
      */
     private static void simplifyPolygons(Polygon[] polygon, double desiredTolerance) {
         for (int i = 0; i < polygon.length; i++) {
-            polygon[i] = (Polygon) com.vividsolutions.jts.simplify.DouglasPeuckerSimplifier.simplify(polygon[i], desiredTolerance);
+            Geometry simplified = com.vividsolutions.jts.simplify.DouglasPeuckerSimplifier.simplify(polygon[i], desiredTolerance);
+            if (simplified instanceof Polygon) polygon[i] = (Polygon) simplified;
         }
     }
 
