@@ -2,7 +2,6 @@ package za.co.dravidex.thetreeapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -59,7 +58,6 @@ public class StartTest {
     @Test
     @Config(shadows = ShadowLicenseChecker.class)
     public void failedDatabaseCopyStopsTheStartAndIsRetriedAtTheNext() throws Exception {
-        BaseApp.licensed = true;
         Application app = RuntimeEnvironment.getApplication();
         // A folder where the copy goes makes writing it fail.
         File copy = new File(app.getFilesDir(), "thetreeapp.db");
@@ -69,9 +67,7 @@ public class StartTest {
 
         new File(copy, "blocked").delete();
         copy.delete();
-        AppRun.launch();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppRun.waitFor(() -> shadowOf(app).getNextStartedActivity())).setup().get();
-        AppRun.idle();
+        MainActivity main = AppRun.startToHome();
         AppRun.tap(main, R.id.button_tree_list);
         AppRun.waitFor(() -> AppRun.text(main, R.id.main_title).equals("3 trees"));
     }

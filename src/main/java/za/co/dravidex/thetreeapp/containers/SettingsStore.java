@@ -124,6 +124,13 @@ public class SettingsStore {
         }
     }
 
+    /**
+     * Forgets the version isDbVersionCurrent stored, so its next call returns false.
+     */
+    public static void clearDbVersion(){
+        BaseApp.getInstance().getSharedPreferences(SettingsStore.SETTINGS_FILE, Context.MODE_PRIVATE).edit().remove(AppConfig.DATA_DB_NAME).apply();
+    }
+
     public static boolean isFontSettingEnabled(){
         return BaseApp.getInstance().getSharedPreferences(SettingsStore.SETTINGS_FILE, Context.MODE_PRIVATE).getBoolean(AppConfig.FONT_SETTINGS_PREF, false);
     }

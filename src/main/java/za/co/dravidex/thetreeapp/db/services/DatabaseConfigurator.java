@@ -11,7 +11,6 @@ import java.io.InputStream;
 
 import za.co.BotanicalTreePro.R;
 import za.co.dravidex.thetreeapp.InitAppActivity;
-import za.co.dravidex.thetreeapp.containers.AppConfig;
 import za.co.dravidex.thetreeapp.containers.SettingsStore;
 import za.co.dravidex.thetreeapp.utils.BaseApp;
 
@@ -112,7 +111,7 @@ public class DatabaseConfigurator {
 				e.printStackTrace();
 				// The next start copies again, and this one stops instead of attaching a partial
 				// or missing copy.
-				context.getSharedPreferences(AppConfig.SETTINGS_PREF_FILE, Context.MODE_PRIVATE).edit().remove(AppConfig.DATA_DB_NAME).apply();
+				SettingsStore.clearDbVersion();
 				reportProgress("cannot copy database");
 				throw new RuntimeException(e);
 			}
